@@ -1,0 +1,8 @@
+package com.bw.crash
+
+/** 数据上报策略 */
+enum class DataPolicy {
+    STANDARD,
+
+    PRIVACY
+}

@@ -1,0 +1,13 @@
+package com.bw.crash
+
+internal object ForegroundSync : (Boolean) -> Unit {
+
+    public override operator fun invoke(visible: Boolean) {
+        val runtimeState = BWCrash.runtimeState
+        if (runtimeState != null) {
+            runtimeState.setForeground(visible)
+        }
+        // Native metadata is synced even when runtime state is null.
+        BWCrash.syncNativeMetadata()
+    }
+}

@@ -1,0 +1,9 @@
+package com.bw.crash
+
+/**
+ * Privacy collection mode.
+ */
+enum class PrivacyMode {
+    STANDARD,
+    STRICT
+}

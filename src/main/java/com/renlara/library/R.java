@@ -1,0 +1,7 @@
+package com.renlara.library;
+
+public final class R {
+
+    private R() {
+    }
+}

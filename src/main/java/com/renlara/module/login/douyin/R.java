@@ -1,0 +1,7 @@
+package com.renlara.module.login.douyin;
+
+public final class R {
+
+    private R() {
+    }
+}

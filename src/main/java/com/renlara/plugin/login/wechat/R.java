@@ -1,0 +1,5 @@
+package com.renlara.plugin.login.wechat;
+
+public final class R {
+    private R() {}
+}

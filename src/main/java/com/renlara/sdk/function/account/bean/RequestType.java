@@ -1,0 +1,10 @@
+package com.renlara.sdk.function.account.bean;
+
+public enum RequestType {
+
+    REGISTER,
+    SILENT_LOGIN,
+    LOGIN,
+    TOKEN
+
+}

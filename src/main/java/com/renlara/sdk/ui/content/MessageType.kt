@@ -1,0 +1,8 @@
+package com.renlara.sdk.ui.content
+
+/**
+ * Declaration order fixes the ordinals: NOTICE is 0, AGREEMENT is 1.
+ */
+enum class MessageType {
+    NOTICE, AGREEMENT
+}
