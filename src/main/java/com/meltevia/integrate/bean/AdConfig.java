@@ -1,0 +1,8 @@
+package com.meltevia.integrate.bean;
+
+/**
+ * 广告配置
+ */
+public class AdConfig {
+    private String adUnitId;
+}

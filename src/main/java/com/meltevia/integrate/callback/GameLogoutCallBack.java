@@ -1,0 +1,8 @@
+package com.meltevia.integrate.callback;
+
+/**
+ * Logout finished.
+ */
+public abstract class GameLogoutCallBack {
+    public abstract void logoutSuccessCallback();
+}
