@@ -1,0 +1,26 @@
+package com.renlara.sdk.common.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+/**
+ * Shows and closes dialogs only while their activity is alive, so no window leaks or crashes.
+ */
+public class SafetyDialogUtils {
+
+    public static void showDialogSafety(Activity activity, Dialog dialog) {
+        if (dialog != null && isAlive(activity) && !dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    public static void closeDialogSafety(Activity activity, Dialog dialog) {
+        if (dialog != null && isAlive(activity) && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    private static boolean isAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+}
