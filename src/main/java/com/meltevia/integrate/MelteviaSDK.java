@@ -44,6 +44,7 @@ import com.meltevia.integrate.callback.ScreenShotCallBack;
 import com.meltevia.integrate.callback.UnBindAccCallback;
 import com.meltevia.integrate.callback.VideoAdsCallBack;
 import com.meltevia.integrate.callback.VoiceCallback;
+import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKConfigManager;
 import com.meltevia.integrate.manager.SDKListenerManager;
 import com.renlara.sdk.common.util.ObjectUtils;
@@ -348,6 +349,12 @@ public class MelteviaSDK {
     public static void pay(Activity activity, PayParams params, GamePayCallBack callback) {
         Log.i(TAG, "====pay====");
         ObjectUtils.assertNotNull(activity, params, callback);
+        // A pay while another order is running is refused here, so that order keeps its lock and
+        // its callback.
+        if (PayHelper.getInstance().isPaying()) {
+            callback.payFail(params.getPayWay(), 111102, "正在支付中", params.getOrderId());
+            return;
+        }
         // Set before pay() so the outcome of this purchase reaches this callback. The params and
         // callback are mandatory along with the activity.
         SDKListenerManager.getInstance().setGamePayCallback(callback);

@@ -141,9 +141,12 @@ public class InitHelper {
         }
         LogUtils.e("abstract init failed:" + errMsg);
         // DNS解析出错
-        if (errMsg.contains("No address associated with hostname")) {
+        if (errMsg != null && errMsg.contains("No address associated with hostname")) {
             LogUtils.e("****************** enable alternate ip start ******************");
             String ip = SDKConfigManager.getInstance().getValue("abstractAlternateGameUrl");
+            if (TextUtils.isEmpty(ip)) {
+                return;
+            }
             SDKConfigManager.getInstance().updateConfigValue("gameUrl", ip);
             initParams.setBaseUrl(ip);
             mEnableAlternateIP = true;

@@ -203,6 +203,10 @@ public class PayHelper {
         }
     }
 
+    public boolean isPaying() {
+        return currentPayState == PayState.WAITING;
+    }
+
     public PayParams getPayParams() {
         return payParams;
     }
@@ -224,8 +228,8 @@ public class PayHelper {
             return;
         }
         // WAITING is set before the request so repeat calls during the network round trip are
-        // rejected. A failed request does not reset it; it stays until the timeout or a later
-        // state change.
+        // rejected. It stays until the order's outcome (any payFail, payCancel or paySuccess sets
+        // FINISHED) or the timeout.
         changePayState(PayState.WAITING);
         new AbsCreateOrderRequest(new LoadingDialog(activity), newPayParams).enqueue(new RequestCallBack<String>() {
 

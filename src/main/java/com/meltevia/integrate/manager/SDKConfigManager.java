@@ -179,7 +179,10 @@ public class SDKConfigManager {
      */
     private SDKConfigData updateSDKConfigDataWithLocal(SDKConfigData config) {
         //用本地配置中的非空值覆盖远端配置
-        config.put("sourceId", this.configData.getValue("sourceId"));
+        String sourceId = this.configData.getValue("sourceId");
+        if (!TextUtils.isEmpty(sourceId)) {
+            config.put("sourceId", sourceId);
+        }
         String childChannelId = this.configData.getValue("childChannelId");
         if (!TextUtils.isEmpty(childChannelId)) {
             config.put("childChannelId", childChannelId);

@@ -331,7 +331,7 @@ public class JsonUtil {
      * Every call builds a new, empty object that allows only login fields.
      */
     public static JsonUtil getLoginJson() {
-        String[] array = {PACKAGEID, CHANNELNAME, CHANNELID, USERID, TOKEN, APPID, SDKVERSION, EXINFO, DEVICEINFO, DEVICE,THIRDAPPID,TYPE,SOURCEID,BINDACCARRAY,MEDIAAPPKEY,MEDIACHANNELID};
+        String[] array = {PACKAGEID, CHANNELNAME, CHANNELID, USERID, TOKEN, APPID, SDKVERSION, EXINFO, DEVICEINFO, DEVICE,THIRDAPPID,TYPE,SOURCEID,BINDACCARRAY,MEDIAAPPKEY,MEDIACHANNELID,CLIENT_ANTI_ADDICTION_FLAG};
         return new JsonUtil(array, "getLoginJson");
     }
 

@@ -40,7 +40,7 @@ public class OrientationUtil {
     private static boolean isLandscape() {
         // Only "0" selects landscape. Any other value, including an empty string, gives portrait.
         String value = SDKConfigManager.getInstance().getValue("splashDirection");
-        return value.equals("0");
+        return "0".equals(value);
     }
 
     public static void hideNavigationBar(Activity activity) {
