@@ -18,15 +18,15 @@ internal class AnrWatchdogReporter(
         // the sequence.
         NativeModuleBridge.dumpAnrNativeStack()
         NativeModuleBridge.unBlockSigquit()
-        // The trace is optional; with no collector, the file name and content are both reported as
-        // null.
+        // The trace is optional; with no collector, the trace and main-stack file names are both
+        // reported as null.
         val trace = BWCrash.anrCollector?.recordWatchdogTraceArtifacts(stackTrace)
         BWCrash.reportANR(
             stackTrace = stackTrace,
             source = "watchdog",
             traceFileName = trace?.first,
-            traceContent = trace?.second,
-            anrThreadSamples = stackSamples,
+            mainStackFileName = trace?.second,
+            sampledStacks = stackSamples,
         )
         // Marking runs only on API 30 (R) and up, after the report is sent, and records the time
         // of the watchdog report.

@@ -71,11 +71,11 @@ object BWCrash {
     private const val MAX_LOG_PREVIEW_CHARS = 128 * 1024
     private const val DEFAULT_TEST_ANR_DURATION_MS = 15_000L
     private const val NATIVE_VERBOSE_LOG_INTERVAL_MS = 1_000L
-    private val USER_DATA_KEY_PATTERN = Regex("")
+    private val USER_DATA_KEY_PATTERN = Regex("^[A-Za-z0-9_.-]+$")
     
     private val crashAttachments = mutableListOf<CrashAttachment>()
     @Volatile
-    private var uploadProcessEnabled = true
+    internal var uploadProcessEnabled = true
     @Volatile
     private var crashReportEnabled = false
     @Volatile
@@ -94,9 +94,9 @@ object BWCrash {
     private var activityTracker: ActivityTracker? = null
     private var screenshotCapture: ScreenshotCapture? = null
     private var transport: HttpTransport? = null
-    private var deviceCollector: DeviceCollector? = null
+    internal var deviceCollector: DeviceCollector? = null
     private var runtimeDiagnosticsCollector: RuntimeDiagnosticsCollector? = null
-    private var storage: CrashStorage? = null
+    internal var storage: CrashStorage? = null
     private var userInfoController: UserInfoController? = null
     @Volatile
     private var lastNativeVerboseLogAtMs = 0L
@@ -120,13 +120,10 @@ object BWCrash {
             return
         }
 
-        if (sdkConfig.autoFetchConfig) {
-            pendingConfig = sdkConfig.copy()
-            scheduleRemoteConfigRefresh(sdkConfig.copy(), context.applicationContext)
-            return
-        }
-
         initializeResolvedConfig(context.applicationContext, sdkConfig)
+        if (sdkConfig.autoFetchConfig) {
+            scheduleRemoteConfigRefresh(sdkConfig.copy(), context.applicationContext)
+        }
     }
 
     @Synchronized
@@ -187,9 +184,9 @@ object BWCrash {
         configManager = ConfigManager(config)
         sessionManager = SessionManager(
             context,
-            protectStorage = true,
+            persistSession = true,
             sessionIntervalMs = config.sessionIntervalMs,
-            storageSecret = resolvedStorageSecret
+            encryptionSecret = resolvedStorageSecret
         )
         deviceCollector = DeviceCollector(
             context,
@@ -198,8 +195,9 @@ object BWCrash {
             resolvedStorageSecret
         )
         runtimeDiagnosticsCollector = RuntimeDiagnosticsCollector(context.applicationContext)
-        storage = CrashStorage(context, true, resolvedStorageSecret)
-        storage?.rotateLogSnapshots()
+        val crashStorage = CrashStorage(context, true, resolvedStorageSecret)
+        storage = crashStorage
+        crashStorage.rotateLogSnapshots()
         buglyLogUploadEnabled = config.buglyLogUploadEnabled
         userInfoEnabled = config.enableUserInfo
 
@@ -207,13 +205,13 @@ object BWCrash {
         runtimeState = state
         
         protectionManager = ProtectionManager(
-            storage = storage!!,
+            storage = crashStorage,
             dedupeInterval = config.dedupeInterval,
             maxEventsPerMinute = config.maxEventsPerMinute,
             maxEventsPerDay = config.maxEventsPerDay
         )
         
-        eventQueue = EventQueue(storage!!, maxQueueSize = config.maxQueueSize)
+        eventQueue = EventQueue(crashStorage, maxSize = config.maxQueueSize)
         sanitizePendingQueue(config)
         
         transport = HttpTransport(
@@ -236,36 +234,27 @@ object BWCrash {
             eventQueue!!,
             transport!!,
             batchInterval = config.batchInterval,
-            onUploadResult = { report, success ->
-                protectionManager?.completePending(report.deviceId, report.fingerprint, success)
-            }
+            onEventsSettled = PendingReportCompleter
         )
 
-        crashLogBuffer = CrashLogBuffer(logSink = { snapshot -> storage?.saveCurrentLogSnapshot(snapshot) })
+        crashLogBuffer = CrashLogBuffer(onSnapshotChanged = SnapshotSaver)
         crashContextEnricher = CrashContextEnricher(
-            configProvider = { configManager?.rawConfig },
-            sessionIdProvider = { sessionManager?.sessionId }
+            configProvider = RawConfigProvider,
+            logPreviewProvider = LogPreviewProvider
         )
 
         crashHandler = CrashHandler(
             context = context.applicationContext,
-            config = configManager!!,
+            configManager = configManager!!,
             sessionManager = sessionManager!!,
             deviceCollector = deviceCollector!!,
-            storage = storage!!,
-            breadcrumbsProvider = { getBreadcrumbs() },
-            userInfoProvider = { user },
-            customDataProvider = { customData.toMap() },
-            attachScreenshot = { if (isScreenshotCaptureEnabled()) captureScreenshot() else null },
-            isReportingEnabled = { crashReportEnabled },
-            reportEnricher = { report, source, threadName, isMainThread ->
-                crashContextEnricher?.enrich(
-                    report = report,
-                    source = source,
-                    threadName = threadName,
-                    isMainThread = isMainThread
-                ) ?: report
-            }
+            storage = crashStorage,
+            breadcrumbProvider = BreadcrumbsProvider,
+            userProvider = UserInfoProvider,
+            customDataProvider = CustomDataProvider,
+            screenshotProvider = ScreenshotProvider,
+            anrInProgressProvider = AnrInProgressCheck,
+            reportEnricher = ReportEnricher
         ).also {
             if (config.enableJavaCrash) {
                 it.install()
@@ -273,10 +262,10 @@ object BWCrash {
         }
 
         batchSender!!.start()
-        batchSender!!.uploadEnabled = uploadProcessEnabled
-        batchSender!!.uploadDelay = appReportDelayMs
+        batchSender!!.setUploadEnabled(uploadProcessEnabled)
+        batchSender!!.setUploadDelay(appReportDelayMs)
         NativeModuleBridge.initialize(context.applicationContext, config, uploadProcessEnabled)
-        NativeModuleBridge.uploadProcessEnabled = uploadProcessEnabled
+        NativeModuleBridge.setUploadProcessEnabled(uploadProcessEnabled)
         syncNativeMetadata()
         updateNativeReportEnricher()
         startNativeHistoricalCollector(config)
@@ -285,12 +274,9 @@ object BWCrash {
             context.applicationContext,
             sessionManager!!,
             runtimeState!!,
-            { foreground ->
-                runtimeState?.isForeground = foreground
-                syncNativeMetadata()
-            },
-            { reportActiveEvent() },
-            { scheduleRemoteConfigRefresh() }
+            ForegroundSync,
+            ActiveEventTrigger,
+            NativeMetadataAndActiveEvent
         ).also { it.install() }
         syncScreenshotCapture(config)
 
@@ -298,7 +284,7 @@ object BWCrash {
         nativeReportEnabled = config.enableNativeCrash
         isInitialized = true
 
-        scheduleUploadTask { reportActiveEvent() }
+        scheduleUploadTask(DelayedActiveEventTrigger)
         
         uploadPendingCrashes()
     }
@@ -360,10 +346,10 @@ object BWCrash {
         val current = configManager?.rawConfig ?: return
 
         applyRemoteConfigValues(current, remoteConfig)
-        transport?.endpoint = current.endpoint
-        transport?.backupEndpoint = current.backupEndpoint
-        NativeModuleBridge.endpoint = current.endpoint
-        NativeModuleBridge.uploadProcessEnabled = uploadProcessEnabled
+        transport?.setEndpoint(current.endpoint)
+        transport?.setBackupEndpoint(current.backupEndpoint)
+        NativeModuleBridge.setEndpoint(current.endpoint)
+        NativeModuleBridge.setUploadProcessEnabled(uploadProcessEnabled)
 
         if (current.enableJavaCrash && crashReportEnabled) {
             crashHandler?.install()
@@ -383,7 +369,7 @@ object BWCrash {
                 NativeModuleBridge.initialize(context, current, uploadProcessEnabled)
             }
             nativeReportEnabled = true
-            NativeModuleBridge.reportingEnabled = true
+            NativeModuleBridge.setReportingEnabled(true)
             startNativeHistoricalCollector(current)
             syncNativeMetadata()
         } else {
@@ -404,8 +390,8 @@ object BWCrash {
         stopScreenshotCapture()
         closeNativeReport()
         uploadProcessEnabled = false
-        batchSender?.uploadEnabled = false
-        NativeModuleBridge.uploadProcessEnabled = false
+        batchSender?.setUploadEnabled(false)
+        NativeModuleBridge.setUploadProcessEnabled(false)
     }
 
     private fun applyRemoteConfigValues(target: BWCrashConfig, source: BWCrashConfig) {
@@ -443,13 +429,7 @@ object BWCrash {
         val handler = crashHandler ?: return
         val runtimeMetrics = collectRuntimeDiagnostics()
         
-        reportWithOptionalScreenshot { screenshot ->
-            handler.createReport(
-                throwable = exception,
-                metadata = extra,
-                screenshot = screenshot
-            ).withRuntimeDiagnostics(runtimeMetrics)
-        }
+        reportWithOptionalScreenshot(ExceptionReportBuilder(handler, exception, extra, runtimeMetrics))
     }
 
     fun reportJSError(type: String, message: String, stack: String, extra: Map<String, Any>? = null) {
@@ -460,15 +440,7 @@ object BWCrash {
         val handler = crashHandler ?: return
         val runtimeMetrics = collectRuntimeDiagnostics()
 
-        reportWithOptionalScreenshot { screenshot ->
-            handler.createReport(
-                throwable = RuntimeException(message),
-                type = mapJSErrorType(type),
-                metadata = enrichedMetadata,
-                explicitStack = stack,
-                screenshot = screenshot
-            ).withRuntimeDiagnostics(runtimeMetrics)
-        }
+        reportWithOptionalScreenshot(JsErrorReportBuilder(handler, type, message, stack, enrichedMetadata, runtimeMetrics))
     }
 
     fun reportScriptError(
@@ -488,7 +460,15 @@ object BWCrash {
         val stackForMessage = ""
         val fingerprint = FingerprintGenerator.generateFingerprint(CrashType.MESSAGE, message, stackForMessage)
         val runtimeMetrics = collectRuntimeDiagnostics()
-        val reportBuilder = { screenshot: ScreenshotResult? ->
+        val reportBuilder = DiagnosticsReportBuilder(MessageReportBuilder(level, message, fingerprint), runtimeMetrics)
+        if (level == LogLevel.ERROR || level == LogLevel.FATAL) {
+            reportWithOptionalScreenshot(reportBuilder)
+        } else {
+            enqueueReport(reportBuilder(null))
+        }
+    }
+
+    internal fun buildMessageMetadata(level: LogLevel, screenshot: ScreenshotResult?): Map<String, JsonElement> {
             val metadata = linkedMapOf<String, JsonElement>("level" to JsonPrimitive(level.name))
             if (level == LogLevel.ERROR || level == LogLevel.FATAL) {
                 buildLogPreview()?.let {
@@ -502,31 +482,7 @@ object BWCrash {
                 metadata["screenshotWidth"] = JsonPrimitive(it.width)
                 metadata["screenshotHeight"] = JsonPrimitive(it.height)
             }
-            CrashReport(
-                appId = configManager!!.appId,
-                appVersion = configManager!!.appVersion,
-                sdkVersion = SDK_VERSION,
-                deviceId = deviceCollector!!.deviceId,
-                device = deviceCollector!!.deviceInfo,
-                type = CrashType.MESSAGE,
-                message = message,
-                stack = stackForMessage,
-                fingerprint = fingerprint,
-                user = user,
-                breadcrumbs = getBreadcrumbs(),
-                customData = if (customData.isEmpty()) null else customData.toMap(),
-                metadata = metadata,
-                timestamp = System.currentTimeMillis(),
-                sessionId = sessionManager!!.sessionId
-            )
-        }
-        if (level == LogLevel.ERROR || level == LogLevel.FATAL) {
-            reportWithOptionalScreenshot { screenshot ->
-                reportBuilder(screenshot).withRuntimeDiagnostics(runtimeMetrics)
-            }
-        } else {
-            enqueueReport(reportBuilder(null).withRuntimeDiagnostics(runtimeMetrics))
-        }
+            return metadata
     }
 
     fun log(level: LogLevel, tag: String, message: String, throwable: Throwable? = null) {
@@ -560,7 +516,7 @@ object BWCrash {
         startNativeHistoricalCollector(current)
         if (current.enableNativeCrash) {
             nativeReportEnabled = true
-            NativeModuleBridge.reportingEnabled = true
+            NativeModuleBridge.setReportingEnabled(true)
             syncNativeMetadata()
         }
     }
@@ -582,7 +538,7 @@ object BWCrash {
         nativeReportEnabled = false
         nativeExitInfoCollector?.shutdown()
         nativeExitInfoCollector = null
-        NativeModuleBridge.reportingEnabled = false
+        NativeModuleBridge.setReportingEnabled(false)
     }
 
     @Synchronized
@@ -627,8 +583,8 @@ object BWCrash {
         val normalized = url.trim()
         if (!BWCrashConfig.isSupportedEndpoint(normalized)) return false
         configManager?.rawConfig?.endpoint = normalized
-        transport?.endpoint = normalized
-        NativeModuleBridge.endpoint = normalized
+        transport?.setEndpoint(normalized)
+        NativeModuleBridge.setEndpoint(normalized)
         return true
     }
 
@@ -645,11 +601,11 @@ object BWCrash {
     fun setAppReportDelay(delayMs: Long): Boolean {
         if (delayMs < 0L) return false
         appReportDelayMs = delayMs
-        batchSender?.uploadDelay = delayMs
+        batchSender?.setUploadDelay(delayMs)
         if (delayMs > 0L) {
-            scheduleUploadTask { batchSender?.flush() }
+            scheduleUploadTask(FlushQueuedBatchesDelayed)
         } else if (uploadProcessEnabled) {
-            batchSender?.executeAsync { batchSender?.flush() }
+            batchSender?.executeAsync(FlushQueuedBatches)
         }
         return true
     }
@@ -657,8 +613,8 @@ object BWCrash {
     @Synchronized
     fun setUploadProcess(enabled: Boolean) {
         uploadProcessEnabled = enabled
-        batchSender?.uploadEnabled = enabled
-        NativeModuleBridge.uploadProcessEnabled = enabled
+        batchSender?.setUploadEnabled(enabled)
+        NativeModuleBridge.setUploadProcessEnabled(enabled)
     }
 
     @Synchronized
@@ -676,7 +632,7 @@ object BWCrash {
         configManager?.rawConfig?.enableNativeLogUpload = enabled
         runtimeState?.nativeLogBufferEnabled = enabled
         configManager?.rawConfig?.enableNativeLogBuffer = enabled
-        NativeModuleBridge.logUploadEnabled = enabled
+        NativeModuleBridge.setLogUploadEnabled(enabled)
     }
 
     @Synchronized
@@ -744,20 +700,20 @@ object BWCrash {
         if (normalizedHost.isEmpty()) {
             configManager?.rawConfig?.httpProxy = null
             runtimeState?.httpProxy = null
-            transport?.proxy = null
+            transport?.setProxy(null)
             return true
         }
         if (port !in 1..65535) return false
         val proxy = HttpProxyConfig(normalizedHost, port)
         configManager?.rawConfig?.httpProxy = proxy
         runtimeState?.httpProxy = proxy
-        transport?.proxy = proxy
+        transport?.setProxy(proxy)
         return true
     }
 
     @Synchronized
     fun setIsDevelopmentDevice(enabled: Boolean): Boolean {
-        configManager?.rawConfig?.developmentDevice = enabled
+        configManager?.rawConfig?.isDevelopmentDevice = enabled
         runtimeState?.developmentDevice = enabled
         return true
     }
@@ -827,7 +783,7 @@ object BWCrash {
         if (normalizedUserId.isEmpty()) return
         user = UserInfo(
             id = normalizedUserId,
-            username = userName,
+            name = userName,
             email = email
         )
         syncNativeMetadata()
@@ -1062,10 +1018,10 @@ object BWCrash {
         check(isInitialized) { "BWCrash is not initialized. Call BWCrash.init() first." }
     }
 
-    private fun mapJSErrorType(type: String?): CrashType {
+    internal fun mapJSErrorType(type: String?): CrashType {
         return when (type?.trim()?.lowercase(Locale.ROOT)) {
             "unhandledrejection" -> CrashType.UNHANDLEDREJECTION
-            "" -> CrashType.OOM
+            "oom" -> CrashType.OOM
             "console.error" -> CrashType.CONSOLE_ERROR
             else -> CrashType.ERROR
         }
@@ -1078,12 +1034,7 @@ object BWCrash {
         val sanitized = PrivacySanitizer.sanitizeReport(reportToEnqueue, configManager!!.rawConfig)
         val allowed = protectionManager!!.acquirePending(sanitized)
         if (!allowed.allowed) return
-        batchSender?.executeAsync {
-            val accepted = eventQueue?.enqueueSync(sanitized) == true
-            if (!accepted) {
-                protectionManager?.completePending(sanitized.deviceId, sanitized.fingerprint, false)
-            }
-        }
+        batchSender?.executeAsync(ReportEnqueuer(sanitized))
     }
 
     internal fun enqueueHistoricalExitInfoReport(config: BWCrashConfig, report: CrashReport): Boolean {
@@ -1134,7 +1085,7 @@ object BWCrash {
             return false
         }
         batchSender?.let { sender ->
-            sender.executeAsync { sender.flush() }
+            sender.executeAsync(FlushHistoricalBatch(sender))
         }
         return true
     }
@@ -1172,10 +1123,10 @@ object BWCrash {
         }
         if (config.anrAllThreadStackEnabled) {
             val sampledStacksJson = ANRTraceSummary.buildSampledStacks(
-                stackTrace = stackTrace,
-                sampledAtMs = System.currentTimeMillis(),
-                sampleId = "watchdog_anr",
-                primarySamples = sampledStacks
+                trace = stackTrace,
+                timestamp = System.currentTimeMillis(),
+                reason = "watchdog_anr",
+                samples = sampledStacks
             )
             if (sampledStacksJson != null) {
                 extraMetadata["sampledStacks"] = sampledStacksJson
@@ -1203,8 +1154,8 @@ object BWCrash {
                 report = baseReport,
                 source = CrashCallbackSource.ANR,
                 threadName = "main",
-                isMainThread = true
-            ) ?: baseReport
+                isFatal = false
+            )
         }
         enqueueReport(report)
     }
@@ -1254,14 +1205,14 @@ object BWCrash {
     }
 
     private fun currentLocalDay(): Int {
-        val formatter = SimpleDateFormat("", Locale.US)
+        val formatter = SimpleDateFormat("yyyyMMdd", Locale.US)
         return formatter.format(Date()).toInt()
     }
 
     private fun activeDailyKey(appId: String, appVersion: String, deviceId: String): String {
         val input = "$appId|$appVersion|$deviceId"
         val digest = MessageDigest.getInstance("SHA-256").digest(input.toByteArray(Charsets.UTF_8))
-        return "__bw_active_daily:" + digest.joinToString("") { byte -> "%02x".format(byte.toInt() and 0xff) }
+        return "__bw_active_daily:" + digest.joinToString("", transform = HexByteFormatter)
     }
 
     @Synchronized
@@ -1280,28 +1231,28 @@ object BWCrash {
             appPackage = appPackageOverride,
             deviceId = deviceId,
             deviceModel = deviceModelOverride,
-            userSceneTag = userSceneTag,
-            userInfo = metadata,
-            extraData = extraData,
+            sceneTag = userSceneTag,
+            user = metadata,
+            customData = extraData,
             initTimestampMs = initTsForNative,
-            foreground = foreground
+            isForeground = foreground
         )
     }
 
     private fun updateNativeReportEnricher() {
         val shouldMerge = runtimeState?.handleNativeCrashInJava != false
         CrashRuntimeHooks.nativeReportEnricher = if (shouldMerge) {
-            { report -> applyRuntimeOverrides(report, true) }
+            NativeReportEnricher
         } else {
             null
         }
     }
 
     private fun uploadPendingCrashes() {
-        batchSender?.executeAsync { batchSender?.flush() }
+        batchSender?.executeAsync(PendingCrashUploadTask)
     }
 
-    private fun applyRuntimeOverrides(report: CrashReport, includeSystemAttachments: Boolean = false): CrashReport {
+    internal fun applyRuntimeOverrides(report: CrashReport, includeSystemAttachments: Boolean = false): CrashReport {
         val config = configManager?.rawConfig
         val reportTimestamp = report.timestamp.takeIf { it > 0L } ?: System.currentTimeMillis()
         val mergedMetadata = linkedMapOf<String, JsonElement>()
@@ -1356,13 +1307,13 @@ object BWCrash {
             "processName" to JsonPrimitive(resolveProcessName()),
             "threadName" to JsonPrimitive(Thread.currentThread().name ?: "unknown"),
             "appState" to JsonPrimitive(resolveAppState()),
-            "" to JsonPrimitive(resolveRom()),
+            "rom" to JsonPrimitive(resolveRom()),
             "isDevelopmentDevice" to JsonPrimitive(state?.developmentDevice == true),
             "collectPrivacyInfo" to JsonPrimitive(state?.collectPrivacyInfo != false),
             "obtainDeviceId" to JsonPrimitive(state?.obtainDeviceId != false)
         )
         safePid()?.let { metadata["pid"] = JsonPrimitive(it) }
-        safeTid()?.let { metadata[""] = JsonPrimitive(it) }
+        safeTid()?.let { metadata["tid"] = JsonPrimitive(it) }
         collectRuntimeDiagnostics()?.let { runtimeMetrics ->
             metadata["runtimeMetrics"] = runtimeMetrics
         }
@@ -1393,10 +1344,10 @@ object BWCrash {
         return metadata
     }
 
-    private fun CrashReport.withRuntimeDiagnostics(runtimeMetrics: JsonObject?): CrashReport {
-        if (runtimeMetrics == null) return this
-        return copy(
-            metadata = (metadata ?: emptyMap()) + ("runtimeMetrics" to runtimeMetrics)
+    internal fun withRuntimeDiagnostics(report: CrashReport, runtimeMetrics: JsonObject?): CrashReport {
+        if (runtimeMetrics == null) return report
+        return report.copy(
+            metadata = (report.metadata ?: emptyMap()) + ("runtimeMetrics" to runtimeMetrics)
         )
     }
 
@@ -1419,7 +1370,7 @@ object BWCrash {
         }
     }
 
-    private fun isScreenshotCaptureEnabled(): Boolean {
+    internal fun isScreenshotCaptureEnabled(): Boolean {
         val config = configManager?.rawConfig ?: return false
         return config.isScreenshotAllowedForUser(user?.id) &&
             !PrivacySanitizer.isPrivacy(config) &&
@@ -1427,7 +1378,7 @@ object BWCrash {
             activityTracker?.currentActivity != null
     }
 
-    private fun captureScreenshot(): ScreenshotResult? {
+    internal fun captureScreenshot(): ScreenshotResult? {
         val activity = activityTracker?.currentActivity ?: return null
         val capture = screenshotCapture ?: return null
         capture.setActivity(activity)
@@ -1449,7 +1400,7 @@ object BWCrash {
             screenshotCapture = ScreenshotCapture(
                 quality = config.screenshotQuality,
                 maxWidth = config.screenshotMaxWidth,
-                timeout = config.screenshotTimeout
+                timeoutMs = config.screenshotTimeout
             )
         }
     }
@@ -1596,8 +1547,8 @@ object BWCrash {
         val trace = report.stack
         if (trace.isBlank()) return null
         val metadata = report.metadata.orEmpty()
-        val traceFormat = metadata["traceFormat"]?.toString()
-        val source = metadata["source"]?.toString()
+        val traceFormat = (metadata["traceFormat"] as? JsonPrimitive)?.contentOrNull
+        val source = (metadata["source"] as? JsonPrimitive)?.contentOrNull
         val shouldAttach = traceFormat == "tombstone" ||
             source == "exit_info" ||
             metadata["traceAvailable"]?.toString() == "true" ||
@@ -1611,20 +1562,20 @@ object BWCrash {
         return textAttachment(name, trace)
     }
 
-    private fun buildLogPreview(): String? {
+    internal fun buildLogPreview(): String? {
         if (!buglyLogUploadEnabled) return null
         return crashLogBuffer?.snapshot()?.trim()?.takeIf { it.isNotBlank() }
     }
 
-    internal fun buildFatalLogPreview(threadName: String, report: CrashReport): String? {
+    internal fun buildFatalLogPreview(threadName: String?, report: CrashReport): String? {
         if (!buglyLogUploadEnabled) return null
         return AndroidLogcatSnapshot.buildFatalPreview(
             packageName = applicationContext?.packageName,
             threadName = threadName,
-            throwableMessage = report.message,
-            throwableStack = report.stack,
-            previousLogSnapshot = crashLogBuffer?.snapshot() ?: storage?.loadCurrentLogSnapshot(),
-            logcatBefore = AndroidLogcatSnapshot.collectLogcatText()
+            message = report.message,
+            stackTrace = report.stack,
+            sdkSnapshot = crashLogBuffer?.snapshot() ?: storage?.loadCurrentLogSnapshot(),
+            logcatSnapshot = AndroidLogcatSnapshot.collectLogcatText()
         )
     }
 
@@ -1648,8 +1599,8 @@ object BWCrash {
     private fun shouldDropCrashByFilter(stack: String): Boolean {
         val config = configManager?.rawConfig ?: return false
         return CrashStackFilter.shouldDrop(
-            stack = stack,
-            keywordFilter = config.crashStackContainsFilter,
+            stackTrace = stack,
+            containsFilter = config.crashStackContainsFilter,
             regexFilter = config.crashStackRegexFilter
         )
     }
@@ -1688,9 +1639,9 @@ object BWCrash {
         val sender = batchSender ?: return
         val delayMs = appReportDelayMs
         if (delayMs > 0L) {
-            sender.executeDelayed(delayMs) { task() }
+            sender.executeDelayed(delayMs, UploadTaskGateOne(task))
         } else {
-            sender.executeAsync { task() }
+            sender.executeAsync(UploadTaskGateTwo(task))
         }
     }
 
@@ -1745,21 +1696,17 @@ object BWCrash {
         if (anrCollector == null) {
             anrCollector = ANRCollector(
                 context = context,
-                timeoutMs = config.anrTimeout,
-                recordMainThreadStack = config.recordAnrMainStack,
+                timeout = config.anrTimeout,
+                recordMainStack = config.recordAnrMainStack,
                 enableTraceObserver = config.enableAnrTraceObserver,
-                enableHistoricalAnrCompensation = config.enableHistoricalAnrCompensation,
+                enableHistoricalCompensation = config.enableHistoricalAnrCompensation,
                 attachTraceSummary = config.attachAnrTraceSummary,
-                enableAmReasonVerification = config.enableActivityManagerAnrVerification,
-                enableForegroundDelayedVerification = config.enableForegroundAnrVerificationDelay,
-                isForegroundProvider = { runtimeState?.isForeground != false },
-                onAnrDetected = { stackTrace, sampledStacks ->
-                    reportANR(stackTrace, sampledStacks = sampledStacks)
-                },
-                onTraceFileAnr = { stackTrace, traceFileName ->
-                    reportANR(stackTrace, traceFileName = traceFileName)
-                },
-                onHistoricalReport = { report -> enqueueHistoricalExitInfoReport(config, report) }
+                verifyTraceFileAnr = config.enableActivityManagerAnrVerification,
+                foregroundVerificationDelay = config.enableForegroundAnrVerificationDelay,
+                foregroundProvider = AnrForegroundCheck,
+                onWatchdogANR = AnrWatchdogReporter(context),
+                onTraceFileANR = AnrFileReporter,
+                onExitInfoANR = AnrHistoricalReporter(config)
             )
         }
         anrCollector?.start()
@@ -1771,10 +1718,9 @@ object BWCrash {
         if (nativeExitInfoCollector == null) {
             nativeExitInfoCollector = ExitInfoCollector(
                 context = context,
-                enableAnr = false,
-                enableNative = config.enableNativeCrash,
-                enableNativeLogCollection = true,
-                onReport = { report -> enqueueHistoricalExitInfoReport(config, report) }
+                collectAnr = false,
+                collectNativeCrash = config.enableNativeCrash,
+                onExitInfoDetected = NativeHistoricalReporter(config)
             )
         }
         nativeExitInfoCollector?.collectExitReasonsAsync()
@@ -1793,20 +1739,20 @@ object BWCrash {
     private var initTimestampMs = 0L
     
     private var applicationContext: Context? = null
-    private var crashContextEnricher: CrashContextEnricher? = null
+    internal var crashContextEnricher: CrashContextEnricher? = null
     private var crashLogBuffer: CrashLogBuffer? = null
-    private var runtimeState: RuntimeState? = null
+    internal var runtimeState: RuntimeState? = null
     private val breadcrumbs = mutableListOf<Breadcrumb>()
-    private var user: UserInfo? = null
-    private val customData = mutableMapOf<String, String>()
+    internal var user: UserInfo? = null
+    internal val customData = mutableMapOf<String, String>()
     private var userSceneTag: Int? = null
     
     private var crashHandler: CrashHandler? = null
-    private var configManager: ConfigManager? = null
-    private var protectionManager: ProtectionManager? = null
+    internal var configManager: ConfigManager? = null
+    internal var protectionManager: ProtectionManager? = null
     private var eventQueue: EventQueue? = null
     internal var batchSender: BatchSender? = null
-    private var sessionManager: SessionManager? = null
-    private var anrCollector: ANRCollector? = null
+    internal var sessionManager: SessionManager? = null
+    internal var anrCollector: ANRCollector? = null
     private var nativeExitInfoCollector: ExitInfoCollector? = null
 }

@@ -6,6 +6,6 @@ internal object BreadcrumbsProvider : () -> List<Breadcrumb> {
 
     public override operator fun invoke(): List<Breadcrumb> {
         // Read on each invocation, not captured when the provider is created.
-        return BWCrash.breadcrumbs
+        return BWCrash.getBreadcrumbs()
     }
 }

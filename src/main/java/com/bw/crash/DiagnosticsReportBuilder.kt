@@ -14,13 +14,13 @@ internal class DiagnosticsReportBuilder : (ScreenshotResult?) -> CrashReport {
         return BWCrash.withRuntimeDiagnostics(this.reportBuilder(screenshot), this.runtimeMetrics)
     }
 
-    constructor(reportBuilder: (ScreenshotResult?) -> CrashReport, runtimeMetrics: JsonObject)
+    constructor(reportBuilder: (ScreenshotResult?) -> CrashReport, runtimeMetrics: JsonObject?)
     {
         this.reportBuilder = reportBuilder
         this.runtimeMetrics = runtimeMetrics
     }
 
     private final val reportBuilder: (ScreenshotResult?) -> CrashReport
-    private final val runtimeMetrics: JsonObject
+    private final val runtimeMetrics: JsonObject?
 
 }

@@ -16,7 +16,7 @@ internal class ExceptionReportBuilder : (ScreenshotResult?) -> CrashReport {
         return BWCrash.withRuntimeDiagnostics(this.handler.createReportForException(this.exception, this.extra, screenshot, CrashCallbackSource.MANUAL), this.runtimeMetrics)
     }
 
-    constructor(handler: CrashHandler, exception: Throwable, extra: Map<String, Any?>, runtimeMetrics: JsonObject)
+    constructor(handler: CrashHandler, exception: Throwable, extra: Map<String, Any?>?, runtimeMetrics: JsonObject?)
     {
         this.handler = handler
         this.exception = exception
@@ -25,8 +25,8 @@ internal class ExceptionReportBuilder : (ScreenshotResult?) -> CrashReport {
     }
 
     private final val exception: Throwable
-    private final val extra: Map<String, Any?>
+    private final val extra: Map<String, Any?>?
     private final val handler: CrashHandler
-    private final val runtimeMetrics: JsonObject
+    private final val runtimeMetrics: JsonObject?
 
 }

@@ -5,7 +5,7 @@ internal object ForegroundSync : (Boolean) -> Unit {
     public override operator fun invoke(visible: Boolean) {
         val runtimeState = BWCrash.runtimeState
         if (runtimeState != null) {
-            runtimeState.setForeground(visible)
+            runtimeState.isForeground = visible
         }
         // Native metadata is synced even when runtime state is null.
         BWCrash.syncNativeMetadata()

@@ -16,7 +16,7 @@ internal class JsErrorReportBuilder : (ScreenshotResult?) -> CrashReport {
         return BWCrash.withRuntimeDiagnostics(this.handler.createReportForJSError(BWCrash.mapJSErrorType(this.type), this.message, this.stack, this.enrichedExtra, screenshot, CrashCallbackSource.SCRIPT), this.runtimeMetrics)
     }
 
-    constructor(handler: CrashHandler, type: String, message: String, stack: String, enrichedExtra: Map<String, Any?>, runtimeMetrics: JsonObject)
+    constructor(handler: CrashHandler, type: String, message: String, stack: String, enrichedExtra: Map<String, Any?>?, runtimeMetrics: JsonObject?)
     {
         this.handler = handler
         this.type = type
@@ -26,10 +26,10 @@ internal class JsErrorReportBuilder : (ScreenshotResult?) -> CrashReport {
         this.runtimeMetrics = runtimeMetrics
     }
 
-    private final val enrichedExtra: Map<String, Any?>
+    private final val enrichedExtra: Map<String, Any?>?
     private final val handler: CrashHandler
     private final val message: String
-    private final val runtimeMetrics: JsonObject
+    private final val runtimeMetrics: JsonObject?
     private final val stack: String
     private final val type: String
 

@@ -1,8 +1,8 @@
 package com.bw.crash
 
-internal object LogPreviewProvider : () -> String {
+internal object LogPreviewProvider : () -> String? {
 
-    public override operator fun invoke(): String {
+    public override operator fun invoke(): String? {
         // Unlike buildFatalLogPreview, this takes no symbolicator or report input.
         return BWCrash.buildLogPreview()
     }

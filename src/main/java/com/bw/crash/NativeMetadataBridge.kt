@@ -14,7 +14,7 @@ object NativeMetadataBridge {
      * Renaming or moving this class disables every call here without any log, because
      * ClassNotFoundException is ignored.
      */
-    private const val BRIDGE_CLASS = "com.bw.crash.native.BWCrashNative"
+    private const val BRIDGE_CLASS = "com.bw.crash.native_.BWCrashNative"
 
     fun syncMetadata(
         appVersion: String?,

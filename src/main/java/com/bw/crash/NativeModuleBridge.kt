@@ -12,7 +12,7 @@ import com.bw.crash.model.UserInfo
 internal object NativeModuleBridge {
 
     private const val TAG = "BWCrashNativeBridge"
-    private const val BRIDGE_CLASS = "com.bw.crash.native.BWCrashNative"
+    private const val BRIDGE_CLASS = "com.bw.crash.native_.BWCrashNative"
 
     fun initialize(context: Context, config: BWCrashConfig, uploadProcessEnabled: Boolean) {
         // When native capture is off, no lookup happens and nothing is logged.

@@ -10,13 +10,13 @@ internal object NativeReportEnricher : (CrashReport) -> CrashReport {
         // Without an enricher, the report passes through unchanged and skips runtime overrides as
         // well.
         val enricher: CrashContextEnricher = BWCrash.crashContextEnricher ?: return report
-        val enrichedInput = BWCrash.applyRuntimeOverrides(report, isFatal = true)
+        val enrichedInput = BWCrash.applyRuntimeOverrides(report, includeSystemAttachments = true)
         // A null result falls back to the original report, not the overridden input.
         return enricher.enrich(
             source = CrashCallbackSource.NATIVE,
             isFatal = true,
             report = enrichedInput,
-            previousLogSnapshot = BWCrash.storage?.loadPreviousLogSnapshot(),
+            logPreviewOverride = BWCrash.storage?.loadPreviousLogSnapshot(),
         ) ?: report
     }
 }

@@ -67,9 +67,9 @@ class ANRCollector(
             context,
             true,
             false,
-            recordMainStack = recordMainStack,
-            attachTraceSummary = attachTraceSummary,
-            onANR = onExitInfoANR,
+            recordAnrMainStack = recordMainStack,
+            attachAnrTraceSummary = attachTraceSummary,
+            onExitInfoDetected = onExitInfoANR,
         )
         exitInfoCollector = collector
         collector.collectExitReasonsAsync()
@@ -103,7 +103,7 @@ class ANRCollector(
         traceObserver = observer
     }
 
-    fun recordWatchdogTraceArtifacts(trace: String): Pair<String, String> =
+    fun recordWatchdogTraceArtifacts(trace: String): Pair<String?, String?> =
         traceFileStore.writeWatchdogArtifacts(trace, recordMainStack)
 
     /**

@@ -75,7 +75,7 @@ object ANRTraceSummary {
         }
     }
 
-    fun buildReportStack(trace: String?, recordMainStack: Boolean): String? {
+    fun buildReportStack(trace: String?, recordMainStack: Boolean): String {
         return when {
             // The full trace is kept only if recordMainStack is set and the trace is not blank.
             // Otherwise a summary or fixed text is returned, never null.

@@ -298,7 +298,7 @@ class ExitInfoCollector(
         val exceptionMessage = "Application Not Responding (System)"
 
         // Readable main-thread stack for the report.
-        val mainThreadStack = ANRTraceSummary.buildReportStack(traceData, recordMainThreadStack = recordAnrMainStack)
+        val mainThreadStack = ANRTraceSummary.buildReportStack(traceData, recordMainStack = recordAnrMainStack)
 
         // Fingerprint uses the trace summary when available, otherwise the report stack.
         // The report `stack` still uses the readable main-thread stack for display.
@@ -306,9 +306,9 @@ class ExitInfoCollector(
         // Falls back to mainThreadStack when the summary is null, so the grouping source differs
         // with trace content.
         val fingerprint = FingerprintGenerator.generateFingerprint(
-            crashType = CrashType.ANR,
-            exceptionType = "ANR",
-            stackTrace = fingerprintSource
+            type = CrashType.ANR,
+            message = "ANR",
+            stack = fingerprintSource
         )
 
         val ext = mutableMapOf<String, JsonElement>()
@@ -345,18 +345,18 @@ class ExitInfoCollector(
             appId = "",
             appVersion = "",
             sdkVersion = "",
-            crashType = CrashType.ANR,
-            exceptionType = exceptionMessage,
+            type = CrashType.ANR,
+            message = exceptionMessage,
             stack = mainThreadStack,
             fingerprint = fingerprint,
-            threadName = "",
-            deviceInfo = DeviceInfo(brand = "", model = "", osVersion = ""),
-            userId = null,
+            deviceId = "",
+            device = DeviceInfo(brand = "", model = "", osVersion = "", manufacturer = ""),
+            user = null,
             breadcrumbs = emptyList(),
-            sessionId = null,
-            customFields = ext,
+            sessionId = "",
+            metadata = ext,
             timestamp = timestamp,
-            reportId = "exit-info-$timestamp"
+            eventId = "exit-info-$timestamp"
         )
     }
 
@@ -385,9 +385,9 @@ class ExitInfoCollector(
         // Only the process name feeds the fingerprint, so low-memory and resource kills of one
         // process group together regardless of pss, rss or reason.
         val fingerprint = FingerprintGenerator.generateFingerprint(
-            crashType = CrashType.OOM,
-            exceptionType = "Low Memory Kill",
-            stackTrace = processName
+            type = CrashType.OOM,
+            message = "Low Memory Kill",
+            stack = processName
         )
 
         val ext = mutableMapOf<String, JsonElement>()
@@ -414,18 +414,18 @@ class ExitInfoCollector(
             appId = "",
             appVersion = "",
             sdkVersion = "",
-            crashType = CrashType.OOM,
-            exceptionType = exceptionMessage,
+            type = CrashType.OOM,
+            message = exceptionMessage,
             stack = stack,
             fingerprint = fingerprint,
-            threadName = "",
-            deviceInfo = DeviceInfo(brand = "", model = "", osVersion = ""),
-            userId = null,
+            deviceId = "",
+            device = DeviceInfo(brand = "", model = "", osVersion = "", manufacturer = ""),
+            user = null,
             breadcrumbs = emptyList(),
-            sessionId = null,
-            customFields = ext,
+            sessionId = "",
+            metadata = ext,
             timestamp = timestamp,
-            reportId = "exit-info-$timestamp"
+            eventId = "exit-info-$timestamp"
         )
     }
 
@@ -443,9 +443,9 @@ class ExitInfoCollector(
         val traceData = readTraceSafely(exitInfo) ?: return null
 
         val fingerprint = FingerprintGenerator.generateFingerprint(
-            crashType = CrashType.NATIVE,
-            exceptionType = "Native Crash",
-            stackTrace = traceData
+            type = CrashType.NATIVE,
+            message = "Native Crash",
+            stack = traceData
         )
 
         val ext = mutableMapOf<String, JsonElement>()
@@ -465,18 +465,18 @@ class ExitInfoCollector(
             appId = "",
             appVersion = "",
             sdkVersion = "",
-            crashType = CrashType.NATIVE,
-            exceptionType = "Native Crash (System Tombstone)",
+            type = CrashType.NATIVE,
+            message = "Native Crash (System Tombstone)",
             stack = traceData,
             fingerprint = fingerprint,
-            threadName = "",
-            deviceInfo = DeviceInfo(brand = "", model = "", osVersion = ""),
-            userId = null,
+            deviceId = "",
+            device = DeviceInfo(brand = "", model = "", osVersion = "", manufacturer = ""),
+            user = null,
             breadcrumbs = emptyList(),
-            sessionId = null,
-            customFields = ext,
+            sessionId = "",
+            metadata = ext,
             timestamp = timestamp,
-            reportId = "exit-info-$timestamp"
+            eventId = "exit-info-$timestamp"
         )
     }
 

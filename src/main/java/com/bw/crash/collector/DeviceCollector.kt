@@ -36,7 +36,7 @@ class DeviceCollector(
      * Get or generate a unique device ID.
      * Uses Android ID as primary, falls back to generated UUID stored in SharedPreferences.
      */
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         // Platform and anonymous modes keep separate keys, so switching modes never returns an id
         // stored by the other mode.
         val storageKey = if (usePlatformDeviceId) KEY_DEVICE_ID else KEY_ANONYMOUS_DEVICE_ID
@@ -98,14 +98,14 @@ class DeviceCollector(
     /**
      * Collect all static device information.
      */
-    fun getDeviceInfo(): DeviceInfo {
+    val deviceInfo: DeviceInfo get() {
         val osVersion = Build.VERSION.RELEASE ?: "unknown"
         // Anonymous mode returns only the OS version and placeholders. Model, memory, screen, CPU
         // and network are not collected.
         if (!usePlatformDeviceId) {
             return DeviceInfo(
                 osVersion = osVersion,
-                device = "Unknown",
+                model = "Unknown",
                 manufacturer = "Unknown",
             )
         }
@@ -119,19 +119,19 @@ class DeviceCollector(
 
         return DeviceInfo(
             osVersion = osVersion,
-            device = Build.MODEL ?: "unknown",
+            model = Build.MODEL ?: "unknown",
             manufacturer = Build.MANUFACTURER ?: "unknown",
             brand = Build.BRAND ?: "unknown",
-            resolution = if (screenWidth > 0 && screenHeight > 0) {
+            screen = if (screenWidth > 0 && screenHeight > 0) {
                 "${screenWidth}x${screenHeight}"
             } else null,
-            total_memory = totalMem,
-            total_storage = totalMem,
-            screen_width = screenWidth.takeIf { it > 0 },
-            screen_height = screenHeight.takeIf { it > 0 },
-            cpu_cores = Runtime.getRuntime().availableProcessors().takeIf { it > 0 },
-            cpu_architecture = getCpuArchitecture(),
-            network_type = getNetworkType()
+            totalMemory = totalMem,
+            memory = totalMem,
+            screenWidth = screenWidth.takeIf { it > 0 },
+            screenHeight = screenHeight.takeIf { it > 0 },
+            cpuCores = Runtime.getRuntime().availableProcessors().takeIf { it > 0 },
+            arch = getCpuArchitecture(),
+            networkType = getNetworkType()
         )
     }
 

@@ -10,21 +10,21 @@ import com.bw.crash.UploadProtection
 internal class ConfigManager(
     private val config: BWCrashConfig
 ) {
-    fun getRawConfig(): BWCrashConfig = config
-    fun getAppId(): String = config.appId
+    val rawConfig: BWCrashConfig get() = config
+    val appId: String get() = config.appId
     fun getAppKey(): String = config.appKey
     fun getEndpoint(): String = config.endpoint
-    fun getAppVersion(): String = config.appVersion
+    val appVersion: String get() = config.appVersion
     fun getPrivacyMode(): PrivacyMode = config.privacyMode
-    fun getRegion(): String = config.region
+    fun getRegion(): String = config.region.orEmpty()
     fun getUploadProtection(): UploadProtection = config.uploadProtection
     fun isNativeCrashEnabled(): Boolean = config.enableNativeCrash
     fun isANRDetectionEnabled(): Boolean = config.enableANRDetection
-    fun getAnrTimeout(): Long = config.anrTimeout
+    val anrTimeout: Long get() = config.anrTimeout
     fun getMaxEventsPerMinute(): Int = config.maxEventsPerMinute
     fun getMaxEventsPerDay(): Int = config.maxEventsPerDay
     fun getDedupeInterval(): Int = config.dedupeInterval
-    fun getMaxQueueSize(): Int = config.maxQueueSize
+    val maxQueueSize: Int get() = config.maxQueueSize
     fun getMaxRetries(): Int = config.maxRetries
     fun getBatchInterval(): Long = config.batchInterval
 

@@ -26,9 +26,9 @@ internal class CrashContextEnricher(
         val currentConfig = configProvider()
         val callbackContext = CrashCallbackContext(
             source = source,
-            exceptionType = report.type,
+            type = report.type,
             message = report.message,
-            reason = report.stack,
+            stack = report.stack,
             threadName = threadName,
             isFatal = isFatal
         )

@@ -160,12 +160,12 @@ internal class CrashHandler internal constructor(
             FingerprintGenerator.generateFingerprint(
                 type = CrashType.EXCEPTION,
                 message = exceptionMessage,
-                stackTrace = stackTrace,
+                stack = stackTrace,
             )
 
         // 收集设备信息
-        val deviceId = deviceCollector.getDeviceId()
-        val deviceInfo = deviceCollector.getDeviceInfo()
+        val deviceId = deviceCollector.deviceId
+        val deviceInfo = deviceCollector.deviceInfo
 
         // 构建崩溃报告
         val baseReport =
@@ -320,11 +320,11 @@ internal class CrashHandler internal constructor(
             FingerprintGenerator.generateFingerprint(
                 type = type,
                 message = normalizedMessage,
-                stackTrace = normalizedStack,
+                stack = normalizedStack,
             )
 
-        val deviceId = deviceCollector.getDeviceId()
-        val deviceInfo = deviceCollector.getDeviceInfo()
+        val deviceId = deviceCollector.deviceId
+        val deviceInfo = deviceCollector.deviceInfo
         val extraCustomData = JsonValueConverter.toStringMap(extra)
         val mergedCustomData =
             customDataProvider()?.let { sdkCustomData ->
@@ -542,8 +542,8 @@ internal class CrashHandler internal constructor(
     private fun shouldDropCrash(stackTrace: String): Boolean {
         return CrashStackFilter.shouldDrop(
             stackTrace = stackTrace,
-            containsFilters = configManager.rawConfig.crashStackContainsFilter,
-            regexFilters = configManager.rawConfig.crashStackRegexFilter,
+            containsFilter = configManager.rawConfig.crashStackContainsFilter,
+            regexFilter = configManager.rawConfig.crashStackRegexFilter,
         )
     }
 

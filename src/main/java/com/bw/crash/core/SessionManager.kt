@@ -32,8 +32,8 @@ class SessionManager(
     @Volatile private var lastBackgroundAt: Long = 0L
     @Volatile private var isForeground: Boolean = true
 
-    @Synchronized
-    fun getSessionId(): String {
+    val sessionId: String
+        @Synchronized get() {
         if (currentSessionId == null) {
             currentSessionId = generateNewSessionId()
         }

@@ -95,12 +95,12 @@ internal object BWCrashNative {
         // collector, the session and the metadata store.
         val deviceCollector = DeviceCollector(
             context = appContext,
-            collectIdentifiers = dataPolicy != DataPolicy.PRIVACY,
-            localStorageProtectionKey = persistenceKey,
+            usePlatformDeviceId = dataPolicy != DataPolicy.PRIVACY,
+            encryptionSecret = persistenceKey,
         )
         val session = SessionManager(
             context = appContext,
-            localStorageProtectionKey = persistenceKey,
+            encryptionSecret = persistenceKey,
         )
         val httpTransport = HttpTransport(
             endpoint = endpoint,
@@ -115,7 +115,7 @@ internal object BWCrashNative {
         )
         val storage = NativeMetadataStore(
             context = appContext,
-            localStorageProtectionKey = persistenceKey,
+            encryptionSecret = persistenceKey,
         )
 
         // Get crash directory
@@ -130,14 +130,14 @@ internal object BWCrashNative {
         nativeRecordScanner = NativeRecordScanner(
             crashDir = dir,
             retentionDays = nativeRecordRetentionDays,
-            maxFileBytes = nativeRecordMaxBytes,
+            maxTotalBytes = nativeRecordMaxBytes,
         )
 
         // Create metadata providers
         val deviceInfoProvider: () -> DeviceInfo = {
             val store = storage.load()
-            val base = deviceCollector.getDeviceInfo()
-            if (store.deviceModel != null) base.copy(deviceModel = store.deviceModel)
+            val base = deviceCollector.deviceInfo
+            if (store.deviceModel != null) base.copy(model = store.deviceModel)
             else base
         }
         // Providers read the store on every call, so metadata synced after initialize is used.
@@ -145,12 +145,12 @@ internal object BWCrashNative {
         val deviceIdProvider: () -> String = { storage.load().deviceId ?: deviceCollector.deviceId }
         // The previous session id is preferred. Minidumps found at start-up are treated as a crash
         // of an earlier run, and that earlier session is what gets marked below.
-        val sessionIdProvider: () -> String = { session.previousSessionId ?: session.getSessionId() }
+        val sessionIdProvider: () -> String = { session.getPreviousSessionId() ?: session.sessionId }
         val appVersionProvider: () -> String = { storage.load().appVersion ?: appVersion }
         val userProvider: () -> UserInfo? = { storage.load().user }
         // An empty map is reported as null.
         val customDataProvider: () -> Map<String, String>? = { storage.load().customData.ifEmpty { null } }
-        val reportMetadataProvider: () -> Map<String, JsonElement> = { storage.buildReportMetadata() }
+        val reportMetadataProvider: () -> Map<String, JsonElement>? = { storage.buildReportMetadata() }
         // The flag is checked when the preview is read, not when the lambda is created.
         val logPreviewProvider: () -> String? = {
             if (logUploadEnabled) nativeLogBridge?.readPreview() else null
@@ -170,9 +170,9 @@ internal object BWCrashNative {
             appVersionProvider = appVersionProvider,
             userProvider = userProvider,
             customDataProvider = customDataProvider,
-            reportMetadataProvider = reportMetadataProvider,
-            logPreviewProvider = logPreviewProvider,
-            nativeRecordsProvider = attachmentsProvider,
+            metadataProvider = reportMetadataProvider,
+            nativeLogPreviewProvider = logPreviewProvider,
+            nativeRecordAttachmentsProvider = attachmentsProvider,
             dataPolicy = dataPolicy,
             region = region,
             minidumpUploadEnabled = minidumpUploadEnabled,
@@ -319,7 +319,7 @@ internal object BWCrashNative {
     @JvmStatic
     @Synchronized
     fun getNativeKeyValueList(): List<String> {
-        return nativeCrashHandler?.nativeKeyValueList ?: emptyList()
+        return nativeCrashHandler?.getNativeKeyValueList() ?: emptyList()
     }
 
     @JvmStatic

@@ -20,7 +20,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
 
@@ -99,7 +98,7 @@ internal class MinidumpUploader(
             createCrashReport(file, metadata, crashSnapshot),
             privacyConfig(),
         ).let { sanitized ->
-            if (shouldUploadMinidump) sanitized else sanitized.copy(absolutePath = null)
+            if (shouldUploadMinidump) sanitized else sanitized.copy(minidumpPath = null)
         }
 
         if (!shouldUploadMinidump) {
@@ -239,22 +238,22 @@ internal class MinidumpUploader(
                 appId = appId,
                 appVersion = stableAppVersion,
                 sdkVersion = "1.0.6",
-                crashType = CrashType.NATIVE,
-                title = "Native crash: $signalName",
-                stackTrace = nativeStackText.orEmpty(),
+                type = CrashType.NATIVE,
+                message = "Native crash: $signalName",
+                stack = nativeStackText.orEmpty(),
                 fingerprint = FingerprintGenerator.generateFingerprint(
                     CrashType.NATIVE,
                     "Native crash: $signalName",
                     nativeFingerprintMessage,
                 ),
                 deviceId = deviceId,
-                deviceInfo = deviceInfo,
-                userInfo = userInfo,
+                device = deviceInfo,
+                user = userInfo,
                 customData = customData,
                 metadata = metadata,
                 timestamp = reportTimestamp,
                 sessionId = sessionIdProvider(),
-                absolutePath = file.absolutePath,
+                minidumpPath = file.absolutePath,
             ),
         )
     }

@@ -358,7 +358,7 @@ internal class ScreenshotCapture(
         val base64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
 
         return ScreenshotResult(
-            base64 = base64,
+            base64Data = base64,
             width = bitmap.width,
             height = bitmap.height,
             capturedAt = System.currentTimeMillis()

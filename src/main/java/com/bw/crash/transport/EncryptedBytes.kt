@@ -2,7 +2,7 @@ package com.bw.crash.transport
 
 import android.util.Base64
 
-private data class EncryptedBytes(
+internal data class EncryptedBytes(
     val encryption: LegacyEncryptionMetadata,
     val payload: ByteArray,
 ) {

@@ -6,7 +6,7 @@ package com.bw.crash.transport
  * @property encryption Metadata needed to decrypt [payload].
  * @property payload Encrypted report bytes.
  */
-private data class EncryptedV2Bytes(
+internal data class EncryptedV2Bytes(
     val encryption: BWTransportV2EncryptionMetadata,
     val payload: ByteArray,
 )

@@ -291,7 +291,7 @@ class HttpTransport(
         val encrypted = encryptTransportV2Bytes(gzip(plaintext.toByteArray(Charsets.UTF_8)), aad)
         return BWTransportV2Envelope(
             protocol = "bwtp-v2",
-            compression = "gzip",
+            encoding = "gzip",
             encryption = encrypted.encryption,
             payload = encrypted.payload.base64(),
         )
@@ -550,7 +550,7 @@ class HttpTransport(
         val encryptedMinidump = encryptTransportV2Bytes(minidumpFile.readBytes(), fileAAD)
         val fileEnvelope = BWTransportV2FileEncryptionEnvelope(
             protocol = "bwtp-v2",
-            compression = "identity",
+            encoding = "identity",
             encryption = encryptedMinidump.encryption,
         )
 

@@ -1,0 +1,9 @@
+package com.bw.crash
+
+/**
+ * HTTP proxy used by the report transport.
+ */
+data class HttpProxyConfig(
+    val host: String,
+    val port: Int
+)
