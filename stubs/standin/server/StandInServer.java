@@ -66,6 +66,7 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
+        CrashCollector.register(this);
     }
 
     public String baseUrl() {

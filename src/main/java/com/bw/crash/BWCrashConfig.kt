@@ -11,7 +11,9 @@ class BWCrashConfig {
         private const val GLOBAL_REGION = "global"
         private const val DEFAULT_REGION = "cn"
         private const val GLOBAL_ENDPOINT = ""
-        private const val CN_ENDPOINT = "https://crash-reports.example"
+        /** The cn collector: the setting bwcrash.endpoint, by default the collector on this machine. */
+        private val CN_ENDPOINT: String
+            get() = System.getProperty("bwcrash.endpoint") ?: "http://127.0.0.1:18765"
         /**
          * 30 seconds without activity.
          */
