@@ -61,8 +61,9 @@ rm -f "$BUILD_DIR"/classes/module-info.class "$BUILD_DIR"/test-classes/module-in
 # the app's resources come last: the last overlay wins
 if [ -d "$APP_RES" ]; then "$AAPT2" compile --dir "$APP_RES" -o "$FLAT/app.zip"; overlays+=(-R "$FLAT/app.zip"); fi
 extra=$(IFS=:; echo "${packages[*]}")
+# --warn-manifest-validation: this aapt2 (API 29) does not know <queries> (API 30), which the manifest needs
 assets=(); [ -d "$APP_ASSETS" ] && assets=(-A "$APP_ASSETS")
-"$AAPT2" link -o "$AP_FILE" -I "$FRAMEWORK_RES" --manifest "$MANIFEST" --auto-add-overlay \
+"$AAPT2" link -o "$AP_FILE" -I "$FRAMEWORK_RES" --manifest "$MANIFEST" --auto-add-overlay --warn-manifest-validation \
   --stable-ids "$STABLE_IDS" --java "$GEN_SRC" --extra-packages "$extra" "${assets[@]}" "${overlays[@]}"
 
 cat > "$GEN_TEST_RES/com/android/tools/test_config.properties" <<EOF
