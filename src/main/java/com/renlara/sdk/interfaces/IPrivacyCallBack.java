@@ -1,0 +1,10 @@
+package com.renlara.sdk.interfaces;
+
+/**
+ * 隐私协议结果回调
+ */
+public interface IPrivacyCallBack {
+    void onPrivacyAgreed();
+
+    void onPrivacyRefused();
+}
