@@ -7,7 +7,6 @@ import android.util.Log;
 import com.renlara.sdk.common.util.LogUtils;
 import com.renlara.sdk.core.Road7SDK;
 import com.renlara.sdk.core.Road7SDKCallback;
-import com.renlara.sdk.db.AccountDBManager;
 import com.renlara.sdk.function.account.login.LoginType;
 import com.renlara.sdk.function.antiaddict.AntiAddictManager;
 import com.renlara.sdk.function.pay.bean.PayBean;
@@ -40,10 +39,8 @@ public class Road7Platform {
 
     //************** sdk基础生命周期 ***************//
     public void initApplication(Application application, boolean isChannelSubBuild) {
+        // Road7SDK.initApplication also sets up the account table.
         Road7SDK.INSTANCE.initApplication(application, isChannelSubBuild);
-        // The account table is set up with the same Application, right after the Road7SDK
-        // application setup.
-        AccountDBManager.INSTANCE.init(application); //账户表初始化
     }
 
     public void initSDK(Activity activity, InitConfigBean sdkConfigBean, Road7SDKCallback callback){

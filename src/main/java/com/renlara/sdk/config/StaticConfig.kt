@@ -29,7 +29,7 @@ object StaticConfig {
     /**
      * 接口错误 code：内容包含违法信息必须加弹框提示
      */
-    const val ERROR_DIALOG_TIPS_CODE_140 = 104
+    const val ERROR_DIALOG_TIPS_CODE_140 = 140
 
     /**
      * 接口错误 code 为 402=被封禁必须加弹框提示

@@ -6,6 +6,7 @@ import android.app.Application
 
 import com.renlara.sdk.InitConfigBean
 import com.renlara.sdk.common.util.ObjectUtils
+import com.renlara.sdk.db.AccountDBManager
 import com.renlara.sdk.function.account.AccountManager
 import com.renlara.sdk.function.account.login.LoginType
 import com.renlara.sdk.function.auth.RealNameAuthManager
@@ -76,6 +77,7 @@ object Road7SDK {
         // application passed to Toasts.init.
         OrientationUtil.setLandscape(landscape)
         Toasts.init(application)
+        AccountDBManager.init(application) //账户表初始化
     }
 
     /**

@@ -70,7 +70,7 @@ object AccountManager {
 
     fun personalCenter(activity: Activity, centerCallBack: IOpenPersonalCenterCallBack) {
         activity.runOnUiThread {
-            SDKActivity.jump(
+            SDKActivity.jump<Int>(
                 activity,
                 DialogType(DialogType.UIType.PERSONAL_CENTER)
             ) {

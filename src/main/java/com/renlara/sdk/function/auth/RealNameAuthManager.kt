@@ -77,7 +77,7 @@ object RealNameAuthManager {
             innerCallback.onSucceed(userInfo)
 
         } else {
-            SDKActivity.jump(
+            SDKActivity.jump<Int>(
                 activity, DialogType(DialogType.UIType.AUTH).apply {
                     this.userName = userInfo.userName
                 }) {
@@ -118,7 +118,7 @@ object RealNameAuthManager {
     @JvmStatic
     fun realNameAuth(
         activity: Activity, userName: String, name: String, identity: String,
-        callBack: InnerCallback<Int?>
+        callBack: InnerCallback<Int>
     ) {
         // The ID number is uppercased before sending, e.g. a trailing x becomes X.
         RealNameAuthRequest(

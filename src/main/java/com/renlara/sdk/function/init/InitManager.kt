@@ -21,6 +21,7 @@ import com.renlara.sdk.function.init.request.ActiveRequest
 import com.renlara.sdk.function.init.request.InitRequest
 import com.renlara.sdk.function.privacy.manager.impl.PrivacyManagerImpl
 import com.renlara.sdk.function.submit.SubmitManager
+import com.renlara.sdk.interfaces.IPrivacyCallBack
 import com.renlara.sdk.interfaces.InitCallBack
 import com.renlara.sdk.utils.FlagUtils
 
@@ -56,14 +57,14 @@ internal object InitManager {
             12100
         )
         PrivacyManagerImpl.getInstance().checkPrivacy(
-            activity, initConfigBean.getProtocolUrl()
+            activity, initConfigBean.protocolUrl
         ) { result ->
             if (result.data) {
                 //同意协议，做初始化
                 handlePrivacyAccepted(activity, initCallBack, resultCallBack)
             } else {
                 //拒绝协议
-                handlePrivacyRejected()
+                handlePrivacyRejected(initCallBack)
             }
         }
     }
@@ -98,8 +99,9 @@ internal object InitManager {
         }
     }
 
-    private fun handlePrivacyRejected() {
+    private fun handlePrivacyRejected(initCallBack: InitCallBack) {
         setInitState(INIT_COMPLETED)
+        (initCallBack as? IPrivacyCallBack)?.onPrivacyRefused()
         val cancelMap = Constants.getCancelExtraMap()
         Road7ProcessEventHelper.trackProcessEvent(12900, cancelMap)
         Road7ProcessEventHelper.trackProcessEvent(13000, cancelMap)
@@ -150,12 +152,12 @@ internal object InitManager {
 
     internal fun initAnti(activity: Activity) {
         initConfigBean?.let { config ->
-            val antiConfig = AntiConfig(config.getAppId(), config.getAppKey(), config.getPackageId(), config.getClientUrl())
-            antiConfig.setChannelId(config.getChannelId())
-            antiConfig.setChannelName(config.getChannelName())
-            antiConfig.setSubChannelId(config.getSubChannelId())
-            antiConfig.setSubChannelName(config.getSubChannelName())
-            val initAntiParam = InitAntiParam(config.isDebug(), antiConfig)
+            val antiConfig = AntiConfig(config.appId, config.appKey, config.packageId, config.clientUrl)
+            antiConfig.setChannelId(config.channelId)
+            antiConfig.setChannelName(config.channelName)
+            antiConfig.setSubChannelId(config.subChannelId)
+            antiConfig.setSubChannelName(config.subChannelName)
+            val initAntiParam = InitAntiParam(config.isDebug, antiConfig)
             AntiAddictManager.initAntiSDK(initAntiParam) { code, message ->
                 LogUtils.d("强制下线：code:$code,message:$message")
                 Road7SDK.logout(activity)
@@ -167,7 +169,7 @@ internal object InitManager {
     internal fun initThirdChannel(activity: Activity) {
         if (FlagUtils.isOpenDouyinLogin()) {
             val douyinAppId = initBean?.getPublics()?.getDouyinAppId() ?: return
-            DouYinManager.init(activity.application, douyinAppId, isDebug())
+            DouYinManager.init(activity.application, douyinAppId, isDebug)
         }
         if (FlagUtils.isOpenWechatLogin()) {
             val wechatAppId = initBean?.getPublics()?.getWechatAppId() ?: return
@@ -183,36 +185,35 @@ internal object InitManager {
         return initState
     }
 
-    fun isDebug(): Boolean {
-        return initConfigBean?.isDebug() ?: false
-    }
+    val isDebug: Boolean
+        get() = initConfigBean?.isDebug ?: false
 
     fun getAppId(): String {
-        return initConfigBean?.getAppId() ?: ""
+        return initConfigBean?.appId ?: ""
     }
 
     fun getAppKey(): String {
-        return initConfigBean?.getAppKey() ?: ""
+        return initConfigBean?.appKey ?: ""
     }
 
     fun getClientUrl(): String {
-        return initConfigBean?.getClientUrl() ?: ""
+        return initConfigBean?.clientUrl ?: ""
     }
 
     fun getPackageId(): String {
-        return initConfigBean?.getPackageId() ?: ""
+        return initConfigBean?.packageId ?: ""
     }
 
     fun getSource(): Int {
-        return initConfigBean?.getSource() ?: 1
+        return initConfigBean?.source ?: 1
     }
 
     fun getSDKVersion(): String {
-        return initConfigBean?.getSdkVersion() ?: ""
+        return initConfigBean?.sdkVersion ?: ""
     }
 
     fun getProtocolUrl(): String {
-        return initConfigBean?.getProtocolUrl()?: ""
+        return initConfigBean?.protocolUrl?: ""
     }
 
     fun getAppListReportStartTime(): String{
@@ -231,7 +232,6 @@ internal object InitManager {
        return initBean?.getPublics()?.getCs_url()
     }
 
-    fun getAlipayScanQrCodeUrl():String? {
-        return initBean?.getPublics()?.getAlipayScanQrCodeUrl()
-    }
+    val alipayScanQrCodeUrl: String?
+        get() = initBean?.getPublics()?.getAlipayScanQrCodeUrl()
 }

@@ -90,9 +90,8 @@ object PayManager {
         trackPayProcessEvent(55200)
 
         val gameUserId = payBean.gameUserId
-        // Whole units to cents as a string, e.g. "30" gives "3000"; empty or unparsable money
-        // gives "0".
-        val moneyInCent = (parseMoney(payBean.money) * 100).toString()
+        // Yuan to cents as a string, e.g. "6.5" gives "650"; empty or unparsable money gives "0".
+        val moneyInCent = Math.round(parseMoney(payBean.money) * 100).toString()
 
         // gameUserId was copied from the login info in startPay; the !! throws if that was null.
         AntiAddictManager.payCheck(gameUserId!!, moneyInCent, object : PayCheckCallback {
@@ -223,7 +222,7 @@ object PayManager {
      */
     internal fun trackPayProcessEvent(
         node: Int,
-        extra: Map<String?, Any?>? = Constants.getSuccessExtraMap()
+        extra: Map<String, Any?>? = Constants.getSuccessExtraMap()
     ) {
         Road7ProcessEventHelper.trackProcessEvent(node, extra)
     }
@@ -231,14 +230,13 @@ object PayManager {
     /**
      * 价格解析
      */
-    private fun parseMoney(money: String): Int {
+    private fun parseMoney(money: String): Double {
         return try {
-            // Any fraction is dropped, e.g. "12.9" gives 12. Empty or non-numeric input gives 0
-            // after logging.
-            if (TextUtils.isEmpty(money)) 0 else money.toDouble().toInt()
+            // Empty or non-numeric input gives 0 after logging.
+            if (TextUtils.isEmpty(money)) 0.0 else money.toDouble()
         } catch (e: Exception) {
             LogUtils.e("$money parseMoney error:$e")
-            0
+            0.0
         }
     }
 

@@ -37,7 +37,7 @@ object LoginManager {
      */
     private val defaultLoginType by lazy {
         val initConfigBean = InitManager.initConfigBean
-        initConfigBean?.getDefaultLoginType() ?: LoginType.TEL_PHONE
+        initConfigBean?.defaultLoginType ?: LoginType.TEL_PHONE
     }
 
     /**
@@ -286,6 +286,8 @@ object LoginManager {
                 LogUtils.e("实名认证失败：$code,message:$message")
                 val eventMap = Constants.getFailExtraMap(0x04, "实名认证失败：$code,message:$message")
                 Road7ProcessEventHelper.trackProcessEvent(26500, eventMap)
+                // Ends the login flow and tells the game, so later logins are not ignored.
+                handleUserFailure(UserException(code, message ?: ""), true)
             }
         }
         RealNameAuthManager.checkRealNameAuth(activity, userInfo, rAuthCallback)

@@ -13,7 +13,7 @@ class BindingTelPhoneRequest(private val verifyCodeInfo: VerifyCodeInfo, private
     override fun getParams(): HashMap<String, Any?> {
         // Starts from an empty map, not mergeMap(), so only these keys reach sign.
         return HashMap<String, Any?>().apply {
-            this["appId"] = InitManager.appId
+            this["appId"] = InitManager.getAppId()
             this["userId"] = userId
             this["contact"] = verifyCodeInfo.phoneNumber
             this["code"] = verifyCodeInfo.verifyCode

@@ -18,8 +18,8 @@ class ChangeBindingRequest(private val verifyCodeInfo: VerifyCodeInfo,
     override fun getParams(): HashMap<String, Any?> {
         // Built from an empty map rather than from mergeMap().
         return HashMap<String,Any?>().apply {
-            this["appId"] = InitManager.appId
-            this["packageId"] = InitManager.packageId
+            this["appId"] = InitManager.getAppId()
+            this["packageId"] = InitManager.getPackageId()
             this["userName"] = userName
             this["newTelephone"] = verifyCodeInfo.phoneNumber
             this["code"] = verifyCodeInfo.verifyCode

@@ -16,7 +16,7 @@ class ChangePasswordRequest(
         // Map values are non-null Any, unlike the mergeMap()-based requests, and the map starts
         // empty rather than from mergeMap().
         return HashMap<String, Any>().apply {
-            this["appId"] = InitManager.appId
+            this["appId"] = InitManager.getAppId()
             this["deviceNo"] = DeviceUtils.getDeviceNo()
             this["device"] = DeviceUtils.getDeviceInfo()
             this["verifyCode"] = userInfo.verifyBean.verifyCode

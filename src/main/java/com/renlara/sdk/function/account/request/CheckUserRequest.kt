@@ -12,7 +12,7 @@ class CheckUserRequest(private val userName: String, dialog: Dialog) : CommonReq
         // Starts from an empty map, with the device fields added here because mergeMap() is not
         // used.
         return HashMap<String, Any>().apply {
-            this["appId"] = InitManager.appId
+            this["appId"] = InitManager.getAppId()
             this["deviceNo"] = DeviceUtils.getDeviceNo()
             this["device"] = DeviceUtils.getDeviceInfo()
             this["userName"] = userName

@@ -14,7 +14,7 @@ class CheckVerifyCodeRequest(
         // Sends telephone, userName and verifyCode together. The map starts empty, not from
         // mergeMap().
         return HashMap<String, Any?>().apply {
-            this["appId"] = InitManager.appId
+            this["appId"] = InitManager.getAppId()
             this["telephone"] = telephone
             this["userName"] = userName
             this["verifyCode"] = verifyCode

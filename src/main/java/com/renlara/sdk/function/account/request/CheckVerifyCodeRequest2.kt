@@ -18,8 +18,8 @@ class CheckVerifyCodeRequest2(
 ) : CommonRequest<CheckCodeBean>(dialog) {
     override fun getParams(): HashMap<String, Any?> {
         return HashMap<String, Any?>().apply {
-            this["appId"] = InitManager.appId
-            this["packageId"] = InitManager.packageId
+            this["appId"] = InitManager.getAppId()
+            this["packageId"] = InitManager.getPackageId()
             this["userName"] = userName
             this["code"] = verifyCode
             this["requestId"] = requestId

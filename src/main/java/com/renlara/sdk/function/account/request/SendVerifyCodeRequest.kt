@@ -14,7 +14,7 @@ class SendVerifyCodeRequest(dialog: Dialog, private val validateType: Int, priva
     override fun getParams(): HashMap<String, Any> {
         // Starts empty, not from mergeMap(), and adds type 2 to every call.
         return HashMap<String, Any>().apply {
-            this["appId"] = InitManager.appId
+            this["appId"] = InitManager.getAppId()
             this["userName"] = userName
             // key and contact both carry phoneNumber.
             this["key"] = phoneNumber

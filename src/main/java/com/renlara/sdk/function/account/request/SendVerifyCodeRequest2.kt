@@ -11,8 +11,8 @@ import java.util.HashMap
 class SendVerifyCodeRequest2(private val userName: String, private val telephone: String, private val requestId: String, dialog: Dialog) : CommonRequest<Any>(dialog) {
     override fun getParams(): HashMap<String, Any> {
         return HashMap<String, Any>().apply {
-            this["appId"] = InitManager.appId
-            this["packageId"] = InitManager.packageId
+            this["appId"] = InitManager.getAppId()
+            this["packageId"] = InitManager.getPackageId()
             this["userName"] = userName
             this["telephone"] = telephone
             this["requestId"] = requestId

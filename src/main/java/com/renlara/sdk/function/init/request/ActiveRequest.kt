@@ -7,7 +7,7 @@ import com.renlara.sdk.utils.ReadProperties
 /**
  * 功能描述:激活接口请求
  */
-class ActiveRequest : CommonRequest<Any?>(null) {
+class ActiveRequest : CommonRequest<Any>(null) {
     override fun getUrl(): String {
         return "extend-sdk/road7/report/device/activation"
     }

@@ -8,7 +8,7 @@ import com.renlara.sdk.utils.ReadProperties
 /**
  * 功能描述:初始化接口请求
  */
-class InitRequest : CommonRequest<InitBean?>(null) {
+class InitRequest : CommonRequest<InitBean>(null) {
     override fun getUrl(): String {
         return "config-sdk/road7/config/init"
     }
