@@ -94,7 +94,7 @@ class PayDialog private constructor(
      * constructed, before any payment can start.
      */
     private val payAgent = PayAgent.getInstance().apply {
-        setDebug(InitManager.isDebug)
+        setDebug(InitManager.isDebug())
         initPay(activity)
     }
     private lateinit var productName: TextView
@@ -151,7 +151,7 @@ class PayDialog private constructor(
                 systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-            window.setWindowAnimations(ResourceUtils.getAnimId("view_enter_anim"))
+            window.setWindowAnimations(ResourceUtils.getStyleId("PopupAnimation"))
         }
     }
 
@@ -160,12 +160,10 @@ class PayDialog private constructor(
         headerView.setLeftType(HeaderView.LeftType.DEFAULT)
         headerView.setRightType(HeaderView.RightType.CLOSE)
         headerView.setOnRightViewClick {
-            // For the QR channels, one last order query is requested. The callback then gets
-            // payResultBean in whatever state it has reached.
+            // For the QR channels, one last order query runs, and its answer reports and closes.
+            // Otherwise the callback gets payResultBean in whatever state it has reached.
             closeFlag = 1
-            queryOrder(0)
-            paymentCallback?.onComplete(Result(payResultBean))
-            dismiss()
+            if (!queryOrder(0)) closeWithResult()
         }
 
         productName = findViewById(ResourceUtils.getId("product_name"))
@@ -342,7 +340,7 @@ class PayDialog private constructor(
 
     private fun openAliQrWeb() {
         val createRequest = CreateOrderRequest(payBean, LoadingDialog(activity))
-        val params = createRequest.params ?: return
+        val params = createRequest.params?.toMutableMap() ?: return
         params["orderUrl"] = createRequest.relativeUrl
         // This request object is built only for its relativeUrl; the page uses it to query the
         // order itself.
@@ -353,7 +351,7 @@ class PayDialog private constructor(
         // value.
         val byteArray = jsonString.toByteArray(Charsets.UTF_8)
         val encodeParams = Base64.encodeToString(byteArray, Base64.DEFAULT)
-        val aliQrCodeUrl = InitManager.alipayScanQrCodeUrl
+        val aliQrCodeUrl = InitManager.getAlipayScanQrCodeUrl()
         // Without a configured Alipay QR URL, nothing is shown and the confirm tap has no visible
         // effect.
         if (!TextUtils.isEmpty(aliQrCodeUrl)) {
@@ -424,23 +422,32 @@ class PayDialog private constructor(
 
     private var queryOrderRunnable: Runnable? = null
 
-    internal fun queryOrder(delay: Long) {
+    internal fun closeWithResult() {
+        paymentCallback?.onComplete(Result(payResultBean))
+        dismiss()
+    }
+
+    /**
+     * Returns whether a query was scheduled.
+     */
+    internal fun queryOrder(delay: Long): Boolean {
         //支付宝扫码支付和微信扫码支付需要轮询订单是否支付成功
         val currentPayChannel = payBean.payChannel
         // Only the two QR channels have no SDK callback, so only they are polled.
         if (PAY_CHANNEL_WECHAT_QR_CODE != currentPayChannel && PAY_CHANNEL_ALIPAY_QR_CODE != currentPayChannel) {
-            return
+            return false
         }
-        val orderInfo = orderInfo ?: return
+        val orderInfo = orderInfo ?: return false
         // Polling stops once a success status (0) is recorded.
         if (payResultBean.payStatus == 0) {
-            return
+            return false
         }
-        val transactionId = orderInfo.transactionId ?: return
+        val transactionId = orderInfo.transactionId ?: return false
 
         // Any pending query is cancelled first, so at most one is scheduled.
         removeMainCallback(queryOrderRunnable)
         queryOrderRunnable = postDelayedOnMain(delay, QueryOrderTask(transactionId, this, delay))
+        return true
     }
 
     private fun showPayLoginLoading() {

@@ -1,0 +1,7 @@
+package com.renlara.sdk.widgets
+
+interface OnAccountEditTextFocusChangeListener {
+    fun onAccountFocusChange()
+
+    fun onPasswordFocusChange()
+}

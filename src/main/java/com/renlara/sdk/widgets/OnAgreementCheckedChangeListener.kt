@@ -1,0 +1,5 @@
+package com.renlara.sdk.widgets
+
+interface OnAgreementCheckedChangeListener {
+    fun onCheckedChanged(isChecked: Boolean)
+}

@@ -1,0 +1,7 @@
+package com.renlara.sdk.widgets
+
+interface OnRealNameEditTextFocusChangeListener {
+    fun onRealNameFocusChange()
+
+    fun onIdentityFocusChange()
+}

@@ -1,0 +1,7 @@
+package com.renlara.sdk.widgets
+
+interface OnVerifyCodeFocusChangeListener {
+    fun onPhoneFocusChange()
+
+    fun onVerifyCodeFocusChange()
+}

@@ -1,0 +1,5 @@
+package com.renlara.sdk.widgets
+
+interface VerifyCodeViewClickListener {
+    fun sendVerifyCode(phoneNumber: String)
+}
