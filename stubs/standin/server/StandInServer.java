@@ -66,6 +66,7 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
+        AnalysisCollector.register(this);
     }
 
     public String baseUrl() {

@@ -80,6 +80,10 @@ public class HTTPServer {
         }
 
         void execute(HttpBasicRequest request) {
+            // Requests with params are POSTed, and a connection only writes a body with doOutput.
+            if (urlConnection != null && request.getParams() != null) {
+                urlConnection.setDoOutput(true);
+            }
             result = doRequest(request);
             if (urlConnection == null) {
                 message = result;
