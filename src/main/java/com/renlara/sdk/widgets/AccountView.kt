@@ -180,7 +180,7 @@ class AccountView @JvmOverloads constructor(
      * account of 6–18 chars and a password of 6–20 chars. For example, the 5-char account "abc12"
      * fails with the format message.
      */
-    fun getAccountBean(): AccountInfo? {
+    val accountBean: AccountInfo? get() {
         val account = accountEditText.text?.toString()?.trim()
         if (account.isNullOrEmpty()) {
             Toasts.show(ResourceUtils.getStringId("txt_account_empty"))

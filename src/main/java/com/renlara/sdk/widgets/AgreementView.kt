@@ -84,7 +84,7 @@ class AgreementView @JvmOverloads constructor(
             override fun onClick(v: View) {
                 val title =
                     context.resources.getString(ResourceUtils.getStringId("txt_game_privacy_agreement"))
-                agreementViewListener?.onPrivacyAgreementClick(title, AgreementUtil.privacyProtocolUrl)
+                agreementViewListener?.onPrivacyAgreementClick(title, AgreementUtil.getPrivacyProtocolUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {

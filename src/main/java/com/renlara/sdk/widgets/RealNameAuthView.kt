@@ -135,7 +135,7 @@ class RealNameAuthView @JvmOverloads constructor(
                 if (curClickTime - lastClickTime >= 1000) {
                     lastClickTime = curClickTime
                     realNameAuthViewClickListener?.onAuthDescribeClick(
-                        AgreementUtil.realNameAuthAgreementUrl,
+                        AgreementUtil.getRealNameAuthAgreementUrl(),
                     )
                 }
             }

@@ -167,7 +167,7 @@ class VerifyCodeView @JvmOverloads constructor(
      * Checks run in this order and stop at the first failure, showing a toast and returning null.
      * Both values are non-empty when returned.
      */
-    fun getVerifyCode(): VerifyCodeInfo? {
+    val verifyCode: VerifyCodeInfo? get() {
         val phoneNumber = phoneEditText.text?.toString()
         if (phoneNumber.isNullOrEmpty()) {
             Toasts.show(ResourceUtils.getStringId("txt_hint_phone"))
@@ -284,7 +284,7 @@ class VerifyCodeView @JvmOverloads constructor(
             mSpinnerPopWindow = SpinnerPopWindow(context, data, { _, _, position, _ ->
                 mSpinnerPopWindow?.dismiss()
                 flag = false
-                val userName = date[position].getUserName()
+                val userName = data[position].getUserName()
                 val verifyCodeInfo = VerifyCodeInfo(userName, "")
                 setVerifyCode(verifyCodeInfo)
             }) { position, data ->

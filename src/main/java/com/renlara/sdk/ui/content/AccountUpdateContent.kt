@@ -17,7 +17,7 @@ class AccountUpdateContent(
     activity: Activity,
     private val userInfo: UserInfo,
     private val callBack: ResultCallback<UserInfo>?, ) :
-    SDKFragmentDialogContent<Any, UserInfo>(activity) {
+    SDKFragmentDialogContent(activity) {
     companion object {
         @JvmStatic
         fun newInstance(
@@ -54,7 +54,7 @@ class AccountUpdateContent(
      * Only the REGISTER and BINDING indexes yield a fragment; any other index returns null. Both
      * get this content and the same callback.
      */
-    override fun createFragment(index: Int): SDKFragment<Any, UserInfo>? {
+    override fun createFragment(index: Int): SDKFragment? {
         return when (index){
             BindAccountType.REGISTER.index -> {
               AccountUpdateFragment.newInstance(BindAccountType.REGISTER,userInfo,callBack,this)

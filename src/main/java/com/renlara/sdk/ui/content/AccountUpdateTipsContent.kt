@@ -10,7 +10,7 @@ import com.renlara.sdk.ui.base.SDKDialogContent
 class AccountUpdateTipsContent private constructor(
     activity: Activity,
     private val callBack: ResultCallback<TipsButton>) :
-    SDKDialogContent<TipsButton>(activity) {
+    SDKDialogContent(activity) {
     companion object {
         @JvmStatic
         fun newInstance(

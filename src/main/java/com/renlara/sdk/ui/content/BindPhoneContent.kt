@@ -14,7 +14,7 @@ class BindPhoneContent private constructor(
     private val telephone: String?,
     private val userInfo: UserInfo,
     private val callBack: ResultCallback<String>,) :
-    SDKFragmentDialogContent<Any, String>(activity) {
+    SDKFragmentDialogContent(activity) {
     companion object {
         @JvmStatic
         fun newInstance(
@@ -52,7 +52,7 @@ class BindPhoneContent private constructor(
         return ResourceUtils.getId(activity,"fragment_phone_bind")
     }
 
-    override fun createFragment(index: Int): SDKFragment<Any, String>? {
+    override fun createFragment(index: Int): SDKFragment? {
         return when (index){
             BING_TELEPHONE -> {
               SafeSettingFragment.newInstance(

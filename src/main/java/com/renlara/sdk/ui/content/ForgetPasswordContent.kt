@@ -16,7 +16,7 @@ import com.renlara.sdk.utils.DialogUtil
 import com.renlara.sdk.widgets.HeaderView
 
 class ForgetPasswordContent private constructor(activity: Activity) :
-    SDKFragmentDialogContent<LoginParams?, Any>(activity) {
+    SDKFragmentDialogContent(activity) {
     companion object {
         @JvmStatic
         fun newInstance(activity: Activity, resultCallBack: ResultCallback<Any>?): ForgetPasswordContent {
@@ -66,7 +66,7 @@ class ForgetPasswordContent private constructor(activity: Activity) :
         return ResourceUtils.getId(activity, "fragment_forget_password")
     }
 
-    override fun createFragment(index: Int): SDKFragment<LoginParams?, Any>? {
+    override fun createFragment(index: Int): SDKFragment? {
         return when(index){
             STEP_ONE -> StepOneFragment.newInstance(this,loginParams)
             STEP_TWO -> StepTwoFragment.newInstance(this,loginParams)

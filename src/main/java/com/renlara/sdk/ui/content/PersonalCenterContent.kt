@@ -171,7 +171,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
     private fun callBackGame() {
         // The game receives the code before the dialog closes. It stays 0 when no action
         // succeeded, and the last successful action overwrites any earlier one.
-        getResultCallBack()?.onComplete(Result(personalCenterCode))
+        resultCallBack?.onComplete(Result(personalCenterCode))
         dismiss()
     }
 

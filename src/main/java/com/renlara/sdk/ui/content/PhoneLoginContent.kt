@@ -82,7 +82,7 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
         }
 
         agreementView = findViewById<AgreementView>(ResourceUtils.getId("agreementView")).apply {
-            agreementViewListener = object : AgreementViewListener {
+            setAgreementViewListener(object : AgreementViewListener {
 
                 override fun onUserAgreementClick(title: String, url: String) {
                     WebMessageContent.show(activity, WebInfo(url, title, MessageType.AGREEMENT))
@@ -93,7 +93,7 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
                     // page.
                     onUserAgreementClick(title, url)
                 }
-            }
+            })
         }
 
         loginBtn = findViewById<View>(ResourceUtils.getId("btn_login")).apply {
@@ -123,12 +123,12 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
         updateLoginViews()
 
         // 第三方登录相关
-        val isWechatLoginEnable = FlagUtils.isOpenWechatLogin
+        val isWechatLoginEnable = FlagUtils.isOpenWechatLogin()
         // The third-party area is hidden only when both WeChat and Douyin login are off; each
         // entry inside it is toggled on its own.
-        channelLoginLayout.visibility = if (!isWechatLoginEnable && !FlagUtils.isOpenDouyinLogin) View.GONE else View.VISIBLE
-        wechatLoginTextView.visibility = if (FlagUtils.isOpenWechatLogin) View.VISIBLE else View.GONE
-        douyinLoginTextView.visibility = if (FlagUtils.isOpenDouyinLogin) View.VISIBLE else View.GONE
+        channelLoginLayout.visibility = if (!isWechatLoginEnable && !FlagUtils.isOpenDouyinLogin()) View.GONE else View.VISIBLE
+        wechatLoginTextView.visibility = if (FlagUtils.isOpenWechatLogin()) View.VISIBLE else View.GONE
+        douyinLoginTextView.visibility = if (FlagUtils.isOpenDouyinLogin()) View.VISIBLE else View.GONE
 
         // Restores the phone number and code from an earlier phone login, with empty strings where
         // they are null.
@@ -143,9 +143,9 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
 
     private fun updateLoginViews() {
         // 游客登录相关
-        val isGuestLoginClosed = FlagUtils.isClosedGuestLogin
+        val isGuestLoginClosed = FlagUtils.isClosedGuestLogin()
         // 账号登录相关
-        val isAccountLoginClosed = FlagUtils.isClosedCustomAccountLogin
+        val isAccountLoginClosed = FlagUtils.isClosedCustomAccountLogin()
 
         guestLoginTextView.visibility = if (isGuestLoginClosed) View.GONE else View.VISIBLE
         accountLoginTextView.visibility = if (isAccountLoginClosed) View.GONE else View.VISIBLE

@@ -48,11 +48,11 @@ class ProgressContent private constructor(
         super.onCreate(view)
         val txtAccount: TextView = findViewById(ResourceUtils.getId("txt_account"))
         // For this account type the label stays hidden and a fixed string replaces the account.
-        if (loginParams.getAccountType() == 9999) {
+        if (loginParams.accountType == 9999) {
             txtAccount.text = ResourceUtils.getString("txt_guested")
         } else {
             findViewById<TextView>(ResourceUtils.getId("txt_account_label")).visibility = View.VISIBLE
-            txtAccount.text = loginParams.getAccount()
+            txtAccount.text = loginParams.account
         }
         val startTime = System.currentTimeMillis()
         LoginManager.loginRequest(loginParams, ResultCallback { result ->
@@ -88,7 +88,7 @@ class ProgressContent private constructor(
                     }
                 }
                 else -> {
-                    val phoneStr = loginParams.getTelephone()
+                    val phoneStr = loginParams.telephone
                     // The phone-binding dialog appears only on the first account login when a
                     // telephone was entered.
                     if(data.firstLogin == 1 && data.loginType == LoginType.ACCOUNT
@@ -188,15 +188,15 @@ class ProgressContent private constructor(
     private fun backLoginPage() {
         // On cancel or failure, account logins return to register or login depending on
         // isRegister. Other types go to phone login when it is supported, else to account login.
-        when (loginParams.getLoginType()) {
+        when (loginParams.loginType) {
             LoginType.ACCOUNT -> {
-                if (loginParams.isRegister()) {
+                if (loginParams.isRegister) {
                     jumpToDialog(AccountRegisterContent.newInstance(activity, loginParams, resultCallBack))
                 } else {
                     jumpToDialog(AccountLoginContent.newInstance(activity, loginParams, resultCallBack))
                 }
             }
-            else -> if (FlagUtils.isSupportPhoneLogin) {
+            else -> if (FlagUtils.isSupportPhoneLogin()) {
                 jumpToDialog(PhoneLoginContent.newInstance(activity, loginParams, resultCallBack))
             } else {
                 jumpToDialog(AccountLoginContent.newInstance(activity, loginParams, resultCallBack))

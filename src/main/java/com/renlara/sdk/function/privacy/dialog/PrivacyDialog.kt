@@ -129,7 +129,7 @@ internal class PrivacyDialog(activity: Activity, private val mPrivacyCallback: P
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         val linkTitle = ResourceUtils.getString("txt_policy_link1_title")
-                        val clauseUrl = AgreementUtil.userClauseUrl
+                        val clauseUrl = AgreementUtil.getUserClauseUrl()
                         openWebDialog(linkTitle, clauseUrl)
                     }
 
@@ -161,7 +161,7 @@ internal class PrivacyDialog(activity: Activity, private val mPrivacyCallback: P
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         val linkTitle = ResourceUtils.getString("txt_policy_link2_title")
-                        val privacyUrl = AgreementUtil.privacyProtocolUrl
+                        val privacyUrl = AgreementUtil.getPrivacyProtocolUrl()
                         openWebDialog(linkTitle, privacyUrl)
                     }
 
@@ -207,7 +207,7 @@ internal class PrivacyDialog(activity: Activity, private val mPrivacyCallback: P
                 if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
                 try {
                     val dialogType = DialogType(DialogType.UIType.WEB)
-                    dialogType.setWebInfo(WebInfo(url, title, MessageType.AGREEMENT))
+                    dialogType.webInfo = WebInfo(url, title, MessageType.AGREEMENT)
 
                     val intent = Intent(activity, SDKActivity::class.java).apply {
                         // The web dialog type is passed as a JSON string under the "dialogType"

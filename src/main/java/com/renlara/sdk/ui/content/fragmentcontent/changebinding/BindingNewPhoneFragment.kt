@@ -111,7 +111,7 @@ class BindingNewPhoneFragment private constructor(private val userInfo: UserInfo
 
         // Logout and the login screen run 500 ms later on the main thread, after this dialog is
         // dismissed below. A changed binding always ends the session.
-        500L.postDelayedOnMain {
+        postDelayedOnMain(500L) {
             AccountManager.logout(activity, null)
             Road7SDK.showLogin(activity)
         }

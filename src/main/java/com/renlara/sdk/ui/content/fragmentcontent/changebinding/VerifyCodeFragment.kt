@@ -223,9 +223,9 @@ class VerifyCodeFragment private constructor(
         ).enqueue(object : RequestCallBack<CheckCodeBean?>() {
             override fun onSuccess(data: CheckCodeBean?) {
                 (innerFragment as ChangeBindingFragment).apply {
-                    setResultId(data?.uuid.toString())
+                    resultId = data?.uuid
                     // Keeps the telephone and the accepted code together for the next step.
-                    setVerifyCodeInfo(VerifyCodeInfo(token, verifyCode))
+                    verifyCodeInfo = VerifyCodeInfo(token, verifyCode)
                     this@VerifyCodeFragment.processInnerFragment(2)
                 }
             }

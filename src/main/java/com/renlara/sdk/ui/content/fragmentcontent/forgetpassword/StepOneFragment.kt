@@ -73,7 +73,7 @@ class StepOneFragment private constructor(
             checkAccount()
         } else if (view == questionView) {
             // 交由外层内容处理问题入口的点击
-            getContent().onTouchClick(questionView)
+            content.onTouchClick(questionView)
         }
     }
 
@@ -107,7 +107,7 @@ class StepOneFragment private constructor(
         val checkUserRequest =
              CheckUserRequest(
                 account,
-                LoadingDialog(getContent().activity)
+                LoadingDialog(content.activity)
             )
         val s = account
         checkUserRequest.enqueue(

@@ -59,7 +59,7 @@ class StepThreeFragment private constructor(
             restPassword()
         } else if (view == questionView) {
             // 交由外层内容处理问题入口的点击
-            getContent().onTouchClick(questionView)
+            content.onTouchClick(questionView)
         }
     }
 
@@ -68,18 +68,18 @@ class StepThreeFragment private constructor(
         //密码加密
         loginParams.password = passwordBean.password1
         loginParams.pwd = CryptogramUtils.encryptMD5(passwordBean.password1)
-        val resetPasswordRequest = ResetPasswordRequest(loginParams, LoadingDialog(getContent().activity))
+        val resetPasswordRequest = ResetPasswordRequest(loginParams, LoadingDialog(content.activity))
         resetPasswordRequest.enqueue(
             object : RequestCallBack<Any?>() {
 
                 override fun onSuccess(data: Any?) {
                     val newInstance = ResultContent.newInstance(
-                        getContent().activity,
+                        content.activity,
                         resources.getString(ResourceUtils.getStringId("txt_rest_password_success"))
                     ) {
                         resultCallBack?.onComplete(Result(loginParams))
                     }
-                    getContent().jumpToDialog(newInstance)
+                    content.jumpToDialog(newInstance)
                 }
 
                 override fun onFailure(code: Int, message: String?) {

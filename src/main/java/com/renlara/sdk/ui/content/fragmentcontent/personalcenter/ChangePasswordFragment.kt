@@ -30,8 +30,8 @@ class ChangePasswordFragment private constructor(
     private val callBack: ResultCallback<UserInfo>
 ) : SDKFragment(fragmentContent) {
 
-    override val title: String
-        get() = resources.getString(ResourceUtils.getStringId("txt_change_password"))
+    override fun getTitle(): String =
+        resources.getString(ResourceUtils.getStringId("txt_change_password"))
 
     private lateinit var verifyCodeView: VerifyCodeView
     private lateinit var passwordView: PasswordView
@@ -45,7 +45,7 @@ class ChangePasswordFragment private constructor(
         verifyCodeView = findViewById(ResourceUtils.getId("verifyCodeView"))
         verifyCodeView.setPhoneEditTextHint(resources.getString(ResourceUtils.getStringId("txt_hint_binging_phone")))
         verifyCodeView.hideMoreView()
-        verifyCodeView.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener() {
+        verifyCodeView.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener {
             override fun sendVerifyCode(phoneNumber: String) {
                 this@ChangePasswordFragment.sendVerifyCode(phoneNumber, userInfo.userName)
             }
@@ -64,7 +64,7 @@ class ChangePasswordFragment private constructor(
 
     override fun onTouchClick(view: View) {
         val verifyCodeBean = verifyCodeView.verifyCode ?: return
-        val passwordBean = passwordView.passwordBean ?: return
+        val passwordBean = passwordView.getPasswordBean() ?: return
         changePassword(verifyCodeBean, passwordBean)
     }
 

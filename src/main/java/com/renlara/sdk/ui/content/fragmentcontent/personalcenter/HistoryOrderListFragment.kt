@@ -39,7 +39,7 @@ class HistoryOrderListFragment private constructor(fragmentContent: SDKFragmentD
     /**
      * A missing init config gives 0. Otherwise appId must be numeric text, or construction throws.
      */
-    private val mAppId = InitManager.getInitConfigBean()?.appId?.toInt() ?: 0
+    private val mAppId = InitManager.initConfigBean?.appId?.toInt() ?: 0
 
     /**
      * Each user and app pair keeps its own stored sync time.

@@ -97,7 +97,7 @@ class SafeSettingFragment private constructor(
         }else {
             // Any touch other than btnBack lands here, so btn_ok1 and btn_ok2 both submit the
             // binding. When the view returns no code, nothing is sent and nothing is reported.
-            val verifyCodeBean=verifyCodeView.getVerifyCode() ?: return
+            val verifyCodeBean=verifyCodeView.verifyCode ?: return
             BindingTelPhoneRequest(verifyCodeBean,userInfo.userId,LoadingDialog(content.activity)).enqueue(object :RequestCallBack<Any?>(){
                 override fun onSuccess(data: Any?) {
                     Toasts.show(ResourceUtils.getStringId("txt_account_bind_success_phone"))
