@@ -81,10 +81,10 @@ class ProgressContent private constructor(
                     // login. Every guest then sees the update prompt.
                     if(data.firstLogin == 1 || data.loginType == LoginType.Guest) {
                         saveGuestAccount(data) {
-                            showGuestUpdateDialog(data) { result -> loginSuccess(result.data) }
+                            showGuestUpdateDialog(data) { result -> loginSuccess(result.data ?: data) }
                         }
                     } else {
-                        showGuestUpdateDialog(data) { result -> loginSuccess(result.data) }
+                        showGuestUpdateDialog(data) { result -> loginSuccess(result.data ?: data) }
                     }
                 }
                 else -> {

@@ -46,8 +46,9 @@ class ChangeBindingFragment private constructor(fragmentContent: SDKFragmentDial
 
     override fun onCreate(view: View) {
         super.onCreate(view)
-        processFragment(VERIFY_CODE)
+        // The request id is made before the first step is built, so both steps carry the same one.
         onRefresh()
+        processFragment(VERIFY_CODE)
     }
 
     override fun onRefresh() {
