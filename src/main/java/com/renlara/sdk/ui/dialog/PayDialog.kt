@@ -238,7 +238,7 @@ class PayDialog private constructor(
 
     private fun createOrder() {
         CreateOrderRequest(payBean, LoadingDialog(activity))
-            .enqueue(object : RequestCallBack<OrderInfo> {
+            .enqueue(object : RequestCallBack<OrderInfo>() {
                 override fun onSuccess(data: OrderInfo?) {
                     // Results that arrive after the dialog is dismissed are ignored.
                     if (!isShowing) {

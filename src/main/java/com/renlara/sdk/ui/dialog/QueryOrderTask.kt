@@ -15,7 +15,7 @@ class QueryOrderTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        QueryOrderRequest(transactionId).enqueue(object : RequestCallBack<QueryResult> {
+        QueryOrderRequest(transactionId).enqueue(object : RequestCallBack<QueryResult>() {
             override fun onSuccess(data: QueryResult?) {
                 if (data?.state == PAID) {
                     dialog.resultShow(0)

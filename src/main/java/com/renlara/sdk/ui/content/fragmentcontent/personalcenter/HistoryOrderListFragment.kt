@@ -91,7 +91,7 @@ class HistoryOrderListFragment private constructor(fragmentContent: SDKFragmentD
 
     private fun netGetOrderList() {
         LogUtils.d(TAG, "开始从服务器获取充值列表")
-        GetOrderListRequest(mLastTime, mUserId, LoadingDialog(content.activity)).enqueue(object : RequestCallBack<OrderListMsgBean> {
+        GetOrderListRequest(mLastTime, mUserId, LoadingDialog(content.activity)).enqueue(object : RequestCallBack<OrderListMsgBean>() {
             override fun onSuccess(data: OrderListMsgBean?) {
                 data?.let {
                     // Any other code leaves the database, the cursor and the shown list untouched.
