@@ -31,7 +31,7 @@ object DialogUtil {
                 activity.runOnUiThread {
                     val dialogType = DialogType(DialogType.UIType.WEB)
                     dialogType.webInfo = WebInfo(url, title, MessageType.AGREEMENT)
-                    SDKActivity.jump(activity, dialogType, null)
+                    SDKActivity.jump<Any>(activity, dialogType, null)
                 }
             }
 

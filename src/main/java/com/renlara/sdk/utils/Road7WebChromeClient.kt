@@ -28,8 +28,7 @@ class Road7WebChromeClient : WebChromeClient() {
     /**
      * Older WebViews call this hidden method by name.
      */
-    @Suppress("unused")
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
         callBack?.openFileChooserCallBack(uploadMsg, acceptType ?: "")
     }
 

@@ -28,11 +28,11 @@ class PersonalCenterContent private constructor(activity: Activity) :
     private var personalCenterCode: Int = 0
 
     /**
-     * Resolved on first access, not at construction. The !! throws if the SDK instance is null at
+     * Resolved on first access, not at construction. The !! throws if no account is logged in at
      * that point.
      */
     private val userInfo by lazy {
-        Road7SDK.iRoad7SDK()!!.user()
+        AccountManager.getLoginInfo()!!
     }
 
     private lateinit var headerView: HeaderView

@@ -343,7 +343,7 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
     companion object {
 
         @JvmStatic
-        fun newInstance(activity: Activity, loginParams: LoginParams?, resultCallBack: ResultCallback<Any>): PhoneLoginContent {
+        fun newInstance(activity: Activity, loginParams: LoginParams?, resultCallBack: ResultCallback<Any>?): PhoneLoginContent {
             val contentView = PhoneLoginContent(activity, loginParams)
             // The constructor is private, so this factory is the only way in, and it always
             // registers the result callback before the content is returned.

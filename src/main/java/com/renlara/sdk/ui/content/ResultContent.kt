@@ -44,7 +44,7 @@ class ResultContent private constructor(
         }
     }
 
-    interface CallBack {
+    fun interface CallBack {
         fun onConfirm()
     }
 

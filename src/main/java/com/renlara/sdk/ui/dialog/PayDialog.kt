@@ -94,7 +94,7 @@ class PayDialog private constructor(
      * constructed, before any payment can start.
      */
     private val payAgent = PayAgent.getInstance().apply {
-        setDebug(InitManager.isDebug())
+        setDebug(InitManager.isDebug)
         initPay(activity)
     }
     private lateinit var productName: TextView
@@ -203,7 +203,7 @@ class PayDialog private constructor(
             useWideViewPort = true                    //将图片调整到适合WebView的大小
             loadWithOverviewMode = true               // 缩放至屏幕的大小
             // 支持缩放，当使用useWideViewPort,此属性才起作用
-            supportZoom = true
+            setSupportZoom(true)
             builtInZoomControls = true                // 设置内置的缩放控件,出现缩放工具
             displayZoomControls = false               // 隐藏原生的缩放控件
         }
@@ -351,7 +351,7 @@ class PayDialog private constructor(
         // value.
         val byteArray = jsonString.toByteArray(Charsets.UTF_8)
         val encodeParams = Base64.encodeToString(byteArray, Base64.DEFAULT)
-        val aliQrCodeUrl = InitManager.getAlipayScanQrCodeUrl()
+        val aliQrCodeUrl = InitManager.alipayScanQrCodeUrl
         // Without a configured Alipay QR URL, nothing is shown and the confirm tap has no visible
         // effect.
         if (!TextUtils.isEmpty(aliQrCodeUrl)) {

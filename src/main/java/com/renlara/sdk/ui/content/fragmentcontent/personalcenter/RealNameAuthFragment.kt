@@ -101,16 +101,8 @@ class RealNameAuthFragment private constructor(
             userName,
             name,
             identity,
-            object : InnerCallback {
-                override fun onSucceed(data: Any?) {
-                    // Accepts any Number and truncates it to Int. Null or non-numeric data throws
-                    // here.
-                    onSucceed((data as Number).toInt())
-                }
-
-                // Its Int parameter makes this private overload, not the override, the target of
-                // the call above, so there is no recursion.
-                private fun onSucceed(data: Int) {
+            object : InnerCallback<Int> {
+                override fun onSucceed(data: Int) {
                     callBack.onComplete(Result(data))
                 }
 
