@@ -32,7 +32,7 @@ object RealNameAuthManager {
     fun onEvent(userId: Long, actionType: Int) {
         // The result is only logged. Callers get no feedback, and a failed report is not retried.
         // actionType 1 logs as entering the game, any other value as exiting.
-        AuthReportRequest(sessionId, userId, actionType).enqueue(object : RequestCallBack<Any> {
+        AuthReportRequest(sessionId, userId, actionType).enqueue(object : RequestCallBack<Any>() {
 
             override fun onSuccess(data: Any?) {
                 LogUtils.d(if (actionType == 1) "进入游戏上报" else "退出游戏上报")
@@ -123,7 +123,7 @@ object RealNameAuthManager {
         // The ID number is uppercased before sending, e.g. a trailing x becomes X.
         RealNameAuthRequest(
             userName, name, identity.uppercase(), LoadingDialog(activity)
-        ).enqueue(object : RequestCallBack<AuthInfo> {
+        ).enqueue(object : RequestCallBack<AuthInfo>() {
 
             override fun onSuccess(data: AuthInfo) {
                 Toasts.show(ResourceUtils.getStringId("verify_id_success"))

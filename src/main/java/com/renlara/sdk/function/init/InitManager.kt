@@ -108,7 +108,7 @@ internal object InitManager {
     }
 
     internal fun startInit(activity: Activity, resultCallBack: (Result<Boolean>) -> Unit) {
-        InitRequest().enqueue(object : RequestCallBack<InitBean> {
+        InitRequest().enqueue(object : RequestCallBack<InitBean>() {
             override fun onSuccess(data: InitBean) {
                 LogUtils.d("初始化成功")
                 initBean = data
@@ -140,7 +140,7 @@ internal object InitManager {
             return
         }
         LogUtils.d("激活设备")
-        ActiveRequest().enqueue(object : RequestCallBack<Any> {
+        ActiveRequest().enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 SpUtils.putBoolean("flag", true)
             }

@@ -125,7 +125,7 @@ object PayManager {
 
         val loadingDialog = LoadingDialog(activity)
         GetProductListRequest(payBean, loadingDialog).enqueue(object :
-            RequestCallBack<PaymentBean?> {
+            RequestCallBack<PaymentBean?>() {
             override fun onSuccess(data: PaymentBean?) {
                 // Once the activity is finishing or destroyed, the result is dropped and callback
                 // is never invoked.
@@ -199,7 +199,7 @@ object PayManager {
      * @param payResultBean
      */
     internal fun finishPay(payResultBean: PayResultBean, retryCount: Int = 0, maxRetries: Int = 3) {
-        FinishPayRequest(payResultBean).enqueue(object : RequestCallBack<Any?> {
+        FinishPayRequest(payResultBean).enqueue(object : RequestCallBack<Any?>() {
             override fun onSuccess(data: Any?) {
                 LogUtils.d("FinishPay success")
             }

@@ -18,7 +18,7 @@ import org.json.JSONArray
 object SubmitManager {
 
     fun submit(code: Int, userInfo: UserInfo?, gameRoleBean: GameRoleBean?, exInfo: String?) {
-        SubmitRoleRequest(code, userInfo, gameRoleBean, exInfo).enqueue(object : RequestCallBack<Any> {
+        SubmitRoleRequest(code, userInfo, gameRoleBean, exInfo).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 LogUtils.d("submit $code success")
             }
@@ -36,7 +36,7 @@ object SubmitManager {
         if (!FlagUtils.isOpenAppListReport()) return
         val packages = Road7CommonLib.getContext().packageManager.getInstalledPackages(0)
         val appInfo = JSONArray(packages.map { it.packageName }).toString()
-        AppInfoRequest(userId, appInfo).enqueue(object : RequestCallBack<Any> {
+        AppInfoRequest(userId, appInfo).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 LogUtils.d("submitAppInfo success")
             }

@@ -110,7 +110,7 @@ object LoginFactory {
         loginParams.let {
             processNoteStart(it)
             request = getRequestFromLoginType(it)
-            request?.enqueue(object : RequestCallBack<AccountBean> {
+            request?.enqueue(object : RequestCallBack<AccountBean>() {
                 override fun onSuccess(data: AccountBean?) {
                     if (data != null && data.data != null) {
                         val userInfo = data.data
