@@ -67,6 +67,7 @@ public final class StandInServer {
 
     private void registerRoutes() {
         CrashCollector.register(this);
+        AnalysisCollector.register(this);
     }
 
     public String baseUrl() {

@@ -32,7 +32,7 @@ object RealNameAuthManager {
     fun onEvent(userId: Long, actionType: Int) {
         // The result is only logged. Callers get no feedback, and a failed report is not retried.
         // actionType 1 logs as entering the game, any other value as exiting.
-        AuthReportRequest(sessionId, userId, actionType).enqueue(object : RequestCallBack<Any> {
+        AuthReportRequest(sessionId, userId, actionType).enqueue(object : RequestCallBack<Any>() {
 
             override fun onSuccess(data: Any?) {
                 LogUtils.d(if (actionType == 1) "进入游戏上报" else "退出游戏上报")
@@ -77,7 +77,7 @@ object RealNameAuthManager {
             innerCallback.onSucceed(userInfo)
 
         } else {
-            SDKActivity.jump(
+            SDKActivity.jump<Int>(
                 activity, DialogType(DialogType.UIType.AUTH).apply {
                     this.userName = userInfo.userName
                 }) {
@@ -118,12 +118,12 @@ object RealNameAuthManager {
     @JvmStatic
     fun realNameAuth(
         activity: Activity, userName: String, name: String, identity: String,
-        callBack: InnerCallback<Int?>
+        callBack: InnerCallback<Int>
     ) {
         // The ID number is uppercased before sending, e.g. a trailing x becomes X.
         RealNameAuthRequest(
             userName, name, identity.uppercase(), LoadingDialog(activity)
-        ).enqueue(object : RequestCallBack<AuthInfo> {
+        ).enqueue(object : RequestCallBack<AuthInfo>() {
 
             override fun onSuccess(data: AuthInfo) {
                 Toasts.show(ResourceUtils.getStringId("verify_id_success"))
