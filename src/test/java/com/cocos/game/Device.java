@@ -1,0 +1,304 @@
+package com.cocos.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The touch screen for the start and the tests, under Robolectric: starts the launcher, runs the
+ * activities the app starts (results go back to the one that asked), reads the views on top, types,
+ * taps and presses Back; and takes the game's calls to AppActivity's static methods by name.
+ * Intents for other apps (picker, browser) are kept in OUTSIDE.
+ */
+public final class Device {
+
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
+    private static final List<Running> STACK = new ArrayList<>();
+
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Running(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private Device() {}
+
+    /** Starts the manifest's launcher activity. */
+    public static Activity launch() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        open(intent, -1);
+        idle();
+        return top();
+    }
+
+    /** The video playing on top comes to its end (the stand-in player never gets there itself). */
+    public static void videoEnds() {
+        View video = find(window(), VideoView.class);
+        if (video != null && shadowOf((VideoView) video).getCurrentVideoState() == ShadowVideoView.START) {
+            shadowOf((VideoView) video).getOnCompletionListener().onCompletion(null);
+        }
+        idle();
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static Activity top() {
+        return STACK.isEmpty() ? null : STACK.get(STACK.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper's work, then the activities started and finished meanwhile, until none. */
+    public static void idle() {
+        for (boolean changed = true; changed; ) {
+            ShadowLooper.idleMainLooper();
+            changed = false;
+            ShadowActivity.IntentForResult next;
+            while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = STACK.size() - 1; i >= 0; i--) {
+                if (STACK.get(i).controller.get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    /** Idles (and lets background threads run) until done holds or about five seconds pass. */
+    public static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void open(Intent intent, int requestCode) {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (found.isEmpty() || !pkg.equals(found.get(0).activityInfo.packageName)) {
+            OUTSIDE.add(intent);
+            System.out.println("intent " + intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (top() != null) {
+            STACK.get(STACK.size() - 1).controller.pause();
+        }
+        STACK.add(new Running(Robolectric.buildActivity(type, intent), requestCode));
+        STACK.get(STACK.size() - 1).controller.setup();
+    }
+
+    private static void close(int index) {
+        Running gone = STACK.remove(index);
+        Activity activity = gone.controller.get();
+        if (index == STACK.size()) {
+            gone.controller.pause();
+        }
+        gone.controller.stop().destroy();
+        if (index == STACK.size() && index > 0) {
+            Activity back = top();
+            if (gone.requestCode >= 0) {
+                shadowOf(back).callOnActivityResult(gone.requestCode, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            STACK.get(index - 1).controller.resume();
+        }
+    }
+
+    /** The root view of the window on top (an activity, a dialog or a pop-up). */
+    public static View window() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(Device.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    /** One line per shown view that has an id name or a text, then the latest toast. */
+    public static List<String> screen() {
+        List<String> lines = new ArrayList<>();
+        collect(window(), lines);
+        if (ShadowToast.getLatestToast() != null) {
+            lines.add("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof TextView && text.isEmpty() && ((TextView) view).getHint() != null) {
+            text = "(" + ((TextView) view).getHint() + ")";
+        }
+        if (view instanceof WebView) {
+            text = String.valueOf(((WebView) view).getUrl());
+        }
+        if (id != null || !text.isEmpty()) {
+            lines.add((id == null ? "-" : id) + " " + view.getClass().getSimpleName() + " \"" + text + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), lines);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The shown view in the top window whose id name, or else whose text, is name. */
+    public static View find(String name) {
+        View byText = find(window(), name, false);
+        View byId = find(window(), name, true);
+        if (byId == null && byText == null) {
+            throw new IllegalArgumentException("no view " + name + " on screen");
+        }
+        return byId != null ? byId : byText;
+    }
+
+    private static View find(View view, String name, boolean byId) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (byId ? name.equals(idName(view))
+                : view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name, byId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void type(String name, String text) {
+        ((TextView) find(name)).setText(text);
+        idle();
+    }
+
+    /** Clicks the view, or the nearest clickable view around it. */
+    public static void tap(String name) {
+        View view = find(name);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static void back() {
+        View window = window();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /**
+     * A game call as JS makes it: AppActivity's public static method by name, then its arguments
+     * split by spaces, the last taking the rest of the line (so a JSON argument goes last).
+     */
+    public static Object call(String line) throws Throwable {
+        String[] words = line.trim().split(" ", 2);
+        for (Method method : AppActivity.class.getMethods()) {
+            if (!Modifier.isStatic(method.getModifiers()) || !method.getName().equals(words[0])) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            String[] texts = types.length == 0 ? new String[0]
+                    : words.length < 2 ? new String[]{""} : words[1].split(" ", types.length);
+            if (texts.length != types.length || !primitiveOrString(types)) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = types[i] == int.class ? Integer.parseInt(texts[i])
+                        : types[i] == boolean.class ? Boolean.parseBoolean(texts[i])
+                        : types[i] == float.class ? Float.parseFloat(texts[i]) : texts[i];
+            }
+            try {
+                Object result = method.invoke(null, args);
+                idle();
+                return result;
+            } catch (InvocationTargetException e) {
+                idle();
+                throw e.getCause();
+            }
+        }
+        throw new IllegalArgumentException("no game call " + line);
+    }
+
+    private static boolean primitiveOrString(Class<?>[] types) {
+        for (Class<?> type : types) {
+            if (type != int.class && type != boolean.class && type != float.class && type != String.class) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,100 @@
+package com.cocos.game;
+
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * The start: runs the app under Robolectric as Android would (the manifest's Application, the
+ * launcher's splash video to its end, then AppActivity) with the stand-in servers on 127.0.0.1, and
+ * takes the game's calls from standard input, one a line: an AppActivity static method and its
+ * arguments (jsInitSDK, startLogin, pay {...}); or a device line: screen, type <id> <text>,
+ * tap <id> (or its text), back. What the app sends to JS is printed by the Cocos stand-in.
+ */
+public class StartApp {
+
+    private static final String END = "\u0000end";
+
+    public static void main(String[] args) {
+        StandInServer.start();
+        int failures = 0;
+        for (Failure failure : JUnitCore.runClasses(Run.class).getFailures()) {
+            System.out.println(failure.getTrace());
+            failures++;
+        }
+        System.exit(failures);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+
+        @Test
+        public void run() throws Exception {
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (Exception e) {
+                    System.out.println("input: " + e);
+                }
+                lines.add(END);
+            });
+            reader.setDaemon(true);
+            reader.start();
+
+            Device.launch();
+            System.out.println("splash: " + Device.top().getClass().getName());
+            Device.videoEnds();
+            System.out.println("started: " + Device.top().getClass().getName());
+            for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
+                Device.idle();
+                if (line != null && !line.trim().isEmpty()) {
+                    System.out.println("> " + line);
+                    run(line.trim());
+                }
+            }
+            Device.await(() -> false);
+        }
+
+        private static void run(String line) {
+            String[] words = line.split(" ", 3);
+            try {
+                switch (words[0]) {
+                    case "screen":
+                        Device.screen().forEach(System.out::println);
+                        break;
+                    case "type":
+                        Device.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "tap":
+                        Device.tap(line.substring(4));
+                        break;
+                    case "back":
+                        Device.back();
+                        break;
+                    default:
+                        Object result = Device.call(line);
+                        if (result != null) {
+                            System.out.println("returns " + result);
+                        }
+                }
+            } catch (Throwable e) {
+                System.out.println("throws " + e);
+            }
+        }
+    }
+}
