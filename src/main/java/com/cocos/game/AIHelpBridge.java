@@ -18,8 +18,9 @@ public class AIHelpBridge {
         return isAIHelpInit;
     }
     public static void initialize(String userId, String appId, String serverUrl, String language){
-        // Only starts initialization; callers must report the result through setAIHelpInit.
-        AppActivity.initAIHelpWithConfig(userId,appId,serverUrl,language);
+        // Only starts initialization; callers must report the result through setAIHelpInit. The
+        // server URL is the domain; the mainland-China support is not asked for here.
+        AppActivity.initAIHelpWithConfig(serverUrl,appId,language,"false");
         AppActivity.registerAIHelpListeners();
     }
     public static void showAIHelp(String tags){

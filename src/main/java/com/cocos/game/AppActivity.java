@@ -307,6 +307,11 @@ public class AppActivity extends CocosActivity {
         // request codes that are not handled here.
         SDKWrapper.shared().onActivityResult(requestCode, resultCode, data);
         MelteviaSDK.onActivityResult(requestCode, resultCode, data);
+        // Each pick says anew whether it crops: openPhoto alone does not.
+        boolean crop = isCrop;
+        if (requestCode == FLAG_CHOOSE_IMG) {
+            isCrop = false;
+        }
         if (requestCode == FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
             Uri uri;
             String path = null;
@@ -315,7 +320,7 @@ public class AppActivity extends CocosActivity {
             }
             if (!TextUtils.isEmpty(path)) {
                 // 是否裁剪
-                if (isCrop) {
+                if (crop) {
                     Intent intent = new Intent(AppActivity.this, CropImageActivity.class);
                     intent.putExtra("path", path);
                     intent.putExtra("outPath", outPath);
@@ -324,8 +329,10 @@ public class AppActivity extends CocosActivity {
                 } else {
                     try {
                         // Without cropping, the image is scaled to 1334 by 750 and thumbnailed to
-                        // thumbWidth by thumbHeight at JPEG quality 75. A null bitmap and an
-                        // exception both show the same "select correct image" toast.
+                        // thumbWidth by thumbHeight at JPEG quality 75; the scaled JPEG is written
+                        // to outPath (or the cache) and its path goes to the game like a crop's.
+                        // A null bitmap and an exception both show the same "select correct
+                        // image" toast.
                         Bitmap bitmap = Image.getScaleBitmap(path, originalWidth, originalHeight);
                         if (bitmap == null) {
                             showToast(activity.getResources().getString(R.string.common_please_select_correct_image_file));
@@ -333,6 +340,13 @@ public class AppActivity extends CocosActivity {
                             Bitmap bitmapThumb = Image.getThumbBitmap(bitmap, thumbWidth, thumbHeight);
                             byte[] original = Image.bitmapToBytes(bitmap, quality);
                             byte[] thumb = Image.bitmapToBytes(bitmapThumb, quality);
+                            File file = new File(TextUtils.isEmpty(outPath) ? getCacheDir().getPath() : outPath,
+                                    "picked_image_" + System.currentTimeMillis() + ".jpg");
+                            file.getParentFile().mkdirs();
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                out.write(original);
+                            }
+                            callJs("SDKManager_Android.chooseHeadIcon('" + escapeJs(file.getPath()) + "')");
                         }
                     } catch (Exception e) {
                         showToast(activity.getResources().getString(R.string.common_please_select_correct_image_file));
@@ -1127,7 +1141,18 @@ public class AppActivity extends CocosActivity {
         // Elapsed time is truncated to whole seconds. For example 9800 ms gives 9, and the 10000
         // ms limit gives 10.
         int duration = (int) ((now - startRecordDuration) / 1000);
-        mediaRecorder.stop();
+        // The recorder is released here, so a later stop (after the 10 s limit stopped it) does
+        // nothing; a stop that fails (too short a recording) sends nothing.
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "录音停止失败" + e.getMessage());
+            sendIng = false;
+            return;
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         final V2TIMMessage message = V2TIMManager.getMessageManager().createSoundMessage(CocosHelper.getWritablePath() + "/audioMsg.m4a", duration);
         // sendToId is passed in the group ID position with a null receiver, so the message goes to
         // a group. onlineUserOnly is true.

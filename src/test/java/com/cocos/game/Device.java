@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public final class Device {
 
     public static final List<Intent> OUTSIDE = new ArrayList<>();
+    private static final List<Integer> OUTSIDE_CODES = new ArrayList<>();
     private static final List<Running> STACK = new ArrayList<>();
 
     private static final class Running {
@@ -54,6 +55,9 @@ public final class Device {
 
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
+        STACK.clear();
+        OUTSIDE.clear();
+        OUTSIDE_CODES.clear();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         open(intent, -1);
@@ -124,6 +128,7 @@ public final class Device {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (found.isEmpty() || !pkg.equals(found.get(0).activityInfo.packageName)) {
             OUTSIDE.add(intent);
+            OUTSIDE_CODES.add(requestCode);
             System.out.println("intent " + intent);
             return;
         }
@@ -138,6 +143,12 @@ public final class Device {
         }
         STACK.add(new Running(Robolectric.buildActivity(type, intent), requestCode));
         STACK.get(STACK.size() - 1).controller.setup();
+    }
+
+    /** The other app answers the latest intent sent to it, to the activity on top. */
+    public static void answer(int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(OUTSIDE_CODES.get(OUTSIDE_CODES.size() - 1), resultCode, data);
+        idle();
     }
 
     private static void close(int index) {
