@@ -66,6 +66,8 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
+        Road7Server.register(this);
+        IntegrationServer.register(this);
     }
 
     public String baseUrl() {
