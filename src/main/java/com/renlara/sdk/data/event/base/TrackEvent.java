@@ -35,6 +35,10 @@ public class TrackEvent {
         this.properties = properties;
     }
 
+    public String getEventName() {
+        return eventBean.getEventName();
+    }
+
     /**
      * Puts the fields of the event's own kind (process, page, click).
      */
