@@ -68,6 +68,7 @@ public final class StandInServer {
     private void registerRoutes() {
         Road7Server.register(this);
         IntegrationServer.register(this);
+        AnalysisCollector.register(this);
     }
 
     public String baseUrl() {
