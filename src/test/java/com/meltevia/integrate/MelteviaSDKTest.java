@@ -8,9 +8,14 @@ import android.app.Activity;
 
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
+import com.meltevia.integrate.bean.RoleParams;
+import com.meltevia.integrate.bean.SubmitExtraDataParams;
 import com.meltevia.integrate.callback.GamePayCallBack;
 import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKListenerManager;
+import com.meltevia.sdk.ParsePayParams;
+import com.renlara.sdk.data.bean.RDataEvent;
+import com.renlara.sdk.data.db.RDataDBHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +77,26 @@ public class MelteviaSDKTest {
         assertTrue(first.answers.isEmpty());
         assertTrue(PayHelper.getInstance().isPaying());
         assertSame(first, SDKListenerManager.getInstance().getGamePayCallback());
+    }
+
+    @Test
+    public void gameEventsReachTheAnalyticsStore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SubmitExtraDataParams enter = ParsePayParams.parse(1024,
+                "{\"gameZoneId\":\"7\",\"roleId\":\"r9\",\"roleName\":\"hero\",\"roleLevel\":\"3\"}");
+        enter.setExInfo("");
+        MelteviaSDK.gameEvent(activity, enter, null);
+        MelteviaSDK.gameEvent(activity, SubmitExtraDataParams.parse(1090, (RoleParams) null), "");
+
+        List<String> names = new ArrayList<>();
+        String enterContent = null;
+        for (RDataEvent event : RDataDBHelper.getInstance().getRDataEventList(50)) {
+            names.add(event.getEventName());
+            if ("enterGame".equals(event.getEventName())) enterContent = event.getContent();
+        }
+        assertTrue(names.toString(), names.contains("enterGame"));
+        assertTrue(names.toString(), names.contains("logout"));
+        assertTrue(enterContent, enterContent.contains("r9"));
     }
 
     private static PayParams order(String orderId) {
