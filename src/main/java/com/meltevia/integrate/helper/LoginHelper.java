@@ -209,7 +209,8 @@ public class LoginHelper {
                 @Override
                 public void close() {
                     SafetyDialogUtils.closeDialogSafety(activity, activeDialog);
-
+                    // Without an activation the login ends as cancelled by the user.
+                    absLoginOnFailure(111103, "activation cancelled");
                 }
             });
 
