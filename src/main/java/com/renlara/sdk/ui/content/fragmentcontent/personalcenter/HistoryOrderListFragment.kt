@@ -39,7 +39,7 @@ class HistoryOrderListFragment private constructor(fragmentContent: SDKFragmentD
     /**
      * A missing init config gives 0. Otherwise appId must be numeric text, or construction throws.
      */
-    private val mAppId = InitManager.getInitConfigBean()?.appId?.toInt() ?: 0
+    private val mAppId = InitManager.initConfigBean?.appId?.toInt() ?: 0
 
     /**
      * Each user and app pair keeps its own stored sync time.
@@ -91,7 +91,7 @@ class HistoryOrderListFragment private constructor(fragmentContent: SDKFragmentD
 
     private fun netGetOrderList() {
         LogUtils.d(TAG, "开始从服务器获取充值列表")
-        GetOrderListRequest(mLastTime, mUserId, LoadingDialog(content.activity)).enqueue(object : RequestCallBack<OrderListMsgBean> {
+        GetOrderListRequest(mLastTime, mUserId, LoadingDialog(content.activity)).enqueue(object : RequestCallBack<OrderListMsgBean>() {
             override fun onSuccess(data: OrderListMsgBean?) {
                 data?.let {
                     // Any other code leaves the database, the cursor and the shown list untouched.
