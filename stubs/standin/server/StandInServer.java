@@ -67,6 +67,8 @@ public final class StandInServer {
 
     private void registerRoutes() {
         AnalysisCollector.register(this);
+        Road7Server.register(this);
+        IntegrationServer.register(this);
     }
 
     public String baseUrl() {
