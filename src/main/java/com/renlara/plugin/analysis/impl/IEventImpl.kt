@@ -63,7 +63,7 @@ interface IEventImpl {
      *
      * @param payEvent 支付相关参数实体类
      */
-    fun onEventPay(payEvent: PayEvent?)
+    fun onEventPay(payEvent: PayEvent)
 
     fun onEventExit()
 

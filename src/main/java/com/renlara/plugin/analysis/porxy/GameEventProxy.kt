@@ -91,7 +91,7 @@ class GameEventProxy(private val iEvent: IEventImpl) : ILifeCycleImpl {
         // holds.
         payEvent.payChannel = ""
         payEvent.coinType = "￥"
-        payEvent.success = isSuccess
+        payEvent.isSuccess = isSuccess
         // The fractional part is dropped, e.g. 6.99 becomes 6.
         payEvent.money = payParams.getMoney().toDouble().toInt()
         return payEvent

@@ -51,7 +51,7 @@ class OpenOkHttpNetCall(
             // A Call runs only once. A second execute() throws and comes back as the -1 response
             // below.
             val okhttpResponse = mCall.execute()
-            val responseBody = okhttpResponse?.body()
+            val responseBody = okhttpResponse.body
             val bdpResponseBody: OpenResponseBody? = if (responseBody != null) {
                 // The stream is handed on open for the reader to close. Length is -1 when unknown,
                 // and a missing type gives the text "null".
@@ -63,11 +63,11 @@ class OpenOkHttpNetCall(
             } else {
                 null
             }
-            val bdpHeaders: OpenNetHeaders = OpenOkHttpHelper.convertHeaders(okhttpResponse.headers())
+            val bdpHeaders: OpenNetHeaders = OpenOkHttpHelper.convertHeaders(okhttpResponse.headers)
             val response = OpenHostResponse(
-                okhttpResponse.code(),
-                okhttpResponse.message(),
-                okhttpResponse.request().url().toString(),
+                okhttpResponse.code,
+                okhttpResponse.message,
+                okhttpResponse.request.url.toString(),
                 bdpHeaders,
                 bdpResponseBody,
                 null
@@ -77,7 +77,7 @@ class OpenOkHttpNetCall(
             return OpenHostResponse(
                 -1,
                 e.message ?: "unknown",
-                mOkHttpRequest.url().toString(),
+                mOkHttpRequest.url.toString(),
                 OpenNetHeaders.empty,
                 null,
                 e
