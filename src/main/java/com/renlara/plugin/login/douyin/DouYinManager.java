@@ -124,7 +124,6 @@ public class DouYinManager {
             return;
         }
         initDouyinSDK(application, clientKey, isDebug);
-        isInitialized = true;
     }
 
     /**
@@ -143,7 +142,6 @@ public class DouYinManager {
         // 确保SDK已初始化
         if (!isInitialized) {
             initDouyinSDK(activity.getApplicationContext(), clientKey, isDebug);
-            isInitialized = true;
         }
         
         // 确保SDK已完全就绪，添加延迟（使用常量定义）
@@ -440,6 +438,7 @@ public class DouYinManager {
             // 初始化抖音SDK
             DouYinOpenApiFactory.initConfig(config);
             LogUtils.d("抖音SDK初始化成功，ClientKey: " + clientKey);
+            isInitialized = true;
         } catch (Exception e) {
             LogUtils.e("抖音SDK初始化失败", e.toString());
             isInitialized = false;

@@ -54,7 +54,6 @@ public class WechatManager {
         if (isInitialized) return;
 
         initWeChatSDK(application, appId);
-        isInitialized = true;
     }
 
     /**
@@ -66,7 +65,6 @@ public class WechatManager {
         this.callBack = callBack;
         if (!isInitialized) {
             initWeChatSDK(activity.getApplicationContext(),clientKey);
-            isInitialized = true;
         }
 
         // isWXAppInstalled runs off the main thread. The error report and sendReq are posted back
@@ -118,7 +116,7 @@ public class WechatManager {
                 instance.api.registerApp(clientKey);
             }
 
-            // Re-registers the app id whenever WeChat broadcasts a refresh.
+            // Re-registers the app id whenever WeChat, another app, broadcasts a refresh.
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -127,11 +125,12 @@ public class WechatManager {
             };
             IntentFilter filter = new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             }else{
                 application.registerReceiver(receiver, filter);
             }
             LogUtils.d("微信SDK初始化成功，ClientKey: " + clientKey);
+            isInitialized = true;
         } catch (Exception e) {
             LogUtils.e("微信SDK初始化失败", e.toString());
             isInitialized = false;

@@ -94,7 +94,7 @@ class GDTEventHelper(private val actionId: String, private val appKey: String, p
             payEvent.money * 100,
             payEvent.isSuccess
         )
-        AnalysisProcessEventHelper.addProcessEvent(67100)
+        AnalysisProcessEventHelper.addProcessEvent(67200)
     }
 
 

@@ -33,8 +33,8 @@ class GravityEventHelper(
     private var gravityEngineSDKInstance: GravityEngineSDK? = null
     private var hasRegisterEvent = false
     /**
-     * Starts from the flag stored by onSuccess, so a run after an earlier success skips
-     * initialize() and takes the else branch of initSDK.
+     * Starts from the flag stored by onSuccess, so a run after an earlier success only sets the
+     * SDK up again, without initialize(), in the else branch of initSDK.
      */
     private var isInitialized =
         SpUtils.getBoolean("GRAVITY_INITIALIZED", false)
@@ -87,7 +87,8 @@ class GravityEventHelper(
                 }
             })
         } else {
-            // 如果已经初始化过了，直接通知流程初始化了
+            // 如果已经初始化过了，只启动SDK，直接通知流程初始化了
+            initialize(application, clientId!!, debug, null)
             AnalysisProcessEventHelper.addProcessEvent(GravityProcessEventWrapper.GRAVITY_INIT_END)
         }
     }
@@ -189,7 +190,7 @@ class GravityEventHelper(
 
     private fun initialize(
         application: Application, clientId: String, debug: Boolean,
-        resultCallback: InitializeCallback
+        resultCallback: InitializeCallback?
     ) {
         val gravityEngineConfig = GEConfig.getInstance(application, accessToken)
         // DEBUG mode is set only when debug is true; otherwise the config keeps its default mode.
@@ -202,8 +203,10 @@ class GravityEventHelper(
         gravityEngineConfig.enableMAC(true)
         // SDK 初始化
         gravityEngineSDKInstance = GravityEngineSDK.setupAndStart(gravityEngineConfig)
-        // 调用gravityEngine_sdk_instance.initialize()方法
-        gravityEngineSDKInstance?.initialize(accessToken, clientId, "", channel, resultCallback, true)
+        // 调用gravityEngine_sdk_instance.initialize()方法, only until it has succeeded once
+        resultCallback?.let {
+            gravityEngineSDKInstance?.initialize(accessToken, clientId, "", channel, it, true)
+        }
 
     }
 
