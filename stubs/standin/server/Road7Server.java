@@ -140,12 +140,10 @@ public final class Road7Server {
         api(server, Constants.URL_ACCOUNT_UPDATE, Road7Server::upgradeGuest);
         api(server, Constants.URL_REAL_NAME_AUTH, Road7Server::realName);
         api(server, Constants.URL_ANTI_LOGIN_CHECK, p -> {
-            // A minor may not play: the login (and the in-game heartbeat) is refused.
             if (isMinor(p)) throw new Refusal(240, "Players under 18 may not log in to this game.");
             return data(Map.of("nextCheckTime", 0));
         });
         api(server, Constants.URL_ANTI_PAY_CHECK, p -> {
-            // A minor may not pay, whatever the amount.
             if (isMinor(p)) throw new Refusal(241, "Players under 18 may not pay in this game.");
             return data(null);
         });
@@ -465,14 +463,16 @@ public final class Road7Server {
         }
     }
 
-    /** The stored identity decides; with none, the age the client sends (verifiedAges). */
+    /**
+     * The rule: a player whose stored identity (real-name submit) is under 18 may neither log in nor
+     * pay. Without a stored identity nothing is known, and real-name (init's certificationFlag) is the
+     * gate for that, so the player passes.
+     */
     private static boolean isMinor(Map<String, String> p) {
-        String gameUserId = p.get("channelUserId");
-        if (gameUserId == null) return false;
         for (Account a : ACCOUNTS.values()) {
-            if (gameUserId.equals(a.gameUserId) && a.idCard != null) return a.age < 18;
+            if (a.gameUserId.equals(p.get("channelUserId")) && a.idCard != null) return a.age < 18;
         }
-        return parseLong(p.get("verifiedAges")) < 18;
+        return false;
     }
 
     // ---- billing
