@@ -3,12 +3,17 @@ package com.cocos.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,6 +32,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -91,8 +97,14 @@ public final class Device {
         return STACK.isEmpty() ? null : STACK.get(STACK.size() - 1).controller.get();
     }
 
-    /** Runs the main looper's work, then the activities started and finished meanwhile, until none. */
+    /** Runs the main looper's work due now, then the activities started and finished meanwhile. */
     public static void idle() {
+        idle(0);
+    }
+
+    /** As idle(), after letting the clock (and the work posted for it) move on by millis. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         for (boolean changed = true; changed; ) {
             ShadowLooper.idleMainLooper();
             changed = false;
@@ -113,7 +125,7 @@ public final class Device {
     /** Idles (and lets background threads run) until done holds or about five seconds pass. */
     public static boolean await(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
+            idle(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -168,12 +180,26 @@ public final class Device {
         }
     }
 
-    /** The root view of the window on top (an activity, a dialog or a pop-up). */
+    /** The root view of the window on top: the top activity's latest dialog or pop-up, else its own. */
     public static View window() {
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(Device.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
-        return views.isEmpty() ? null : views.get(views.size() - 1);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && activityOf(view.getContext()) == top()) {
+                return view;
+            }
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** One line per shown view that has an id name or a text, then the latest toast. */
@@ -253,14 +279,24 @@ public final class Device {
         idle();
     }
 
-    /** Clicks the view, or the nearest clickable view around it. */
+    /** A finger taps the view, or the nearest view around it that takes touches. */
     public static void tap(String name) {
         View view = find(name);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && !touchable(view) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
+    }
+
+    private static boolean touchable(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        return listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
     }
 
     public static void back() {

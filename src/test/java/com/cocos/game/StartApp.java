@@ -61,7 +61,7 @@ public class StartApp {
             Device.videoEnds();
             System.out.println("started: " + Device.top().getClass().getName());
             for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
-                Device.idle();
+                Device.idle(20);
                 if (line != null && !line.trim().isEmpty()) {
                     System.out.println("> " + line);
                     run(line.trim());
