@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -46,6 +47,7 @@ public final class Device {
     public static final List<Intent> OUTSIDE = new ArrayList<>();
     private static final List<Integer> OUTSIDE_CODES = new ArrayList<>();
     private static final List<Running> STACK = new ArrayList<>();
+    private static long lastTap;
 
     private static final class Running {
         final ActivityController<? extends Activity> controller;
@@ -122,9 +124,9 @@ public final class Device {
         }
     }
 
-    /** Idles (and lets background threads run) until done holds or about five seconds pass. */
+    /** Idles (and lets background threads run) until done holds or about ten seconds pass. */
     public static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle(20);
             try {
                 Thread.sleep(20);
@@ -221,6 +223,9 @@ public final class Device {
         if (view instanceof TextView && text.isEmpty() && ((TextView) view).getHint() != null) {
             text = "(" + ((TextView) view).getHint() + ")";
         }
+        if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+            text += "(checked)";
+        }
         if (view instanceof WebView) {
             text = String.valueOf(((WebView) view).getUrl());
         }
@@ -279,8 +284,13 @@ public final class Device {
         idle();
     }
 
-    /** A finger taps the view, or the nearest view around it that takes touches. */
+    /**
+     * A finger taps the view, or the nearest view around it that takes touches; a second passes
+     * first, as between a person's taps (the SDK's buttons ignore faster ones).
+     */
     public static void tap(String name) {
+        long last = lastTap;
+        await(() -> System.currentTimeMillis() - last > 1050);
         View view = find(name);
         while (!view.isClickable() && !touchable(view) && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -291,6 +301,7 @@ public final class Device {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+        lastTap = System.currentTimeMillis();
         idle();
     }
 

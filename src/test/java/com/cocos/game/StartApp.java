@@ -5,7 +5,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -37,7 +36,7 @@ public class StartApp {
         System.exit(failures);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(DeviceRunner.class)
     public static class Run {
 
         @Test
