@@ -302,10 +302,12 @@ object BWCrash {
             synchronized(this) {
                 when (result) {
                     RemoteConfigFetcher.ApplyResult.APPLIED -> {
+                        // Only a config that waits for consent starts the SDK here; one destroyed meanwhile stays off.
+                        val awaitingInit = pendingConfig != null
                         pendingConfig = null
                         if (isInitialized) {
                             applyRemoteConfigRuntimeLocked(configToFetch)
-                        } else {
+                        } else if (awaitingInit) {
                             context?.let { ctx ->
                                 runCatching { configToFetch.validate() }
                                     .onSuccess { initializeResolvedConfig(ctx.applicationContext, configToFetch) }

@@ -2,13 +2,18 @@ package com.bw.crash;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,18 @@ final class CrashTestSupport {
     }
 
     static void startCollector(boolean sdkEnabled) {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        if (System.getProperty("standin.port") == null) {
+            // Another checkout's stand-in may hold the default port: this JVM takes a free one.
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("standin.port", String.valueOf(socket.getLocalPort()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         StandInServer server = StandInServer.start();
         System.setProperty("bwcrash.endpoint", server.baseUrl());
         CrashCollector.setApp(APP_ID, APP_KEY);
@@ -105,9 +122,5 @@ final class CrashTestSupport {
     static void stop() {
         BWCrash.INSTANCE.destroy();
         ShadowLooper.shadowMainLooper().idle();
-    }
-
-    static boolean onMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

@@ -45,6 +45,8 @@ class ANRCollector(
     private val traceFileStore = AnrTraceFileStore(context)
 
     fun start() {
+        // Already running: a second start would leave a second watchdog and observer behind.
+        if (watchdog != null) return
         startTraceObserver()
         startWatchdog()
         // Historical exit records need API 30 (R) or higher.
