@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -31,14 +32,19 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CrashCollector {
     private static final String BASE = "/api/v1/crash/";
 
-    /** One report as received: the route, the opened report JSON and the size of an uploaded minidump. */
+    /**
+     * One report as received: the route, how its body was sealed ("plain", "legacy" or "bwtp-v2"), the
+     * opened report JSON and the size of an uploaded minidump.
+     */
     public static final class Received {
         public final String path;
+        public final String sealing;
         public final JsonObject report;
         public final int minidumpBytes;
 
-        Received(String path, JsonObject report, int minidumpBytes) {
+        Received(String path, String sealing, JsonObject report, int minidumpBytes) {
             this.path = path;
+            this.sealing = sealing;
             this.report = report;
             this.minidumpBytes = minidumpBytes;
         }
@@ -52,6 +58,7 @@ public final class CrashCollector {
     private static volatile String sdkConfigJson = "{}";
     private static final Map<String, String> TRANSPORT_SECRETS = new ConcurrentHashMap<>();
     private static final List<Received> RECEIVED = Collections.synchronizedList(new ArrayList<>());
+    private static final AtomicInteger CONFIG_REQUESTS = new AtomicInteger();
 
     private CrashCollector() {
     }
@@ -87,8 +94,13 @@ public final class CrashCollector {
         }
     }
 
+    public static int configRequests() {
+        return CONFIG_REQUESTS.get();
+    }
+
     public static void clear() {
         RECEIVED.clear();
+        CONFIG_REQUESTS.set(0);
     }
 
     private static boolean authorized(HttpExchange exchange) throws IOException {
@@ -102,6 +114,7 @@ public final class CrashCollector {
 
     private static void config(HttpExchange exchange) throws IOException {
         if (!authorized(exchange)) return;
+        CONFIG_REQUESTS.incrementAndGet();
         StandInServer.respond(exchange, 200,
                 "{\"data\":{\"sdkEnabled\":" + sdkEnabled + ",\"sdkConfig\":" + sdkConfigJson + "}}");
     }
@@ -114,8 +127,10 @@ public final class CrashCollector {
         }
         String protocol = exchange.getRequestHeaders().getFirst("X-BW-Protocol");
         try {
-            String json = open(StandInServer.readBody(exchange), protocol, exchange.getRequestURI().getPath());
-            keep(route, JsonParser.parseString(json).getAsJsonObject(), 0);
+            String body = StandInServer.readBody(exchange);
+            String json = open(body, protocol, exchange.getRequestURI().getPath());
+            keep(route, json.equals(body) ? "plain" : protocol != null ? protocol : "legacy",
+                    JsonParser.parseString(json).getAsJsonObject(), 0);
             StandInServer.respond(exchange, 200, "{\"code\":0}");
         } catch (GeneralSecurityException | RuntimeException e) {
             StandInServer.log("crash: unreadable " + route + " body: " + e);
@@ -130,7 +145,9 @@ public final class CrashCollector {
             Map<String, byte[]> parts = multipart(readBytes(exchange.getRequestBody()), contentType);
             String json;
             byte[] dump;
+            String sealing = "legacy";
             if (parts.containsKey("metadataEnvelope")) {
+                sealing = "bwtp-v2";
                 json = open(text(parts.get("metadataEnvelope")), "bwtp-v2", null);
                 JsonObject encryption = JsonParser.parseString(text(parts.get("fileEncryption")))
                         .getAsJsonObject().getAsJsonObject("encryption");
@@ -141,10 +158,11 @@ public final class CrashCollector {
                 dump = decrypt(legacyKey(), encryption, parts.get("minidump"),
                         appId + ":minidump:file");
             } else {
+                sealing = "plain";
                 json = text(parts.get("metadata"));
                 dump = parts.get("minidump");
             }
-            keep("minidump", JsonParser.parseString(json).getAsJsonObject(), dump == null ? 0 : dump.length);
+            keep("minidump", sealing, JsonParser.parseString(json).getAsJsonObject(), dump == null ? 0 : dump.length);
             StandInServer.respond(exchange, 200, "{\"code\":0}");
         } catch (GeneralSecurityException | RuntimeException e) {
             StandInServer.log("crash: unreadable minidump upload: " + e);
@@ -152,8 +170,8 @@ public final class CrashCollector {
         }
     }
 
-    private static void keep(String route, JsonObject report, int minidumpBytes) {
-        RECEIVED.add(new Received(route, report, minidumpBytes));
+    private static void keep(String route, String sealing, JsonObject report, int minidumpBytes) {
+        RECEIVED.add(new Received(route, sealing, report, minidumpBytes));
         StandInServer.log("crash: " + route + " " + (report.has("type") ? report.get("type").getAsString() : "?")
                 + " " + (report.has("message") ? report.get("message").getAsString() : ""));
     }

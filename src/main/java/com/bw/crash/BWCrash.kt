@@ -214,28 +214,7 @@ object BWCrash {
         eventQueue = EventQueue(crashStorage, maxSize = config.maxQueueSize)
         sanitizePendingQueue(config)
         
-        transport = HttpTransport(
-            endpoint = config.endpoint,
-            backupEndpoint = config.backupEndpoint,
-            appId = config.appId,
-            appKey = config.appKey,
-            maxRetries = config.maxRetries,
-            maxReportPayloadBytes = config.maxReportPayloadBytes,
-            uploadProtection = config.uploadProtection,
-            transportProtocol = config.transportProtocol,
-            transportKeyId = config.transportKeyId,
-            transportSecret = config.transportSecret,
-            sdkVersion = SDK_VERSION,
-            proxy = config.httpProxy
-        )
-        
-        batchSender = BatchSender(
-            context.applicationContext,
-            eventQueue!!,
-            transport!!,
-            batchInterval = config.batchInterval,
-            onEventsSettled = PendingReportCompleter
-        )
+        buildUploadPipeline(context, config)
 
         crashLogBuffer = CrashLogBuffer(onSnapshotChanged = SnapshotSaver)
         crashContextEnricher = CrashContextEnricher(
@@ -287,6 +266,31 @@ object BWCrash {
         scheduleUploadTask(DelayedActiveEventTrigger)
         
         uploadPendingCrashes()
+    }
+
+    private fun buildUploadPipeline(context: Context, config: BWCrashConfig) {
+        transport = HttpTransport(
+            endpoint = config.endpoint,
+            backupEndpoint = config.backupEndpoint,
+            appId = config.appId,
+            appKey = config.appKey,
+            maxRetries = config.maxRetries,
+            maxReportPayloadBytes = config.maxReportPayloadBytes,
+            uploadProtection = config.uploadProtection,
+            transportProtocol = config.transportProtocol,
+            transportKeyId = config.transportKeyId,
+            transportSecret = config.transportSecret,
+            sdkVersion = SDK_VERSION,
+            proxy = config.httpProxy
+        )
+        
+        batchSender = BatchSender(
+            context.applicationContext,
+            eventQueue!!,
+            transport!!,
+            batchInterval = config.batchInterval,
+            onEventsSettled = PendingReportCompleter
+        )
     }
 
     private fun scheduleRemoteConfigRefresh() {
@@ -347,7 +351,20 @@ object BWCrash {
             }
         val current = configManager?.rawConfig ?: return
 
+        val uploadProtectionChanged = current.uploadProtection != remoteConfig.uploadProtection ||
+            current.transportProtocol != remoteConfig.transportProtocol ||
+            current.transportKeyId != remoteConfig.transportKeyId ||
+            current.transportSecret != remoteConfig.transportSecret
         applyRemoteConfigValues(current, remoteConfig)
+        if (uploadProtectionChanged) {
+            // The transport seals bodies the way it was built: build the upload path again.
+            batchSender?.stop()
+            transport?.shutdown()
+            applicationContext?.let { buildUploadPipeline(it, current) }
+            batchSender?.start()
+            batchSender?.setUploadEnabled(uploadProcessEnabled)
+            batchSender?.setUploadDelay(appReportDelayMs)
+        }
         transport?.setEndpoint(current.endpoint)
         transport?.setBackupEndpoint(current.backupEndpoint)
         NativeModuleBridge.setEndpoint(current.endpoint)

@@ -33,6 +33,24 @@ public class BWCrashStartTest {
     }
 
     @Test
+    public void remoteConfigSealsUploadsWithTheV2Transport() throws Exception {
+        CrashTestSupport.startCollector(true);
+        CrashCollector.setSdkConfig("{\"uploadProtection\":\"ENCRYPTED\",\"transportProtocol\":\"BWTP_V2\","
+                + "\"transportKeyId\":\"k1\",\"transportSecret\":\"s3cret\"}");
+        CrashCollector.setTransportSecret("k1", "s3cret");
+        assertTrue(CrashTestSupport.startLikeTheApp());
+        // The starter's gate fetch, then the SDK's own config fetch.
+        assertTrue(CrashTestSupport.await(() -> CrashCollector.configRequests() >= 2));
+        Thread.sleep(300);
+
+        BWCrash.INSTANCE.reportJSError("error", "sealed report", "at a.js:1", Collections.emptyMap());
+        assertTrue(CrashTestSupport.await(() -> !CrashTestSupport.reports("error").isEmpty()));
+        CrashCollector.Received received = CrashTestSupport.reports("error").get(0);
+        assertEquals("bwtp-v2", received.sealing);
+        assertEquals("sealed report", received.report.get("message").getAsString());
+    }
+
+    @Test
     public void gateOffKeepsTheSdkOffAndPurgesItsQueue() throws Exception {
         CrashTestSupport.startCollector(true);
         CrashTestSupport.startLikeTheApp();
