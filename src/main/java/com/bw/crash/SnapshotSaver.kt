@@ -2,11 +2,11 @@ package com.bw.crash
 
 internal object SnapshotSaver : (String?) -> Unit {
 
-    public override operator fun invoke(deviceId: String?) {
+    public override operator fun invoke(snapshot: String?) {
         val crashStorage = BWCrash.storage
-        // A null deviceId is passed through; missing storage skips the save.
+        // A null snapshot is passed through; missing storage skips the save.
         if (crashStorage != null) {
-            crashStorage.saveCurrentLogSnapshot(deviceId)
+            crashStorage.saveCurrentLogSnapshot(snapshot)
         }
     }
 }
