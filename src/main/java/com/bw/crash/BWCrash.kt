@@ -214,28 +214,7 @@ object BWCrash {
         eventQueue = EventQueue(crashStorage, maxSize = config.maxQueueSize)
         sanitizePendingQueue(config)
         
-        transport = HttpTransport(
-            endpoint = config.endpoint,
-            backupEndpoint = config.backupEndpoint,
-            appId = config.appId,
-            appKey = config.appKey,
-            maxRetries = config.maxRetries,
-            maxReportPayloadBytes = config.maxReportPayloadBytes,
-            uploadProtection = config.uploadProtection,
-            transportProtocol = config.transportProtocol,
-            transportKeyId = config.transportKeyId,
-            transportSecret = config.transportSecret,
-            sdkVersion = SDK_VERSION,
-            proxy = config.httpProxy
-        )
-        
-        batchSender = BatchSender(
-            context.applicationContext,
-            eventQueue!!,
-            transport!!,
-            batchInterval = config.batchInterval,
-            onEventsSettled = PendingReportCompleter
-        )
+        buildUploadPipeline(context, config)
 
         crashLogBuffer = CrashLogBuffer(onSnapshotChanged = SnapshotSaver)
         crashContextEnricher = CrashContextEnricher(
@@ -289,6 +268,31 @@ object BWCrash {
         uploadPendingCrashes()
     }
 
+    private fun buildUploadPipeline(context: Context, config: BWCrashConfig) {
+        transport = HttpTransport(
+            endpoint = config.endpoint,
+            backupEndpoint = config.backupEndpoint,
+            appId = config.appId,
+            appKey = config.appKey,
+            maxRetries = config.maxRetries,
+            maxReportPayloadBytes = config.maxReportPayloadBytes,
+            uploadProtection = config.uploadProtection,
+            transportProtocol = config.transportProtocol,
+            transportKeyId = config.transportKeyId,
+            transportSecret = config.transportSecret,
+            sdkVersion = SDK_VERSION,
+            proxy = config.httpProxy
+        )
+        
+        batchSender = BatchSender(
+            context.applicationContext,
+            eventQueue!!,
+            transport!!,
+            batchInterval = config.batchInterval,
+            onEventsSettled = PendingReportCompleter
+        )
+    }
+
     private fun scheduleRemoteConfigRefresh() {
         val current = configManager?.rawConfig ?: return
         if (!current.autoFetchConfig) return
@@ -302,10 +306,12 @@ object BWCrash {
             synchronized(this) {
                 when (result) {
                     RemoteConfigFetcher.ApplyResult.APPLIED -> {
+                        // Only a config that waits for consent starts the SDK here; one destroyed meanwhile stays off.
+                        val awaitingInit = pendingConfig != null
                         pendingConfig = null
                         if (isInitialized) {
                             applyRemoteConfigRuntimeLocked(configToFetch)
-                        } else {
+                        } else if (awaitingInit) {
                             context?.let { ctx ->
                                 runCatching { configToFetch.validate() }
                                     .onSuccess { initializeResolvedConfig(ctx.applicationContext, configToFetch) }
@@ -345,7 +351,20 @@ object BWCrash {
             }
         val current = configManager?.rawConfig ?: return
 
+        val uploadProtectionChanged = current.uploadProtection != remoteConfig.uploadProtection ||
+            current.transportProtocol != remoteConfig.transportProtocol ||
+            current.transportKeyId != remoteConfig.transportKeyId ||
+            current.transportSecret != remoteConfig.transportSecret
         applyRemoteConfigValues(current, remoteConfig)
+        if (uploadProtectionChanged) {
+            // The transport seals bodies the way it was built: build the upload path again.
+            batchSender?.stop()
+            transport?.shutdown()
+            applicationContext?.let { buildUploadPipeline(it, current) }
+            batchSender?.start()
+            batchSender?.setUploadEnabled(uploadProcessEnabled)
+            batchSender?.setUploadDelay(appReportDelayMs)
+        }
         transport?.setEndpoint(current.endpoint)
         transport?.setBackupEndpoint(current.backupEndpoint)
         NativeModuleBridge.setEndpoint(current.endpoint)
