@@ -4,28 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
 import com.meltevia.integrate.bean.RoleParams;
 import com.meltevia.integrate.bean.SubmitExtraDataParams;
+import com.meltevia.integrate.callback.GameInitCallBack;
 import com.meltevia.integrate.callback.GamePayCallBack;
+import com.meltevia.integrate.manager.SDKConfigManager;
 import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKListenerManager;
 import com.meltevia.sdk.ParsePayParams;
+import com.renlara.sdk.common.util.SpUtils;
+import com.renlara.sdk.core.FakeAndroidKeyStore;
 import com.renlara.sdk.data.bean.RDataEvent;
 import com.renlara.sdk.data.db.RDataDBHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.AnalysisCollector;
+import standin.server.StandInServer;
 
 /** The integration layer's jobs, called the way the game's activity calls MelteviaSDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +74,115 @@ public class MelteviaSDKTest {
         }
     }
 
+    /** Records what the game is told, in order. */
+    static class Game extends GameInitCallBack {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void initSuccess() {
+            events.add("initSuccess");
+        }
+
+        @Override
+        public void initFail(int code, String msg) {
+            events.add("initFail " + code + " " + msg);
+        }
+
+        @Override
+        public void exInfoBack(String exInfo) {
+            events.add("exInfo " + exInfo);
+        }
+
+        @Override
+        public void localGoodsCallback(String localGoods) {
+            events.add("localGoods " + localGoods);
+        }
+    }
+
+    private final Game game = new Game();
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        FakeAndroidKeyStore.install();
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialised) {
+            // one WorkManager per test JVM
+        }
+        // The settings name this machine's stand-in; a test run takes a free port of its own.
+        String base = startStandIn().baseUrl();
+        SDKConfigManager.getInstance().updateConfigValue("gameUrl", base);
+        SDKConfigManager.getInstance().updateConfigValue("sdk_client_url", base);
+        SDKConfigManager.getInstance().updateConfigValue("logcenterUrl", base + AnalysisCollector.PATH);
+        // a player who agreed to the privacy policy on an earlier start
+        SpUtils.putBoolean("is_privacy_policy_state", true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MelteviaSDK.onCreate(activity, null);
+    }
+
+    static StandInServer startStandIn() {
+        if (System.getProperty("standin.port") == null) {
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName(StandInServer.HOST))) {
+                System.setProperty("standin.port", String.valueOf(socket.getLocalPort()));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return StandInServer.start();
+    }
+
+    /** Runs main-thread work (and the SDK screens it starts) until the condition holds. */
+    private void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                try {
+                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void init() {
+        MelteviaSDK.initSDK(activity, game);
+        await(() -> !game.events.isEmpty());
+        assertEquals(List.of("initSuccess"), game.events);
+    }
+
+    @Test
+    public void initMergesTheServerConfigAndAnswersTheGame() {
+        init();
+        assertTrue(MelteviaState.getInstance().isInit());
+        // merged from the integration server's init answer
+        assertEquals("30", MelteviaSDK.getData().getValue("payIntervalTime"));
+        assertTrue(StandInServer.logLines().toString(),
+                StandInServer.logLines().contains("/config-abstract/abstract/config/init 200"));
+    }
+
     @Test
     public void configDataComesFromTheEncryptedSettings() throws Exception {
         JSONObject config = new JSONObject(MelteviaSDK.getConfigData().toJsonString());
         assertEquals(3001, config.getInt("appId"));
         assertEquals("road7", config.getString("channelName"));
-        assertEquals("http://127.0.0.1:18765", MelteviaSDK.getData().getValue("gameUrl"));
+        assertEquals("1001", MelteviaSDK.getData().getValue("meta_thirdAppId"));
     }
 
     @Test
     public void aPayWhileAnotherRunsIsRefusedWithoutTouchingTheFirst() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MelteviaState.getInstance().setInit(true);
         LoginResult login = new LoginResult();
         login.setUserId("u1");
@@ -77,11 +197,14 @@ public class MelteviaSDKTest {
         assertTrue(first.answers.isEmpty());
         assertTrue(PayHelper.getInstance().isPaying());
         assertSame(first, SDKListenerManager.getInstance().getGamePayCallback());
+        // the running order still ends at its own caller (the stand-in knows no such login)
+        await(() -> !first.answers.isEmpty());
+        assertEquals(List.of("fail 4001 first"), first.answers);
+        assertEquals(1, second.answers.size());
     }
 
     @Test
     public void gameEventsReachTheAnalyticsStore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SubmitExtraDataParams enter = ParsePayParams.parse(1024,
                 "{\"gameZoneId\":\"7\",\"roleId\":\"r9\",\"roleName\":\"hero\",\"roleLevel\":\"3\"}");
         enter.setExInfo("");
