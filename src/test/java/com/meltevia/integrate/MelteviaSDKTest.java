@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -19,11 +24,13 @@ import com.meltevia.integrate.bean.PayParams;
 import com.meltevia.integrate.bean.RoleParams;
 import com.meltevia.integrate.bean.SubmitExtraDataParams;
 import com.meltevia.integrate.callback.GameInitCallBack;
+import com.meltevia.integrate.callback.GameLoginCallBack;
 import com.meltevia.integrate.callback.GamePayCallBack;
 import com.meltevia.integrate.manager.SDKConfigManager;
 import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKListenerManager;
 import com.meltevia.sdk.ParsePayParams;
+import com.renlara.sdk.common.util.ResourceUtils;
 import com.renlara.sdk.common.util.SpUtils;
 import com.renlara.sdk.core.FakeAndroidKeyStore;
 import com.renlara.sdk.data.bean.RDataEvent;
@@ -36,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -99,13 +107,30 @@ public class MelteviaSDKTest {
         }
     }
 
+    /** Records login answers. */
+    class Login extends GameLoginCallBack {
+        LoginResult result;
+
+        @Override
+        public void loginSuccess(LoginResult loginResult) {
+            result = loginResult;
+            game.events.add("loginSuccess");
+        }
+
+        @Override
+        public void loginFail(int loginWay, int code, String msg) {
+            game.events.add("loginFail " + code + " " + msg);
+        }
+    }
+
     private final Game game = new Game();
+    private Activity screen;
     private Application app;
     private Activity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
         FakeAndroidKeyStore.install();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -138,13 +163,13 @@ public class MelteviaSDKTest {
     private void await(BooleanSupplier condition) {
         long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events);
+            if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events + ", server " + StandInServer.logLines());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 try {
-                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup();
+                    screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup().get();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -161,6 +186,75 @@ public class MelteviaSDKTest {
         MelteviaSDK.initSDK(activity, game);
         await(() -> !game.events.isEmpty());
         assertEquals(List.of("initSuccess"), game.events);
+    }
+
+    /** A view of the SDK screen on top: its dialog, else the activity. */
+    private View find(String idName) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(ResourceUtils.getId(idName)) : null;
+            if (view != null) return view;
+        }
+        return screen == null ? null : screen.findViewById(ResourceUtils.getId(idName));
+    }
+
+    private View view(String idName) {
+        View view = find(idName);
+        assertTrue("no view " + idName, view != null);
+        return view;
+    }
+
+    /** A finger's tap; the SDK's buttons ignore a second tap within a second. */
+    private void tap(String idName) {
+        View view = view(idName);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(1001);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Login login() {
+        init();
+        Login login = new Login();
+        MelteviaSDK.setLoginCallback(login);
+        MelteviaSDK.showLogin(activity);
+        await(() -> find("txt_phone") != null);
+        // phone and SMS code: the stand-in writes the code it sends to its log
+        String phone = "1380000" + (1000 + (int) (Math.random() * 9000));
+        ((TextView) view("txt_phone")).setText(phone);
+        tap("txt_send_code");
+        String sent = "road7 sms code to " + phone + ": ";
+        await(() -> StandInServer.logLines().stream().anyMatch(l -> l.startsWith(sent)));
+        String code = StandInServer.logLines().stream().filter(l -> l.startsWith(sent)).findFirst().get()
+                .substring(sent.length());
+        ((TextView) view("txt_verify_code")).setText(code);
+        tap("layout_check");
+        tap("btn_login");
+        // a new player proves their name and age once (an adult here)
+        await(() -> find("txt_identity") != null || game.events.size() > 1);
+        if (find("txt_identity") != null) {
+            ((TextView) view("txt_real_name")).setText("张三");
+            ((TextView) view("txt_identity")).setText("110101199003074514");
+            tap("btn_submit");
+            tap("btn_confirm");
+        }
+        await(() -> game.events.size() > 1);
+        return login;
+    }
+
+    @Test
+    public void loginThroughTheRoad7ScreensAnswersTheGame() throws Exception {
+        Login login = login();
+        assertEquals(List.of("initSuccess", "loginSuccess"), game.events);
+        JSONObject json = new JSONObject(login.result.toJsonString());
+        assertEquals(MelteviaState.getInstance().getThirdUserId(), json.getString("userId"));
+        assertTrue(json.toString(), !json.getString("token").isEmpty());
+        assertTrue(StandInServer.logLines().contains("/user-abstract/abstract/user/login/v1 200"));
     }
 
     @Test
