@@ -21,15 +21,24 @@ import androidx.work.WorkManager;
 
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
+import com.meltevia.integrate.bean.ProductBean;
 import com.meltevia.integrate.bean.RoleParams;
 import com.meltevia.integrate.bean.SubmitExtraDataParams;
+import com.meltevia.integrate.callback.GameBackPressedCallBack;
+import com.meltevia.integrate.callback.GameDeleteAccountCallBack;
+import com.meltevia.integrate.callback.GameDeleteAccountCheckCallBack;
 import com.meltevia.integrate.callback.GameInitCallBack;
 import com.meltevia.integrate.callback.GameLoginCallBack;
+import com.meltevia.integrate.callback.GameLogoutCallBack;
+import com.meltevia.integrate.callback.GameProductsCallBack;
+import com.meltevia.integrate.callback.GameSwitchCallBack;
+import com.meltevia.integrate.callback.OpenPersonalCenterCallback;
 import com.meltevia.integrate.callback.GamePayCallBack;
 import com.meltevia.integrate.manager.SDKConfigManager;
 import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKListenerManager;
 import com.meltevia.sdk.ParsePayParams;
+import com.renlara.sdk.common.callback.Result;
 import com.renlara.sdk.common.util.ResourceUtils;
 import com.renlara.sdk.common.util.SpUtils;
 import com.renlara.sdk.core.FakeAndroidKeyStore;
@@ -130,7 +139,7 @@ public class MelteviaSDKTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
         FakeAndroidKeyStore.install();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -142,6 +151,9 @@ public class MelteviaSDKTest {
         SDKConfigManager.getInstance().updateConfigValue("gameUrl", base);
         SDKConfigManager.getInstance().updateConfigValue("sdk_client_url", base);
         SDKConfigManager.getInstance().updateConfigValue("logcenterUrl", base + AnalysisCollector.PATH);
+        // each test is a new start of the app: the layer's static state begins empty
+        MelteviaState.getInstance().setInit(false);
+        MelteviaState.getInstance().setResult(null);
         // a player who agreed to the privacy policy on an earlier start
         SpUtils.putBoolean("is_privacy_policy_state", true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -255,6 +267,102 @@ public class MelteviaSDKTest {
         assertEquals(MelteviaState.getInstance().getThirdUserId(), json.getString("userId"));
         assertTrue(json.toString(), !json.getString("token").isEmpty());
         assertTrue(StandInServer.logLines().contains("/user-abstract/abstract/user/login/v1 200"));
+    }
+
+    @Test
+    public void autoLoginUsesTheSavedSession() {
+        login();
+        MelteviaSDK.autoLogin(activity);
+        await(() -> game.events.size() > 2);
+        assertEquals(List.of("initSuccess", "loginSuccess", "loginSuccess"), game.events);
+    }
+
+    @Test
+    public void logoutEndsTheLoginAndTellsTheGame() {
+        login();
+        MelteviaSDK.logout(activity, new GameLogoutCallBack() {
+            @Override
+            public void logoutSuccessCallback() {
+                game.events.add("logout");
+            }
+        });
+        await(() -> game.events.size() > 2);
+        assertEquals("logout", game.events.get(2));
+        assertTrue(!MelteviaState.getInstance().isLogin());
+    }
+
+    @Test
+    public void switchAccountTellsTheGameToLogInAgain() {
+        init();
+        MelteviaSDK.setSwitchCallback(new GameSwitchCallBack() {
+            @Override
+            public void doSwitch(boolean isNeedToLogin) {
+                game.events.add("switch " + isNeedToLogin);
+            }
+        });
+        MelteviaSDK.switchAccount(activity);
+        await(() -> game.events.size() > 1);
+        assertEquals("switch true", game.events.get(1));
+    }
+
+    @Test
+    public void deleteAccountNeedsALogin() {
+        init();
+        MelteviaSDK.deleteAccountEnabled(activity, new GameDeleteAccountCheckCallBack() {
+            @Override
+            public void checkDeleteAccountResult(int code, String msg) {
+                game.events.add("check " + code);
+            }
+        });
+        MelteviaSDK.deleteAccount(activity, new GameDeleteAccountCallBack() {
+            @Override
+            public void deleteAccountResult(int code, String msg) {
+                game.events.add("delete " + code);
+            }
+        });
+        await(() -> game.events.size() > 2);
+        assertEquals(List.of("initSuccess", "check 111105", "delete 111105"), game.events);
+    }
+
+    @Test
+    public void productListComesFromThePayPlugin() {
+        login();
+        MelteviaSDK.queryProductList(activity, new GameProductsCallBack() {
+            @Override
+            public void onComplete(Result<List<ProductBean>> result) {
+                game.events.add("products " + result.code + " " + result.data);
+            }
+        });
+        await(() -> game.events.size() > 2);
+        assertEquals("products 200 []", game.events.get(2));
+    }
+
+    @Test
+    public void backKeyIsHandledByTheChannel() {
+        init();
+        MelteviaSDK.backPressed(activity, new GameBackPressedCallBack() {
+            @Override
+            public void backPressedCallback(int code) {
+                game.events.add("back " + code);
+            }
+        });
+        await(() -> game.events.size() > 1);
+        assertEquals("back 1", game.events.get(1));
+    }
+
+    @Test
+    public void personalCenterAnswersWhenClosed() {
+        login();
+        MelteviaSDK.openPersonalCenter(activity, "", new OpenPersonalCenterCallback() {
+            @Override
+            public void openPersonalCenterBack(int code, String msg) {
+                game.events.add("personalCenter " + code);
+            }
+        });
+        await(() -> find("layout_right") != null);
+        view("layout_right").performClick();
+        await(() -> game.events.size() > 2);
+        assertEquals("personalCenter 0", game.events.get(2));
     }
 
     @Test
