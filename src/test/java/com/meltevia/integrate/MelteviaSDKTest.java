@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.meltevia.integrate.bean.AbsExceptionOrderBean;
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
 import com.meltevia.integrate.bean.ProductBean;
@@ -46,12 +47,14 @@ import com.renlara.sdk.data.bean.RDataEvent;
 import com.renlara.sdk.data.db.RDataDBHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
@@ -64,6 +67,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.AnalysisCollector;
+import standin.server.IntegrationServer;
 import standin.server.StandInServer;
 
 /** The integration layer's jobs, called the way the game's activity calls MelteviaSDK. */
@@ -156,8 +160,23 @@ public class MelteviaSDKTest {
         MelteviaState.getInstance().setResult(null);
         // a player who agreed to the privacy policy on an earlier start
         SpUtils.putBoolean("is_privacy_policy_state", true);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = started(Robolectric.buildActivity(Activity.class).setup()).get();
         MelteviaSDK.onCreate(activity, null);
+    }
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
+
+    /** The app goes away at the end of a test, so no activity of it stays started for the next. */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
     }
 
     static StandInServer startStandIn() {
@@ -180,8 +199,8 @@ public class MelteviaSDKTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 try {
-                    screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup().get();
+                    screen = started(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup()).get();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -363,6 +382,32 @@ public class MelteviaSDKTest {
         view("layout_right").performClick();
         await(() -> game.events.size() > 2);
         assertEquals("personalCenter 0", game.events.get(2));
+    }
+
+    @Test
+    public void payGoesThroughTheRoad7PayDialogAndBackToTheGame() throws Exception {
+        login();
+        // the order as the game's pay call builds it, with its price
+        PayParams params = order("g-1001");
+        params.setMoney("6");
+        RoleParams role = new RoleParams();
+        role.setServerId("7");
+        role.setRoleId("r9");
+        params.setRoleParams(role);
+        PayRecorder pay = new PayRecorder();
+        MelteviaSDK.pay(activity, params, pay);
+        await(() -> find("pay_confirm") != null);
+        // the player closes the pay dialog without paying
+        view("layout_right").performClick();
+        await(() -> !pay.answers.isEmpty());
+        assertTrue(pay.answers.toString(), pay.answers.get(0).startsWith("cancel "));
+        JSONObject order = new JSONObject(pay.answers.get(0).substring("cancel ".length()));
+        assertEquals("g-1001", order.getString("orderId"));
+        IntegrationServer.Order kept = IntegrationServer.ORDERS.get(order.getString("transactionId"));
+        await(() -> kept.finishType != null);
+        assertEquals("6", kept.amount);
+        assertEquals(AbsExceptionOrderBean.FINISH_TYPE_CANCEL, kept.finishType);
+        assertTrue(!PayHelper.getInstance().isPaying());
     }
 
     @Test
