@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +27,14 @@ import com.meltevia.integrate.bean.PayParams;
 import com.meltevia.integrate.bean.ProductBean;
 import com.meltevia.integrate.bean.RoleParams;
 import com.meltevia.integrate.bean.SubmitExtraDataParams;
+import com.meltevia.integrate.bean.AdConfig;
+import com.meltevia.integrate.bean.ShareParams;
+import com.meltevia.integrate.callback.AskPermissionCallBack;
+import com.meltevia.integrate.callback.CheckPermissionCallBack;
 import com.meltevia.integrate.callback.GameBackPressedCallBack;
+import com.meltevia.integrate.callback.GameShareCallBack;
+import com.meltevia.integrate.callback.RegisterPushCallBack;
+import com.meltevia.integrate.callback.VideoAdsCallBack;
 import com.meltevia.integrate.callback.GameDeleteAccountCallBack;
 import com.meltevia.integrate.callback.GameDeleteAccountCheckCallBack;
 import com.meltevia.integrate.callback.GameInitCallBack;
@@ -55,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
@@ -408,6 +418,109 @@ public class MelteviaSDKTest {
         assertEquals("6", kept.amount);
         assertEquals(AbsExceptionOrderBean.FINISH_TYPE_CANCEL, kept.finishType);
         assertTrue(!PayHelper.getInstance().isPaying());
+    }
+
+    @Test
+    public void shareIsAnsweredAsNotSupportedByThisChannel() {
+        MelteViaSDKSocial.share(activity, new ShareParams(), new GameShareCallBack() {
+            @Override
+            public void onShareStart(String platform) {
+                game.events.add("start");
+            }
+
+            @Override
+            public void onShareSuccess(String platform) {
+                game.events.add("success");
+            }
+
+            @Override
+            public void onShareFail(int code, String msg) {
+                game.events.add("fail " + code);
+            }
+
+            @Override
+            public void onShareCancel(String platform) {
+                game.events.add("cancel");
+            }
+        });
+        await(() -> !game.events.isEmpty());
+        assertEquals(List.of("fail 111101"), game.events);
+    }
+
+    @Test
+    public void registerPushIsAnsweredAsNotSupportedByThisChannel() {
+        init();
+        MelteviaSDK.registerPush(activity, "u1", new RegisterPushCallBack() {
+            @Override
+            public void onFail(int code, String msg) {
+                game.events.add("push " + code);
+            }
+        });
+        await(() -> game.events.size() > 1);
+        assertEquals("push 111101", game.events.get(1));
+    }
+
+    @Test
+    public void rewardAdGivesNoRewardWithoutAnAdsPlugin() {
+        MelteviaSDK.loadRewardAd(activity, new AdConfig(), new VideoAdsCallBack() {
+            @Override
+            public void onRewardVideoLoaded() {
+                game.events.add("loaded");
+            }
+
+            @Override
+            public void VideoAdClicked() {
+                game.events.add("clicked");
+            }
+
+            @Override
+            public void onVideoAdClosed() {
+                game.events.add("closed");
+            }
+
+            @Override
+            public void onVideoAdDisplayed() {
+                game.events.add("displayed");
+            }
+
+            @Override
+            public void onVideoAdReward() {
+                game.events.add("reward");
+            }
+
+            @Override
+            public void onVideoAdDontReward(String msg) {
+                game.events.add("noReward");
+            }
+        });
+        MelteviaSDK.showRewardAd();
+        await(() -> game.events.size() > 1);
+        assertEquals(List.of("noReward", "noReward"), game.events);
+    }
+
+    @Test
+    public void permissionIsRequestedFromAndroidAndChecked() {
+        String[] camera = {Manifest.permission.CAMERA};
+        MelteViaSDKPermission.requestPermission(activity, 7, camera, new AskPermissionCallBack() {
+            @Override
+            public void result(String json) {
+                game.events.add("ask " + json);
+            }
+        });
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(camera), List.of(request.requestedPermissions));
+        // the player allows it; the game's activity hands the system's answer on
+        shadowOf(app).grantPermissions(camera);
+        MelteviaSDK.onRequestPermissionsResult(request.requestCode, camera,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        MelteViaSDKPermission.checkPermission(activity, 7, camera, new CheckPermissionCallBack() {
+            @Override
+            public void result(String json) {
+                game.events.add("check " + json);
+            }
+        });
+        await(() -> game.events.size() > 1);
+        assertEquals(List.of("ask 0", "check 0"), game.events);
     }
 
     @Test
