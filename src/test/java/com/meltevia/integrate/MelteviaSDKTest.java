@@ -15,13 +15,18 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.meltevia.integrate.bean.AbsExceptionOrderBean;
+import com.meltevia.integrate.bean.AbsInitConfigBean;
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
 import com.meltevia.integrate.bean.ProductBean;
@@ -45,10 +50,12 @@ import com.meltevia.integrate.callback.GameSwitchCallBack;
 import com.meltevia.integrate.callback.OpenPersonalCenterCallback;
 import com.meltevia.integrate.callback.GamePayCallBack;
 import com.meltevia.integrate.manager.SDKConfigManager;
+import com.meltevia.integrate.floatview.ActiveDialog;
 import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKListenerManager;
 import com.meltevia.sdk.ParsePayParams;
 import com.renlara.sdk.common.callback.Result;
+import com.renlara.sdk.common.util.CryptogramUtils;
 import com.renlara.sdk.common.util.ResourceUtils;
 import com.renlara.sdk.common.util.SpUtils;
 import com.renlara.sdk.core.FakeAndroidKeyStore;
@@ -68,6 +75,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -260,6 +268,12 @@ public class MelteviaSDKTest {
     }
 
     private Login login() {
+        Login login = loginThroughTheScreens();
+        await(() -> game.events.size() > 1);
+        return login;
+    }
+
+    private Login loginThroughTheScreens() {
         init();
         Login login = new Login();
         MelteviaSDK.setLoginCallback(login);
@@ -284,7 +298,6 @@ public class MelteviaSDKTest {
             tap("btn_submit");
             tap("btn_confirm");
         }
-        await(() -> game.events.size() > 1);
         return login;
     }
 
@@ -521,6 +534,56 @@ public class MelteviaSDKTest {
         });
         await(() -> game.events.size() > 1);
         assertEquals(List.of("ask 0", "check 0"), game.events);
+    }
+
+    @Test
+    public void hostFileIsDownloadedVerifiedAndUsedOnTheNextStart() {
+        init();
+        await(() -> !TextUtils.isEmpty(SpUtils.getString("key_local_host_file_path")));
+        File hostFile = new File(SpUtils.getString("key_local_host_file_path"));
+        assertEquals(MelteviaSDK.getData().getValue("hostInfoFileMD5"), CryptogramUtils.getFileMD5(hostFile));
+        // the config of the next start takes its server host from the file
+        String packageId = MelteviaSDK.getData().getValue("packageId");
+        assertEquals(StandInServer.start().baseUrl(), new AbsInitConfigBean(packageId).getAbstractHostUrl());
+    }
+
+    /** The views of one kind in the dialog on top, in layout order. */
+    private <T extends View> List<T> dialogViews(Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        List<View> queue = new ArrayList<>(List.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        while (!queue.isEmpty()) {
+            View view = queue.remove(0);
+            if (kind.isInstance(view)) found.add(kind.cast(view));
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) queue.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aWrongActivationCodeIsRefused() {
+        IntegrationServer.activationRequired = true;
+        try {
+            loginThroughTheScreens();
+            await(() -> ShadowDialog.getLatestDialog() instanceof ActiveDialog
+                    && !dialogViews(TextView.class).get(1).getText().toString().isEmpty());
+            List<EditText> fields = dialogViews(EditText.class);
+            fields.get(0).setText("CODE-0001");
+            fields.get(1).setText(dialogViews(TextView.class).get(1).getText());
+            dialogViews(Button.class).get(0).performClick();
+            await(() -> StandInServer.logLines().contains("/extend-abstract/cdk/use 106"));
+            await(() -> dialogViews(TextView.class).get(3).getText().length() > 0);
+            assertEquals(app.getString(ResourceUtils.getStringId("cg_active_invalid")),
+                    dialogViews(TextView.class).get(3).getText().toString());
+            // without an activation the player closes the dialog and the game hears of it
+            dialogViews(Button.class).get(1).performClick();
+            await(() -> game.events.size() > 1);
+            assertEquals("loginFail 111103 activation cancelled", game.events.get(1));
+            assertTrue(!MelteviaState.getInstance().isLogin());
+        } finally {
+            IntegrationServer.activationRequired = false;
+        }
     }
 
     @Test
