@@ -19,6 +19,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -63,6 +67,13 @@ public final class Device {
 
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
+        // The manifest's start-up provider starts WorkManager once per process; Robolectric's new
+        // Application per test finds it marked done, so it is started here for that Application.
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        } catch (IllegalStateException startedByTheProvider) {
+            // the provider did it for this Application
+        }
         STACK.clear();
         OUTSIDE.clear();
         OUTSIDE_CODES.clear();
@@ -319,25 +330,26 @@ public final class Device {
 
     /**
      * A game call as JS makes it: AppActivity's public static method by name, then its arguments
-     * split by spaces, the last taking the rest of the line (so a JSON argument goes last).
+     * split by spaces, the last taking the rest of the line (so a JSON argument goes last); String
+     * arguments left off at the end are empty.
      */
     public static Object call(String line) throws Throwable {
-        String[] words = line.trim().split(" ", 2);
+        String[] words = line.replaceFirst("^\\s+", "").split(" ", 2);
         for (Method method : AppActivity.class.getMethods()) {
             if (!Modifier.isStatic(method.getModifiers()) || !method.getName().equals(words[0])) {
                 continue;
             }
             Class<?>[] types = method.getParameterTypes();
-            String[] texts = types.length == 0 ? new String[0]
-                    : words.length < 2 ? new String[]{""} : words[1].split(" ", types.length);
-            if (texts.length != types.length || !primitiveOrString(types)) {
+            String[] given = words.length < 2 ? new String[0] : words[1].split(" ", types.length);
+            String[] texts = Arrays.copyOf(given, types.length);
+            if (given.length > types.length || !primitiveOrString(types)) {
                 continue;
             }
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
                 args[i] = types[i] == int.class ? Integer.parseInt(texts[i])
                         : types[i] == boolean.class ? Boolean.parseBoolean(texts[i])
-                        : types[i] == float.class ? Float.parseFloat(texts[i]) : texts[i];
+                        : types[i] == float.class ? Float.parseFloat(texts[i]) : texts[i] == null ? "" : texts[i];
             }
             try {
                 Object result = method.invoke(null, args);

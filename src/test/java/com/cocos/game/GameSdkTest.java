@@ -7,10 +7,15 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.server.CrashCollector;
+import standin.server.Road7Server;
 import standin.server.StandInServer;
 
 /** The game's calls into the SDKs (init, login, logout, pay, events, crash reports, Back). */
@@ -88,7 +93,68 @@ public class GameSdkTest {
     @Test
     public void loginAnswersTheGameWithTheAccount() throws Throwable {
         String answer = logIn();
-        System.out.println("ANSWER " + answer);
-        System.out.println("SCREEN " + Device.screen());
+        JSONObject account = new JSONObject(answer.substring(answer.indexOf("('") + 2, answer.lastIndexOf("',0)")).replace("\\\\", "\\"));
+        assertEquals(3001, account.getInt("appId"));
+        assertTrue(account.getString("userId").length() > 0);
+    }
+
+    @Test
+    public void logoutAnswersTheGame() throws Throwable {
+        logIn();
+        Device.call("logout");
+        expect(() -> evaluated("SDKManager_Android.logoutCallByNative()"));
+    }
+
+    @Test
+    public void switchingAccountsAnswersTheGameAsALogout() throws Throwable {
+        logIn();
+        Device.call("switchAccount");
+        expect(() -> evaluated("SDKManager_Android.logoutCallByNative()"));
+    }
+
+    private static final String ORDER = "{\"gameZoneId\":\"1\",\"serverName\":\"S1\",\"roleId\":\"r9\",\"roleName\":\"hero\","
+            + "\"roleLevel\":\"3\",\"vipLevel\":0,\"gameOrderId\":\"g-1\",\"productId\":\"p1\",\"productDesc\":\"60 gems\","
+            + "\"productName\":\"gems\",\"gameExInfo\":\"x\"}";
+
+    @Test
+    public void payAnswersTheGame() throws Throwable {
+        logIn();
+        Device.call("pay " + ORDER);
+        expect(() -> evaluated("SDKManager_Android.payCallByNative("));
+        System.out.println("PAY " + CocosJavascriptJavaBridge.EVALUATED + " " + Device.screen());
+    }
+
+    @Test
+    public void aPayWithoutARoleIdThrowsToTheGame() throws Throwable {
+        try {
+            Device.call("pay " + new JSONObject(ORDER).put("roleId", null));
+            throw new AssertionError("no exception");
+        } catch (JSONException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("roleId"));
+        }
+    }
+
+    @Test
+    public void aGameEventReachesTheChannelServer() throws Throwable {
+        logIn();
+        Device.call("gameEvent 1024 " + ORDER.replace(" ", ""));
+        expect(() -> Road7Server.ROLES.stream().anyMatch(role -> "r9".equals(role.get("roleId"))));
+    }
+
+    @Test
+    public void aJavaScriptErrorReachesTheCrashCollector() throws Throwable {
+        Device.call("jsInitSDK");
+        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
+        Device.call("bwCrashReportJSError {\"type\":\"error\",\"message\":\"boom in battle\",\"stack\":\"at fight (main.js:1)\"}");
+        expect(() -> CrashCollector.received().stream().anyMatch(r -> r.report.toString().contains("boom in battle")));
+    }
+
+    @Test
+    public void backAsksTheSdksExitDialog() throws Throwable {
+        Device.call("jsInitSDK");
+        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
+        Device.back();
+        expect(() -> Device.screen().contains("alertTitle DialogTitle \"退出游戏\""));
+        assertTrue(Device.top() instanceof AppActivity);
     }
 }
