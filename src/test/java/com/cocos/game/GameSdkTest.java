@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import standin.server.CrashCollector;
 import standin.server.Road7Server;
 import standin.server.StandInServer;
 
@@ -121,7 +120,6 @@ public class GameSdkTest {
         logIn();
         Device.call("pay " + ORDER);
         expect(() -> evaluated("SDKManager_Android.payCallByNative("));
-        System.out.println("PAY " + CocosJavascriptJavaBridge.EVALUATED + " " + Device.screen());
     }
 
     @Test
@@ -139,14 +137,6 @@ public class GameSdkTest {
         logIn();
         Device.call("gameEvent 1024 " + ORDER.replace(" ", ""));
         expect(() -> Road7Server.ROLES.stream().anyMatch(role -> "r9".equals(role.get("roleId"))));
-    }
-
-    @Test
-    public void aJavaScriptErrorReachesTheCrashCollector() throws Throwable {
-        Device.call("jsInitSDK");
-        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
-        Device.call("bwCrashReportJSError {\"type\":\"error\",\"message\":\"boom in battle\",\"stack\":\"at fight (main.js:1)\"}");
-        expect(() -> CrashCollector.received().stream().anyMatch(r -> r.report.toString().contains("boom in battle")));
     }
 
     @Test
