@@ -3,6 +3,7 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bw.crash.BWCrash;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import java.util.function.BooleanSupplier;
@@ -10,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,13 @@ public class GameSdkTest {
             }
         }
         return found;
+    }
+
+    /** The crash reporter the app started stops with the test, as with the app's process. */
+    @After
+    public void stopCrashReporter() {
+        BWCrash.INSTANCE.destroy();
+        Device.idle();
     }
 
     /** Waits for the condition; failing, tells what the screen shows and what JS got. */
