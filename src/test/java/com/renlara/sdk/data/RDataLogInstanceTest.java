@@ -3,6 +3,8 @@ package com.renlara.sdk.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.renlara.sdk.common.Road7CommonLib;
 import com.renlara.sdk.data.bean.EventBean;
 import com.renlara.sdk.data.config.RDataConfig;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +27,7 @@ import standin.server.StandInServer;
 
 /** Events are kept in SQLite until the log center takes them, and kept when the upload fails. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RDataLogInstanceTest {
 
     private static RDataConfig config(String logUrl) {
