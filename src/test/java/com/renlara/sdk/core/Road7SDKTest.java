@@ -45,11 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -95,7 +92,7 @@ public class Road7SDKTest {
             // one WorkManager per test JVM
         }
         Road7CommonLib.init(app);
-        StandInServer server = startStandIn();
+        StandInServer server = StandInServer.start();
         Road7Platform.getInstance().initApplication(app, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         InitConfigBean config = new InitConfigBean(Road7Server.APP_ID, Road7Server.APP_KEY, server.baseUrl(), false, "1");
@@ -109,18 +106,6 @@ public class Road7SDKTest {
         Field state = LoginManager.class.getDeclaredField("currentState");
         state.setAccessible(true);
         state.set(Modifier.isStatic(state.getModifiers()) ? null : LoginManager.INSTANCE, LoginState.Initial.INSTANCE);
-    }
-
-    /** The stand-in on a free port of this machine, unless a port is set: 18765 may be another run's. */
-    static StandInServer startStandIn() {
-        if (System.getProperty("standin.port") == null) {
-            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName(StandInServer.HOST))) {
-                System.setProperty("standin.port", String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return StandInServer.start();
     }
 
     /** Runs main-thread work (and the SDK screens it starts) until the condition holds. */
