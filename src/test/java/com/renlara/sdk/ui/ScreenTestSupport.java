@@ -28,15 +28,18 @@ import com.renlara.sdk.function.account.login.LoginType;
 import com.renlara.sdk.ui.activity.SDKActivity;
 import com.renlara.sdk.ui.dialog.LoadingDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,7 @@ public abstract class ScreenTestSupport {
     protected final List<String> events = new CopyOnWriteArrayList<>();
     protected volatile UserInfo loggedIn;
     private static long lastTap;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void startSdk() {
@@ -64,7 +68,7 @@ public abstract class ScreenTestSupport {
         Road7CommonLib.init(app);
         resetLoginState();
         Road7SDK.INSTANCE.initApplication(app, true);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = start(Robolectric.buildActivity(Activity.class));
         InitConfigBean config = new InitConfigBean(Road7Server.APP_ID, Road7Server.APP_KEY, server.baseUrl(), false, "1");
         config.setProtocolUrl(protocolUrl());
         Road7SDK.INSTANCE.initSDK(host, config, new Road7SDKCallback() {
@@ -121,9 +125,26 @@ public abstract class ScreenTestSupport {
     protected Activity openSdkActivity() {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        Activity activity = start(Robolectric.buildActivity(SDKActivity.class, intent));
         idle(600);
         return activity;
+    }
+
+    private Activity start(ActivityController<? extends Activity> controller) {
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes the activities, so the next test (in this JVM) starts with none in the foreground. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the SDK
+            }
+        }
     }
 
     /** Runs main-thread work, moving the clock on by ms. */
