@@ -19,6 +19,7 @@ import com.renlara.sdk.InitConfigBean;
 import com.renlara.sdk.common.Road7CommonLib;
 import com.renlara.sdk.common.util.CryptogramUtils;
 import com.renlara.sdk.common.util.ResourceUtils;
+import com.renlara.sdk.core.FakeAndroidKeyStore;
 import com.renlara.sdk.core.Road7SDK;
 import com.renlara.sdk.core.Road7SDKCallback;
 import com.renlara.sdk.function.account.bean.UserInfo;
@@ -66,6 +67,7 @@ public abstract class ScreenTestSupport {
         beforeInit();
         Application app = RuntimeEnvironment.getApplication();
         Road7CommonLib.init(app);
+        FakeAndroidKeyStore.install();
         resetLoginState();
         Road7SDK.INSTANCE.initApplication(app, true);
         host = start(Robolectric.buildActivity(Activity.class));
@@ -257,13 +259,17 @@ public abstract class ScreenTestSupport {
 
     /** Logs in on the SDK's account login screen. */
     protected void logInAs(String userName, String password) {
+        submitLogin(userName, password);
+        waitFor(() -> loggedIn != null);
+    }
+
+    protected void submitLogin(String userName, String password) {
         Road7SDK.INSTANCE.showLogin(host, LoginType.ACCOUNT);
         openSdkActivity();
         type("txt_account", userName);
         type("txt_password", password);
         tick("checkbox");
         tap("btn_login");
-        waitFor(() -> loggedIn != null);
     }
 
     /** Fills the real-name screen the SDK opens after a new account's first login. */
