@@ -228,6 +228,15 @@ public class Road7SDKTest {
     }
 
     @Test
+    public void initRefusedByTheServerReachesTheGame() {
+        Recorder other = new Recorder();
+        InitConfigBean wrongKey = new InitConfigBean(Road7Server.APP_ID, "not-the-key", StandInServer.start().baseUrl(), false, "1");
+        Road7Platform.getInstance().initSDK(activity, wrongKey, other);
+        await(() -> other.events.contains("initFailed 503"));
+        assertFalse(other.events.contains("initSucceed"));
+    }
+
+    @Test
     public void accountLogin() {
         Road7Server.Account a = account("player", "secret1", 30, true);
         accountLogin(a.userName, "secret1");

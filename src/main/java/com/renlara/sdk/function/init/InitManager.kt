@@ -87,11 +87,11 @@ internal object InitManager {
         InitManager.startInit(activity = activity) { result ->
             setInitState(INIT_COMPLETED)
             Road7ProcessEventHelper.trackProcessEvent(
-                13000, if (result.data) null else Constants.getFailExtraMap(
+                13000, if (result.data == true) null else Constants.getFailExtraMap(
                     result.code, result.message
                 )
             )
-            if (result.data) {
+            if (result.data == true) {
                 initCallBack.initSucceed()
             } else {
                 initCallBack.initFailed(result.code, result.message)
@@ -107,7 +107,7 @@ internal object InitManager {
         Road7ProcessEventHelper.trackProcessEvent(13000, cancelMap)
     }
 
-    internal fun startInit(activity: Activity, resultCallBack: (Result<Boolean>) -> Unit) {
+    internal fun startInit(activity: Activity, resultCallBack: (Result<Boolean?>) -> Unit) {
         InitRequest().enqueue(object : RequestCallBack<InitBean>() {
             override fun onSuccess(data: InitBean) {
                 LogUtils.d("初始化成功")
