@@ -132,7 +132,7 @@ public abstract class ScreenTestSupport {
         return activity;
     }
 
-    private Activity start(ActivityController<? extends Activity> controller) {
+    protected Activity start(ActivityController<? extends Activity> controller) {
         started.add(controller);
         return controller.setup().get();
     }

@@ -34,7 +34,7 @@ public class CustomerWebTest extends ScreenTestSupport {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CustomerWebActivity.class.getName(), intent.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(CustomerWebActivity.class, intent).setup().get();
+        Activity page = start(Robolectric.buildActivity(CustomerWebActivity.class, intent));
         idle(0);
         WebView webView = page.findViewById(ResourceUtils.getId("webView"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("/standin/page/customer-service"));
