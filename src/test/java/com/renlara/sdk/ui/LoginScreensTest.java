@@ -33,6 +33,15 @@ public class LoginScreensTest extends ScreenTestSupport {
     }
 
     @Test
+    public void aWrongPasswordReturnsToTheLoginScreen() {
+        seedAccount("player04", "secret04", null);
+        submitLogin("player04", "wrong004");
+        waitFor(() -> logged(com.renlara.sdk.config.Constants.URL_ACCOUNT_LOGIN + " 102"));
+        waitFor(() -> shown("btn_login"));
+        assertTrue(loggedIn == null);
+    }
+
+    @Test
     public void emptyFieldsShowTheirMessageAndSendNothing() {
         showLogin(LoginType.ACCOUNT);
         int before = StandInServer.logLines().size();
