@@ -69,6 +69,7 @@ public final class StandInServer {
         Road7Server.register(this);
         IntegrationServer.register(this);
         AnalysisCollector.register(this);
+        CrashCollector.register(this);
     }
 
     public String baseUrl() {

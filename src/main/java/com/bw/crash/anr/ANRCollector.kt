@@ -45,6 +45,8 @@ class ANRCollector(
     private val traceFileStore = AnrTraceFileStore(context)
 
     fun start() {
+        // Already running: a second start would leave a second watchdog and observer behind.
+        if (watchdog != null) return
         startTraceObserver()
         startWatchdog()
         // Historical exit records need API 30 (R) or higher.
@@ -67,9 +69,9 @@ class ANRCollector(
             context,
             true,
             false,
-            recordMainStack = recordMainStack,
-            attachTraceSummary = attachTraceSummary,
-            onANR = onExitInfoANR,
+            recordAnrMainStack = recordMainStack,
+            attachAnrTraceSummary = attachTraceSummary,
+            onExitInfoDetected = onExitInfoANR,
         )
         exitInfoCollector = collector
         collector.collectExitReasonsAsync()
@@ -103,7 +105,7 @@ class ANRCollector(
         traceObserver = observer
     }
 
-    fun recordWatchdogTraceArtifacts(trace: String): Pair<String, String> =
+    fun recordWatchdogTraceArtifacts(trace: String): Pair<String?, String?> =
         traceFileStore.writeWatchdogArtifacts(trace, recordMainStack)
 
     /**
