@@ -63,6 +63,8 @@ public final class Road7Server {
     public static final List<Map<String, Object>> NOTICES = Collections.synchronizedList(new ArrayList<>());
     /** The switches the SDK reads from init's "publics" ("1" on, "0" off); a test may change one. */
     public static final Map<String, Object> PUBLICS = new ConcurrentHashMap<>();
+    /** The product table: price by product name, as the config service lists it (tests add theirs). */
+    public static final Map<String, String> PRICES = new ConcurrentHashMap<>();
 
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -140,11 +142,23 @@ public final class Road7Server {
         api(server, Constants.URL_ACCOUNT_UPDATE, Road7Server::upgradeGuest);
         api(server, Constants.URL_REAL_NAME_AUTH, Road7Server::realName);
         api(server, Constants.URL_ANTI_LOGIN_CHECK, p -> {
-            if (isMinor(p)) throw new Refusal(240, "Players under 18 may not log in to this game.");
+            // A child under 8 may not play; an older minor may.
+            int age = minorAge(p);
+            if (age >= 0 && age < 8) throw new Refusal(240, "Players under 8 may not log in to this game.");
             return data(Map.of("nextCheckTime", 0));
         });
         api(server, Constants.URL_ANTI_PAY_CHECK, p -> {
-            if (isMinor(p)) throw new Refusal(241, "Players under 18 may not pay in this game.");
+            // A minor's single payment (payAmount, in cents) is capped: nothing under 8, 50 yuan to 15, 100 to 17.
+            int age = minorAge(p);
+            double cents;
+            try {
+                cents = Double.parseDouble(p.get("payAmount"));
+            } catch (RuntimeException e) {
+                cents = 0;
+            }
+            if (age >= 0 && cents > (age < 8 ? 0 : age < 16 ? 5000 : 10000)) {
+                throw new Refusal(241, "This payment is over the limit for players under 18.");
+            }
             return data(null);
         });
         api(server, Constants.URL_SUBMIT_ROLE, p -> {
@@ -468,11 +482,12 @@ public final class Road7Server {
      * pay. Without a stored identity nothing is known, and real-name (init's certificationFlag) is the
      * gate for that, so the player passes.
      */
-    private static boolean isMinor(Map<String, String> p) {
+    /** The stored age of a minor with a real-name identity, else -1. */
+    private static int minorAge(Map<String, String> p) {
         for (Account a : ACCOUNTS.values()) {
-            if (a.gameUserId.equals(p.get("channelUserId")) && a.idCard != null) return a.age < 18;
+            if (a.gameUserId.equals(p.get("channelUserId")) && a.idCard != null && a.age < 18) return a.age;
         }
-        return false;
+        return -1;
     }
 
     // ---- billing
@@ -480,8 +495,9 @@ public final class Road7Server {
     private static Map<String, Object> payChannels(Map<String, String> p) {
         if (!ACCOUNTS.containsKey(parseLong(p.get("userId")))) throw new Refusal(105, "account does not exist");
         String productName = required(p, "productName", "product is empty");
-        // The price stays the game's: the selected product carries no amount.
-        Map<String, Object> product = Map.of("productName", productName, "productDesc", productName);
+        // The price comes from the product table, as the real config service's does.
+        Map<String, Object> product = map("productName", productName, "productDesc", productName,
+                "amount", PRICES.get(productName));
         List<Map<String, Object>> payments = new ArrayList<>();
         for (String[] channel : new String[][]{{"101", "WeChat Pay"}, {"104", "WeChat QR code"}, {"105", "Alipay"}}) {
             payments.add(Map.of("code", channel[0], "channel", channel[0], "name", channel[1], "selectedProduct", product));
