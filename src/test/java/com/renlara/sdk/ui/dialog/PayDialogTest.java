@@ -1,11 +1,9 @@
 package com.renlara.sdk.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +34,10 @@ public class PayDialogTest extends ScreenTestSupport {
     private PayResultBean paid;
 
     @Before
-    public void logIn() {
+    public void seed() {
+        Road7Server.PRICES.put("60 gems", "60");
         account = seedAccount("payer" + System.nanoTime() % 100000, "paypass1", null);
-        logInAs(account.userName, "paypass1");
+
     }
 
     private void pay() {
@@ -50,7 +49,7 @@ public class PayDialogTest extends ScreenTestSupport {
         PayBean payBean = new PayBean();
         payBean.setProductName("60 gems");
         payBean.setProductId("gems60");
-        payBean.setMoney("6");
+        payBean.setMoney("60");
         payBean.setGameOrderId("g" + System.nanoTime());
         payBean.setRoleBean(role);
         Road7SDK.INSTANCE.onPay(host, payBean, new PayCallBack() {
@@ -77,6 +76,7 @@ public class PayDialogTest extends ScreenTestSupport {
     }
 
     private void openDialog() {
+        logInAs(account.userName, "paypass1");
         pay();
         waitFor(() -> dialog() instanceof PayDialog && dialog().isShowing());
     }
@@ -106,14 +106,14 @@ public class PayDialogTest extends ScreenTestSupport {
         ListView list = view("pay_channel_list");
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("60 gems", ((TextView) view("product_name")).getText().toString());
-        assertTrue(((TextView) view("money")).getText().toString().contains("6"));
+        assertTrue(((TextView) view("money")).getText().toString().contains("60"));
     }
 
     @Test
     public void wechatWithoutTheAppReportsTheFailure() {
         openDialog();
         choose(PayDialog.PAY_CHANNEL_WECHAT);
-        assertEquals("6", order().amount);
+        assertEquals("60", order().amount);
         waitFor(() -> shown("pay_fail"));
         close();
         waitFor(() -> !results.isEmpty());
@@ -147,10 +147,13 @@ public class PayDialogTest extends ScreenTestSupport {
     }
 
     @Test
-    public void aMinorIsRefusedBeforeAnyOrder() {
-        account.idCard = "110105201501010014";
-        account.age = 10;
+    public void aMinorOverTheLimitIsRefusedBeforeAnyOrder() {
+        account.idCard = "110105201401010015";
+        account.age = 12;
+        logInAs(account.userName, "paypass1");
         pay();
+        waitFor(() -> shown("btn_confirm"));
+        tap("btn_confirm");
         waitFor(() -> !results.isEmpty());
         assertEquals("fail 241", results.get(0));
         assertTrue(Road7Server.ORDERS.values().stream().noneMatch(o -> o.userId == account.userId));
