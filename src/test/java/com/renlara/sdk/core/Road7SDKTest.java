@@ -29,8 +29,11 @@ import com.renlara.sdk.function.account.AccountManager;
 import com.renlara.sdk.function.account.login.LoginManager;
 import com.renlara.sdk.function.account.login.LoginState;
 import com.renlara.sdk.function.account.login.LoginType;
+import com.renlara.sdk.function.pay.bean.PayBean;
+import com.renlara.sdk.function.pay.bean.PayResultBean;
 import com.renlara.sdk.function.submit.bean.GameEventCode;
 import com.renlara.sdk.function.submit.bean.GameRoleBean;
+import com.renlara.sdk.interfaces.PayCallBack;
 import com.renlara.sdk.utils.Util;
 import com.renlara.sdk.function.account.bean.UserInfo;
 import com.renlara.sdk.ui.activity.SDKActivity;
@@ -320,11 +323,31 @@ public class Road7SDKTest {
 
     @Test
     public void antiAddictionRefusesAMinor() {
-        Road7Server.Account a = account("kid", "secret1", 15, true);
+        Road7Server.Account a = account("kid", "secret1", 6, true);
         accountLogin(a.userName, "secret1");
         tap("btn_confirm");
         await(() -> game.events.contains("loginFail 240"));
         assertFalse(game.events.contains("loginSuccess"));
+    }
+
+    @Test
+    public void aMinorsPayCheckCountsTheFractionOfTheAmount() {
+        // 50.5 yuan is over a 12-year-old's 50-yuan cap only when its fraction reaches the check
+        Road7Server.Account a = account("kid", "secret1", 12, true);
+        loginAs(a, "secret1");
+        PayBean payBean = new PayBean();
+        payBean.setMoney("50.5");
+        payBean.setRoleBean(new GameRoleBean());
+        List<String> pay = new ArrayList<>();
+        Road7Platform.getInstance().onPay(activity, payBean, new PayCallBack() {
+            @Override public void initCheckOrderSuccess(PayResultBean result) { }
+            @Override public void paySuccess(PayResultBean result) { pay.add("success"); }
+            @Override public void payFail(int code, String message) { pay.add("fail " + code); }
+            @Override public void payCancel() { pay.add("cancel"); }
+        });
+        tap("btn_confirm");
+        await(() -> pay.contains("fail 241"));
+        assertFalse(StandInServer.logLines().stream().anyMatch(l -> l.startsWith("config-sdk/road7/config/paywindow")));
     }
 
     @Test
