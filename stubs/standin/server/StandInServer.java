@@ -66,9 +66,9 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
-        AnalysisCollector.register(this);
         Road7Server.register(this);
         IntegrationServer.register(this);
+        AnalysisCollector.register(this);
     }
 
     public String baseUrl() {
