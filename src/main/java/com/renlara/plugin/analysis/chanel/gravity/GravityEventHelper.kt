@@ -170,6 +170,25 @@ class GravityEventHelper(
     }
 
     override fun onEventPay(payEvent: PayEvent) {
+        // 付费失败的情况不用上报
+        if (!payEvent.isSuccess) {
+            return
+        }
+        // 引力付费事件：金额单位为分，货币为 ISO 4217 代码
+        val properties = JSONObject()
+        properties.put("\$pay_amount", payEvent.money * 100)
+        properties.put("\$pay_type", "CNY")
+        properties.put("\$order_id", payEvent.transactionId)
+        properties.put("\$pay_reason", payEvent.productName)
+        properties.put("\$pay_method", payEvent.payChannel)
+        if (isInitialized) {
+            AnalysisProcessEventHelper.addProcessEvent(GravityProcessEventWrapper.GRAVITY_PAY_START)
+            gravityEngineSDKInstance?.track("\$PayEvent", properties)
+            AnalysisProcessEventHelper.addProcessEvent(GravityProcessEventWrapper.GRAVITY_PAY_END)
+        } else {
+            // 如果没初始化，缓存后续执行
+            cacheEvent["\$PayEvent"] = properties
+        }
     }
 
     override fun onEventCustomDefine(event: String, param: JSONObject?) {
