@@ -7,6 +7,7 @@
 // are written to the server's log. Billing answers unpaid: no route ever marks an order paid.
 package standin.server;
 
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.google.gson.Gson;
 import com.renlara.sdk.config.Constants;
 
@@ -246,7 +247,7 @@ public final class Road7Server {
         return loginAnswer(a, 0);
     }
 
-    /** cn/register: account register (type 0), phone login-or-register (12), guest (9999). */
+    /** cn/register: account register (type 0), phone login-or-register (12), guest (9999), Douyin (17). */
     private static Map<String, Object> registerAndLogin(Map<String, String> p) {
         switch (String.valueOf(p.get("accountType"))) {
             case "0": {
@@ -266,6 +267,14 @@ public final class Road7Server {
             }
             case "9999":
                 return guestLogin(p, 9999, 0, "guest");
+            case "17": {
+                // Douyin: an auth code the Douyin SDK stand-in issued in this process, good once.
+                String code = required(p, "thirdToken", "auth code is empty");
+                if (!DouYinOpenApi.AUTH_CODES.remove(code)) throw new Refusal(113, "the Douyin authorization is not valid");
+                Account a = newAccount(null, p.get("password"), 17, 1);
+                a.userName = "douyin" + a.userId;
+                return loginAnswer(a, 1);
+            }
             default:
                 throw new Refusal(110, "this login type is not available");
         }
