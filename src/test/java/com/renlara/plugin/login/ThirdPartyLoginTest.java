@@ -1,6 +1,7 @@
 package com.renlara.plugin.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -30,6 +32,7 @@ import com.renlara.sdk.function.account.login.LoginManager;
 import com.renlara.sdk.function.account.login.LoginState;
 import com.renlara.sdk.function.account.login.LoginType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +66,11 @@ public class ThirdPartyLoginTest {
     }
 
     private Application app;
-    private Dialog screen;
     private final Game game = new Game();
+    private static long lastTap;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FakeAndroidKeyStore.install();
         try {
@@ -79,38 +79,35 @@ public class ThirdPartyLoginTest {
             // one WorkManager per test JVM
         }
         Road7CommonLib.init(app);
-        if (System.getProperty("standin.port") == null) {
-            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName(StandInServer.HOST))) {
-                System.setProperty("standin.port", String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
         StandInServer server = StandInServer.start();
         Road7Server.PUBLICS.put("wechatLoginFlag", "1");
         Road7Server.PUBLICS.put("wechatAppId", "wx0123456789abcdef");
         Road7Server.PUBLICS.put("douyinLoginFlag", "1");
         Road7Server.PUBLICS.put("douyinAppId", "aw0123456789abcdef");
         Road7Platform.getInstance().initApplication(app, false);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InitConfigBean config = new InitConfigBean(Road7Server.APP_ID, Road7Server.APP_KEY, server.baseUrl(), false, "1");
-        Road7Platform.getInstance().initSDK(game, config, this.game);
-        await(() -> this.game.events.contains("initSucceed"));
-        // The SDK's login state lives in a process-wide object that outlives the last test's open screen.
+        Road7Platform.getInstance().initSDK(activity, config, game);
+        await(() -> game.events.contains("initSucceed"));
+        Road7Platform.getInstance().showLogin(activity, LoginType.TEL_PHONE);
+        await(() -> find("checkbox") != null);
+        ((CheckBox) find("checkbox")).setChecked(true);
+    }
+
+    /** A new process would start with no login running: a test that stopped mid-login leaves none behind. */
+    @After
+    public void tearDown() throws ReflectiveOperationException {
         Field state = LoginManager.class.getDeclaredField("currentState");
         state.setAccessible(true);
         state.set(LoginManager.INSTANCE, LoginState.Initial.INSTANCE);
-        Road7Platform.getInstance().showLogin(game, LoginType.TEL_PHONE);
-        await(() -> (screen = ShadowDialog.getLatestDialog()) != null && screen.findViewById(id("tv_wechat_login")) != null);
-        ((CheckBox) screen.findViewById(id("checkbox"))).setChecked(true);
     }
 
     @Test
     public void wechatLoginWithoutTheWechatAppReportsItsFailureOnTheLoginScreen() {
-        tap(screen.findViewById(id("tv_wechat_login")));
+        tap("tv_wechat_login");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("微信登录失败:用户未安装微信!", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.events.toString(), game.user == null);
+        assertNull(game.user);
     }
 
     @Test
@@ -118,34 +115,65 @@ public class ThirdPartyLoginTest {
         PackageInfo douyin = new PackageInfo();
         douyin.packageName = "com.ss.android.ugc.aweme";
         shadowOf(app.getPackageManager()).installPackage(douyin);
-        tap(screen.findViewById(id("tv_douyin_login")));
+
+        tap("tv_douyin_login");
+        // A new account: the real-name step of every first sign-in, as an adult.
+        type("txt_real_name", "张三");
+        type("txt_identity", "110101199003071233");
+        tap("btn_submit");
+        tap("btn_confirm");
         await(() -> game.user != null);
-        assertEquals(1, DouYinOpenApi.AUTH_CODES.size());
+
+        // The Douyin account the stand-in made for the code; a code is good once.
         assertEquals(17, game.user.getAccountType());
+        assertTrue(DouYinOpenApi.AUTH_CODES.isEmpty());
         assertTrue(StandInServer.logLines().contains("user-sdk/road7/user/cn/register 200"));
     }
 
-    private static int id(String name) {
-        return ResourceUtils.getId(name);
+    /** The view with that id name on the topmost shown SDK screen. */
+    private View find(String idName) {
+        int id = ResourceUtils.getId(idName);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            View view = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
     }
 
-    private static void tap(View view) {
+    private void type(String idName, String text) {
+        await(() -> find(idName) != null);
+        ((EditText) find(idName)).setText(text);
+    }
+
+    /** A touch (down, up), over a second of wall time after the last: the SDK drops quicker ones. */
+    private void tap(String idName) {
+        await(() -> find(idName) != null);
+        try {
+            Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        View view = find(idName);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        lastTap = System.currentTimeMillis();
     }
 
     /** Runs main-thread work and starts the activities the app asks for until the condition holds. */
     private void await(BooleanSupplier condition) {
         long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events);
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out; game events " + game.events + ", toast " + ShadowToast.getTextOfLatestToast());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 try {
-                    Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                    Robolectric.buildActivity(type, started).setup();
+                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
