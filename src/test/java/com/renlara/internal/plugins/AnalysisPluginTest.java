@@ -17,7 +17,6 @@ import com.renlara.sdk.common.util.SpUtils;
 
 import cn.gravity.android.GravityEngineSDK;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,6 @@ import java.util.List;
 /** The analysis channels, configured by the app's settings and fed as the user and pay plugins feed them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisPluginTest {
-
-    private static final String[] CHANNEL_KEYS = {"gravityAccessToken", "toutiaoAppId", "gdtAppId", "gdtAppSecretKey",
-            "kwAppId", "kwAppName"};
 
     private Application app;
 
@@ -48,19 +44,12 @@ public class AnalysisPluginTest {
         config.put("gdtAppSecretKey", "gdt-secret");
         config.put("kwAppId", "kw-70003");
         config.put("kwAppName", "ddt");
-        // A new process: the plugin singleton of an earlier test's application is dropped.
+        // A new process: the plugin singleton of the class's earlier test is dropped.
         Field instance = AnalysisPlugin.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         for (List<String> store : List.of(GravityEngineSDK.EVENTS, GDTAction.ACTIONS, TurboAgent.EVENTS, BDConvert.EVENTS)) {
             store.clear();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        for (String key : CHANNEL_KEYS) {
-            MelteviaSDK.getData().put(key, "");
         }
     }
 

@@ -25,7 +25,6 @@ public class BuglyPluginTest {
     @After
     public void tearDown() {
         CrashReport.closeBugly();
-        MelteviaSDK.getData().put("buglyAppId", "");
     }
 
     @Test
