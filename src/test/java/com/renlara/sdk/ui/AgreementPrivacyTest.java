@@ -79,11 +79,16 @@ public class AgreementPrivacyTest extends ScreenTestSupport {
     public void refusingTheAgreementQuitsWithoutLoggingIn() {
         tap("btn_positive");
         waitFor(() -> events.contains("init"));
-        int before = StandInServer.logLines().size();
+        long before = logins();
         Road7SDK.INSTANCE.silentLogin(host);
         idle(0);
         tap("btn_cancel");
         assertTrue(host.isFinishing());
-        assertEquals(before, StandInServer.logLines().size());
+        assertEquals(before, logins());
+    }
+
+    /** Requests of the user service (the device activation after init goes on asynchronously). */
+    private static long logins() {
+        return StandInServer.logLines().stream().filter(l -> l.contains("user-sdk/")).count();
     }
 }
