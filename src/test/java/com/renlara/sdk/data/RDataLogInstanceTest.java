@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +25,7 @@ import standin.server.StandInServer;
 
 /** Events are kept in SQLite until the log center takes them, and kept when the upload fails. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the store as this test leaves it, not the app's start
 public class RDataLogInstanceTest {
 
     private static RDataConfig config(String logUrl) {
