@@ -30,8 +30,8 @@ class ChangePasswordFragment private constructor(
     private val callBack: ResultCallback<UserInfo>
 ) : SDKFragment(fragmentContent) {
 
-    override val title: String
-        get() = resources.getString(ResourceUtils.getStringId("txt_change_password"))
+    override fun getTitle(): String =
+        resources.getString(ResourceUtils.getStringId("txt_change_password"))
 
     private lateinit var verifyCodeView: VerifyCodeView
     private lateinit var passwordView: PasswordView
@@ -45,7 +45,7 @@ class ChangePasswordFragment private constructor(
         verifyCodeView = findViewById(ResourceUtils.getId("verifyCodeView"))
         verifyCodeView.setPhoneEditTextHint(resources.getString(ResourceUtils.getStringId("txt_hint_binging_phone")))
         verifyCodeView.hideMoreView()
-        verifyCodeView.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener() {
+        verifyCodeView.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener {
             override fun sendVerifyCode(phoneNumber: String) {
                 this@ChangePasswordFragment.sendVerifyCode(phoneNumber, userInfo.userName)
             }
@@ -64,12 +64,12 @@ class ChangePasswordFragment private constructor(
 
     override fun onTouchClick(view: View) {
         val verifyCodeBean = verifyCodeView.verifyCode ?: return
-        val passwordBean = passwordView.passwordBean ?: return
+        val passwordBean = passwordView.getPasswordBean() ?: return
         changePassword(verifyCodeBean, passwordBean)
     }
 
     private fun sendVerifyCode(phoneNumber: String, userName: String) {
-        SendVerifyCodeRequest(LoadingDialog(content.activity), 11, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
+        SendVerifyCodeRequest(LoadingDialog(content.activity), 4, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 verifyCodeView.countDown(false)
                 Toasts.show(ResourceUtils.getStringId("txt_send_verify_code_success"))
