@@ -66,6 +66,7 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
+        CrashCollector.register(this);
         Road7Server.register(this);
         IntegrationServer.register(this);
         AnalysisCollector.register(this);
