@@ -366,7 +366,9 @@ public class UnityPluginClass {
             logInvalidActivity("showLogin");
             return;
         }
-        MelteviaSDK.showLogin(currentActivity, screenOrientation, gameShowLoginCallBack);
+        // The orientation is no login type (the SDK sets its screens' orientation itself): the
+        // default type goes to the SDK.
+        MelteviaSDK.showLogin(currentActivity, gameShowLoginCallBack);
     }
 
     /**
@@ -394,7 +396,7 @@ public class UnityPluginClass {
         // onLoginSuccess or onLoginFail on this instance's object, not as the onShowLogin or
         // onAutoLogin messages used by the per-call callbacks.
         loginListener();
-        MelteviaSDK.silentLogin(currentActivity, orientation);
+        MelteviaSDK.silentLogin(currentActivity, 0);
     }
 
     /**
@@ -408,7 +410,7 @@ public class UnityPluginClass {
         }
         // Re-set the switch callback so the result reaches doSwitch on this instance.
         switchListener();
-        MelteviaSDK.switchAccount(currentActivity, screenOrientation);
+        MelteviaSDK.switchAccount(currentActivity);
     }
 
     /**

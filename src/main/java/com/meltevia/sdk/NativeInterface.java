@@ -47,7 +47,7 @@ public interface NativeInterface {
 
     void bindAccount(int channelId);
 
-    void unBindAccount(String channel);
+    void unBindAccount(int channel);
 
     void updateAccSuccess();
 

@@ -224,7 +224,7 @@ public class SDKJNI {
 		}
 	}
 
-	public static void unBindAccount(String channel){
+	public static void unBindAccount(int channel){
 		NativeInterface instance = checkInstance("unBindAccount");
 		if (instance != null) {
 			instance.unBindAccount(channel);
