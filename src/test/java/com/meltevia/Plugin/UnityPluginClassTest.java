@@ -17,6 +17,8 @@ import com.cocos.game.Device;
 import com.meltevia.integrate.MelteViaApplication;
 import com.meltevia.integrate.MelteviaSDK;
 import com.meltevia.integrate.MelteviaState;
+import com.meltevia.integrate.constant.PayState;
+import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKConfigManager;
 import com.renlara.sdk.common.util.CryptogramUtils;
 import com.renlara.sdk.core.FakeAndroidKeyStore;
@@ -26,18 +28,22 @@ import com.renlara.sdk.db.AccountDBManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Road7Server;
@@ -49,6 +55,7 @@ import standin.server.StandInServer;
 public class UnityPluginClassTest {
 
     private UnityPluginClass unity;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,27 +69,41 @@ public class UnityPluginClassTest {
         SDKConfigManager.getInstance().updateConfigValue("sdk_client_url", base);
         FakeAndroidKeyStore.install();
         AccountDBManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+        PayHelper.getInstance().changePayState(PayState.NONE); // no order left running by an earlier test
         UnityPlayer.SENT.clear();
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = start(Robolectric.buildActivity(Activity.class)).get();
         unity = UnityPluginClass.GetInstance("GameManager");
     }
 
+    @After
+    public void tearDown() {
+        // Activities left started would count as a foreground app for later tests.
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+    }
+
+    private ActivityController<? extends Activity> start(ActivityController<? extends Activity> controller) {
+        started.add(controller);
+        return controller.setup();
+    }
+
     /** Runs main-thread work and the SDK screens it starts until the condition holds or 5 s pass. */
-    private static void await(BooleanSupplier condition) throws Exception {
+    private void await(BooleanSupplier condition) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                Robolectric.buildActivity(Device.class.getClassLoader().loadClass(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(Robolectric.buildActivity(Device.class.getClassLoader().loadClass(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next));
             }
             Thread.sleep(20);
         }
     }
 
     /** A finger on the view: the SDK's buttons take touches, one a second. */
-    private static void touch(String name) throws Exception {
+    private void touch(String name) throws Exception {
         Thread.sleep(1100);
         View view = Device.find(name);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,11 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class SDKJNITest {
 
     /** Held here: SDKJNI holds the game's activity weakly. */
-    private NativeHostExample.GameActivity game;
+    private ActivityController<NativeHostExample.GameActivity> game;
 
     private void startGame() {
-        game = Robolectric.buildActivity(NativeHostExample.GameActivity.class).setup().get();
-        SDKJNI.startJNI(game, null);
+        game = Robolectric.buildActivity(NativeHostExample.GameActivity.class).setup();
+        SDKJNI.startJNI(game.get(), null);
     }
 
     private static boolean logged(String text) {
@@ -36,6 +37,7 @@ public class SDKJNITest {
     @After
     public void tearDown() {
         SDKJNI.stopJNI();
+        if (game != null) game.pause().stop().destroy();
     }
 
     @Test
