@@ -2,7 +2,6 @@ package com.meltevia.Plugin;
 
 import android.app.Activity;
 
-import com.cocos.game.Device;
 import com.meltevia.integrate.MelteViaApplication;
 import com.unity3d.player.UnityPlayer;
 
@@ -13,6 +12,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
@@ -20,8 +20,8 @@ import standin.server.StandInServer;
 /**
  * Example of Unity's part: the activity Unity runs in, then the calls a Unity game makes on
  * UnityPluginClass. Every answer arrives through UnitySendMessage, which the Unity stand-in prints;
- * the SDK's screen on top is printed at the end (on a first start, the privacy dialog that init waits
- * for, so login and pay answer that the SDK is not initialised yet).
+ * the SDK's dialog on top is printed at the end (on a first start, the privacy dialog that init waits
+ * for the player to agree to, so login and pay answer that the SDK is not initialised yet).
  */
 public class UnityExample {
 
@@ -44,7 +44,7 @@ public class UnityExample {
             unity.showLogin(0);
             unity.pay("{\"orderId\":\"order-1\",\"productId\":\"p1\",\"productName\":\"60 gems\",\"money\":\"6\"}");
             ShadowLooper.idleMainLooper();
-            Device.screen().forEach(line -> System.out.println("screen: " + line));
+            System.out.println("on screen: " + ShadowDialog.getLatestDialog().getClass().getName());
         }
     }
 }

@@ -7,20 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
-import com.cocos.game.Device;
 import com.meltevia.integrate.MelteViaApplication;
 import com.meltevia.integrate.MelteviaSDK;
 import com.meltevia.integrate.MelteviaState;
-import com.meltevia.integrate.constant.PayState;
-import com.meltevia.integrate.helper.PayHelper;
 import com.meltevia.integrate.manager.SDKConfigManager;
 import com.renlara.sdk.common.util.CryptogramUtils;
+import com.renlara.sdk.common.util.ResourceUtils;
 import com.renlara.sdk.core.FakeAndroidKeyStore;
 import com.renlara.sdk.data.bean.RDataEvent;
 import com.renlara.sdk.data.db.RDataDBHelper;
@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -69,7 +71,6 @@ public class UnityPluginClassTest {
         SDKConfigManager.getInstance().updateConfigValue("sdk_client_url", base);
         FakeAndroidKeyStore.install();
         AccountDBManager.INSTANCE.init(RuntimeEnvironment.getApplication());
-        PayHelper.getInstance().changePayState(PayState.NONE); // no order left running by an earlier test
         UnityPlayer.SENT.clear();
         UnityPlayer.currentActivity = start(Robolectric.buildActivity(Activity.class)).get();
         unity = UnityPluginClass.GetInstance("GameManager");
@@ -95,7 +96,7 @@ public class UnityPluginClassTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                start(Robolectric.buildActivity(Device.class.getClassLoader().loadClass(next.getComponent().getClassName())
+                start(Robolectric.buildActivity(getClass().getClassLoader().loadClass(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next));
             }
             Thread.sleep(20);
@@ -105,10 +106,24 @@ public class UnityPluginClassTest {
     /** A finger on the view: the SDK's buttons take touches, one a second. */
     private void touch(String name) throws Exception {
         Thread.sleep(1100);
-        View view = Device.find(name);
+        View view = find(name);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         await(() -> false);
+    }
+
+    /** The view of that id name on the SDK's screen on top: its latest shown dialog, else its activity. */
+    private View find(String idName) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
+        }
+        roots.add(started.get(started.size() - 1).get().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = root.findViewById(ResourceUtils.getId(idName));
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
     }
 
     /** The latest message Unity got for method, or null. */
@@ -124,7 +139,7 @@ public class UnityPluginClassTest {
     private void init() throws Exception {
         unity.initSDK();
         BooleanSupplier answered = () -> sent("initSuccess") != null || sent("initFail") != null;
-        await(() -> answered.getAsBoolean() || Device.screen().toString().contains("btn_positive"));
+        await(() -> answered.getAsBoolean() || find("btn_positive") != null);
         if (!answered.getAsBoolean()) {
             touch("btn_positive"); // the privacy dialog, on the first start
             await(answered);
@@ -143,10 +158,10 @@ public class UnityPluginClassTest {
         account.age = 30;
         Road7Server.ACCOUNTS.put(account.userId, account);
         unity.showLogin(0);
-        await(() -> Device.screen().toString().contains("tv_account_login"));
+        await(() -> find("tv_account_login") != null);
         touch("tv_account_login");
-        Device.type("txt_account", "player1");
-        Device.type("txt_password", "secret1");
+        ((TextView) find("txt_account")).setText("player1");
+        ((TextView) find("txt_password")).setText("secret1");
         touch("layout_check");
         touch("btn_login");
         await(() -> sent("onShowLoginSuccess") != null);
@@ -184,7 +199,7 @@ public class UnityPluginClassTest {
         login();
         unity.pay("{\"orderId\":\"g-1\",\"productId\":\"p1\",\"productName\":\"60 gems\",\"money\":\"6\","
                 + "\"roleParams\":{\"serverId\":\"1\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":\"3\"}}");
-        await(() -> Device.screen().toString().contains("pay_confirm"));
+        await(() -> find("pay_confirm") != null);
         touch("layout_right"); // the player closes the pay screen
         await(() -> sent("payCancel") != null);
         assertEquals("g-1", new JSONObject(sent("payCancel")).getString("orderId"));
@@ -215,7 +230,7 @@ public class UnityPluginClassTest {
         unity.backPressed();
         await(() -> sent("backPressedCallback") != null);
         assertEquals("1", sent("backPressedCallback"));
-        assertTrue(Device.screen().toString(), Device.screen().toString().contains("退出游戏"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the SDK's exit dialog
     }
 
     @Test

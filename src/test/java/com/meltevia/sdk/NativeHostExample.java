@@ -2,7 +2,6 @@ package com.meltevia.sdk;
 
 import android.app.Activity;
 
-import com.cocos.game.Device;
 import com.meltevia.integrate.MelteViaApplication;
 import com.meltevia.integrate.MelteviaSDK;
 import com.meltevia.integrate.bean.LoginResult;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class NativeHostExample {
             SDKJNI.showLogin(0);
             SDKJNI.pay("order-1", "6");
             ShadowLooper.idleMainLooper();
-            Device.screen().forEach(line -> System.out.println("screen: " + line));
+            System.out.println("on screen: " + ShadowDialog.getLatestDialog().getClass().getName());
         }
     }
 
