@@ -109,7 +109,7 @@ public class UnityPluginClassTest {
         View view = find(name);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        await(() -> false);
+        await(() -> false); // the screens' animations and posted work
     }
 
     /** The view of that id name on the SDK's screen on top: its latest shown dialog, else its activity. */
@@ -160,6 +160,7 @@ public class UnityPluginClassTest {
         unity.showLogin(0);
         await(() -> find("tv_account_login") != null);
         touch("tv_account_login");
+        await(() -> find("txt_account") != null);
         ((TextView) find("txt_account")).setText("player1");
         ((TextView) find("txt_password")).setText("secret1");
         touch("layout_check");
