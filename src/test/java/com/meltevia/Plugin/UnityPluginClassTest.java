@@ -208,6 +208,17 @@ public class UnityPluginClassTest {
     }
 
     @Test
+    public void payBeforeLoginAnswersPayFailWithTheOrder() throws Exception {
+        MelteviaState.getInstance().setInit(true);
+        MelteviaState.getInstance().setResult(null);
+        unity.pay("{\"orderId\":\"g-2\",\"productId\":\"p1\"}");
+        await(() -> sent("payFail") != null);
+        JSONObject fail = new JSONObject(sent("payFail"));
+        assertEquals(111105, fail.getInt("errorCode"));
+        assertEquals("g-2", fail.getString("orderId"));
+    }
+
+    @Test
     public void queryProductListAnswersTheResult() throws Exception {
         init();
         login();
