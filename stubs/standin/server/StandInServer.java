@@ -66,10 +66,10 @@ public final class StandInServer {
     }
 
     private void registerRoutes() {
-        CrashCollector.register(this);
         Road7Server.register(this);
         IntegrationServer.register(this);
         AnalysisCollector.register(this);
+        CrashCollector.register(this);
     }
 
     public String baseUrl() {

@@ -12,8 +12,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,14 +41,6 @@ final class CrashTestSupport {
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        if (System.getProperty("standin.port") == null) {
-            // Another checkout's stand-in may hold the default port: this JVM takes a free one.
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty("standin.port", String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         StandInServer server = StandInServer.start();
         System.setProperty("bwcrash.endpoint", server.baseUrl());
         CrashCollector.setApp(APP_ID, APP_KEY);

@@ -3,8 +3,6 @@ package com.renlara.sdk.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.renlara.sdk.common.Road7CommonLib;
 import com.renlara.sdk.data.bean.EventBean;
 import com.renlara.sdk.data.config.RDataConfig;
@@ -27,7 +25,7 @@ import standin.server.StandInServer;
 
 /** Events are kept in SQLite until the log center takes them, and kept when the upload fails. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = android.app.Application.class) // the store as this test leaves it, not the app's start
 public class RDataLogInstanceTest {
 
     private static RDataConfig config(String logUrl) {
