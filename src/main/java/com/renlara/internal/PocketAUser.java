@@ -8,6 +8,7 @@ import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.SDKConfigData;
 import com.meltevia.integrate.bean.SubmitExtraDataParams;
 import com.meltevia.integrate.callback.LoginExCallback;
+import com.meltevia.integrate.helper.SDKHelper;
 import com.renlara.internal.helper.UserHelper;
 
 import java.util.ArrayList;
@@ -142,6 +143,14 @@ public class PocketAUser extends PocketUserAdapter {
                           String exInfo) {
         // The activity is not forwarded; only the event data and exInfo are reported.
         UserHelper.getInstance().gameEvent(submitExtraDataParams, exInfo);
+    }
+    /**
+     * 上传游戏数据：按游戏事件上报给平台
+     */
+    @Override
+    public void submitExtraData(Activity context, SubmitExtraDataParams params) {
+        gameEvent(context, params, params.getExInfo());
+        SDKHelper.submitDataSuccess();
     }
 
     @Override

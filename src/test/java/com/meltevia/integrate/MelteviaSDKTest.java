@@ -30,6 +30,7 @@ import com.meltevia.integrate.callback.GameDeleteAccountCallBack;
 import com.meltevia.integrate.callback.GameDeleteAccountCheckCallBack;
 import com.meltevia.integrate.callback.GameLogoutCallBack;
 import com.meltevia.integrate.callback.GameProductsCallBack;
+import com.meltevia.integrate.callback.GameSubmitDataCallBack;
 import com.meltevia.integrate.callback.GameSwitchCallBack;
 import com.meltevia.integrate.callback.OpenPersonalCenterCallback;
 import com.meltevia.integrate.floatview.ActiveDialog;
@@ -52,7 +53,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.AnalysisCollector;
 import standin.server.IntegrationServer;
+import standin.server.Road7Server;
 import standin.server.StandInServer;
 
 /** The integration layer's jobs, called the way the game's activity calls MelteviaSDK. */
@@ -376,5 +379,33 @@ public class MelteviaSDKTest extends GameSession {
         assertTrue(names.toString(), names.contains("enterGame"));
         assertTrue(names.toString(), names.contains("logout"));
         assertTrue(enterContent, enterContent.contains("r9"));
+    }
+
+    @Test
+    public void submittedRoleReachesRoad7AndTheAnalyticsStore() {
+        login();
+        SubmitExtraDataParams created = ParsePayParams.parse(1040,
+                "{\"gameZoneId\":\"7\",\"roleId\":\"r-sub\",\"roleName\":\"hero\",\"roleLevel\":\"1\"}");
+        MelteviaSDK.submitExtraData(activity, created, new GameSubmitDataCallBack() {
+            @Override
+            public void submitDataSuccess() {
+                game.events.add("submitted");
+            }
+
+            @Override
+            public void submitDataFail() {
+                game.events.add("submitFail");
+            }
+
+            @Override
+            public void submitDataCancel() {
+                game.events.add("submitCancel");
+            }
+        });
+        // the role goes to Road7 and, once the analytics are started, straight up to the analytics store
+        await(() -> game.events.size() > 2
+                && Road7Server.ROLES.stream().anyMatch(role -> "r-sub".equals(role.get("roleId")))
+                && AnalysisCollector.received().stream().anyMatch(d -> d.contains("\"#event_name\":\"createRole\"")));
+        assertEquals("submitted", game.events.get(2));
     }
 }

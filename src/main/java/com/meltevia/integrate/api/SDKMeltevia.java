@@ -285,7 +285,10 @@ public class SDKMeltevia {
      */
     public void submitExtraData(Activity context, SubmitExtraDataParams params) {
         setContext(context);
-        runOnUIThread(() -> PocketUserComponent.getInstance().submitExtraData(context, params));
+        runOnUIThread(() -> {
+            PocketUserComponent.getInstance().submitExtraData(context, params);
+            DataLogPlugin.getInstance().gameEvent(params);
+        });
     }
 
     /**
