@@ -109,22 +109,31 @@ public class MelteviaSDKTest extends GameSession {
     }
 
     @Test
-    public void deleteAccountNeedsALogin() {
-        init();
-        MelteviaSDK.deleteAccountEnabled(activity, new GameDeleteAccountCheckCallBack() {
+    public void deleteAccountNeedsALoginAndIsNotSupportedByThisChannel() {
+        List<String> answers = new ArrayList<>();
+        GameDeleteAccountCheckCallBack check = new GameDeleteAccountCheckCallBack() {
             @Override
             public void checkDeleteAccountResult(int code, String msg) {
-                game.events.add("check " + code);
+                answers.add("check " + code);
             }
-        });
-        MelteviaSDK.deleteAccount(activity, new GameDeleteAccountCallBack() {
+        };
+        GameDeleteAccountCallBack delete = new GameDeleteAccountCallBack() {
             @Override
             public void deleteAccountResult(int code, String msg) {
-                game.events.add("delete " + code);
+                answers.add("delete " + code);
             }
-        });
-        await(() -> game.events.size() > 2);
-        assertEquals(List.of("initSuccess", "check 111105", "delete 111105"), game.events);
+        };
+        // before a login the layer refuses; after it the channel, which offers no deletion, is not asked
+        MelteviaState.getInstance().setInit(true);
+        MelteviaSDK.deleteAccountEnabled(activity, check);
+        MelteviaSDK.deleteAccount(activity, delete);
+        await(() -> answers.size() > 1);
+        MelteviaState.getInstance().setInit(false);
+        login();
+        MelteviaSDK.deleteAccountEnabled(activity, check);
+        MelteviaSDK.deleteAccount(activity, delete);
+        await(() -> answers.size() > 3);
+        assertEquals(List.of("check 111105", "delete 111105", "check 111101", "delete 111101"), answers);
     }
 
     @Test

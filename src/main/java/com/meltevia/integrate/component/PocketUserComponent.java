@@ -12,10 +12,12 @@ import com.meltevia.integrate.bean.SubmitExtraDataParams;
 import com.meltevia.integrate.bean.TransParams;
 import com.meltevia.integrate.callback.LoginExCallback;
 import com.meltevia.integrate.callback.LoginFailExCallback;
+import com.meltevia.integrate.helper.SDKHelper;
 
 /**
  * Forwards user calls (init, login, account, personal center, events) to the user plugin built in
- * init(). Each forward returns silently while the plugin is absent.
+ * init(). Each forward returns silently while the plugin is absent; account deletion, which the
+ * plugin must list as supported, is answered as not supported otherwise.
  */
 public class PocketUserComponent {
     private IUser userComponent;
@@ -90,15 +92,18 @@ public class PocketUserComponent {
         userComponent.logout(activity);
     }
 
+    /** A channel that lists no account deletion gets the component's own answer: not supported. */
     public void deleteAccountEnabled(Activity activity) {
-        if (userComponent == null) {
+        if (!isFunctionSupported("deleteAccount")) {
+            SDKHelper.checkDeleteAccountResult(111101, "delete account is not supported by this channel");
             return;
         }
         userComponent.deleteAccountEnabled(activity);
     }
 
     public void deleteAccount(Activity activity) {
-        if (userComponent == null) {
+        if (!isFunctionSupported("deleteAccount")) {
+            SDKHelper.deleteAccountResult(111101, "delete account is not supported by this channel");
             return;
         }
         userComponent.deleteAccount(activity);
