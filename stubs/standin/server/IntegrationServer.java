@@ -33,6 +33,8 @@ public final class IntegrationServer {
 
     /** Orders by transactionId; none is ever paid here. */
     public static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
+    /** The game's products and their prices (yuan): an order that names no amount is priced from here. */
+    public static final Map<String, String> PRODUCTS = new ConcurrentHashMap<>(Map.of("com.ddtdmx.item1", "6"));
     /** thirdUserId -> last login time (ms) of the users who logged in. */
     public static final Map<String, Long> LOGINS = new ConcurrentHashMap<>();
     /**
@@ -175,6 +177,7 @@ public final class IntegrationServer {
         String user = p.get("thirdUserId");
         if (user == null || !LOGINS.containsKey(user)) throw new Road7Server.Refusal(4001, "user is not logged in");
         String amount = p.get("amount");
+        if (amount == null || amount.isEmpty()) amount = PRODUCTS.get(p.get("productId"));
         try {
             if (Double.parseDouble(amount) <= 0) throw new NumberFormatException();
         } catch (RuntimeException e) {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.server.IntegrationServer;
 import standin.server.Road7Server;
 import standin.server.StandInServer;
 
@@ -126,9 +127,13 @@ public class GameSdkTest {
 
     @Test
     public void payAnswersTheGame() throws Throwable {
+        IntegrationServer.PRODUCTS.put("p1", "6");
         logIn();
         Device.call("pay " + ORDER);
-        expect(() -> evaluated("SDKManager_Android.payCallByNative("));
+        // the channel's pay screen lists the order; the player closes it unpaid (billing stays unpaid here)
+        expect(() -> Device.find("pay_channel_list") != null);
+        Device.tap("layout_right");
+        expect(() -> evaluated("SDKManager_Android.payCallByNative(999,'"));
     }
 
     @Test
