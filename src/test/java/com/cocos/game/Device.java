@@ -8,6 +8,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -74,6 +76,10 @@ public final class Device {
         } catch (IllegalStateException startedByTheProvider) {
             // the provider did it for this Application
         }
+        // The device is online: Robolectric's connected network lacks the internet capability.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()))
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         STACK.clear();
         OUTSIDE.clear();
         OUTSIDE_CODES.clear();
