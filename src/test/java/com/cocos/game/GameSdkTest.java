@@ -131,7 +131,7 @@ public class GameSdkTest {
         logIn();
         Device.call("pay " + ORDER);
         // the channel's pay screen lists the order; the player closes it unpaid (billing stays unpaid here)
-        expect(() -> Device.find("pay_channel_list") != null);
+        expect(() -> Device.screen().stream().anyMatch(view -> view.contains("pay_channel_list")));
         Device.tap("layout_right");
         expect(() -> evaluated("SDKManager_Android.payCallByNative(999,'"));
     }
