@@ -38,10 +38,10 @@ public final class IntegrationServer {
     /** thirdUserId -> last login time (ms) of the users who logged in. */
     public static final Map<String, Long> LOGINS = new ConcurrentHashMap<>();
     /**
-     * When set (by a test), login asks for an activation code (5005) before it answers: a gate no code
-     * passes here.
+     * When set (by a test, or by the system property standin.integration.activationRequired=true),
+     * login asks for an activation code (5005) before it answers: a gate no code passes here.
      */
-    public static volatile boolean activationRequired;
+    public static volatile boolean activationRequired = Boolean.getBoolean("standin.integration.activationRequired");
 
     private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");

@@ -62,7 +62,10 @@ public final class Road7Server {
     public static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<>());
     /** Notices the notice list answers (none unless a run or test adds one). */
     public static final List<Map<String, Object>> NOTICES = Collections.synchronizedList(new ArrayList<>());
-    /** The switches the SDK reads from init's "publics" ("1" on, "0" off); a test may change one. */
+    /**
+     * The switches the SDK reads from init's "publics" ("1" on, "0" off); a test may change one, and a
+     * system property standin.road7.<switch> sets one when the server starts.
+     */
     public static final Map<String, Object> PUBLICS = new ConcurrentHashMap<>();
     /** The product table: price by product name, as the config service lists it (tests add theirs). */
     public static final Map<String, String> PRICES = new ConcurrentHashMap<>();
@@ -93,6 +96,11 @@ public final class Road7Server {
 
     static void register(StandInServer server) {
         String base = server.baseUrl();
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("standin.road7.")) {
+                PUBLICS.put(key.substring("standin.road7.".length()), System.getProperty(key));
+            }
+        }
         for (String[] flag : new String[][]{{"selfLoginDisplayFlag", "1"}, {"selfRegisterDisplayFlag", "1"},
                 {"visitorDisplayFlag", "1"}, {"silenceLoginFlag", "0"}, {"oneClickLoginFlag", "0"},
                 {"wechatLoginFlag", "0"}, {"douyinLoginFlag", "0"}, {"selfFindPasswordDisplayFlag", "1"},

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -80,6 +82,10 @@ public final class Device {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()))
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        // The device has the Douyin app, which the Douyin SDK stand-in plays; it has no WeChat.
+        PackageInfo douyin = new PackageInfo();
+        douyin.packageName = "com.ss.android.ugc.aweme";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(douyin);
         STACK.clear();
         OUTSIDE.clear();
         OUTSIDE_CODES.clear();
@@ -179,6 +185,18 @@ public final class Device {
     /** The other app answers the latest intent sent to it, to the activity on top. */
     public static void answer(int resultCode, Intent data) {
         shadowOf(top()).callOnActivityResult(OUTSIDE_CODES.get(OUTSIDE_CODES.size() - 1), resultCode, data);
+        idle();
+    }
+
+    /** The player answers the latest permission request the app made: grants, or refuses, all it asked for. */
+    public static void permissions(boolean allow) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         idle();
     }
 

@@ -24,6 +24,12 @@ import standin.server.StandInServer;
 @RunWith(DeviceRunner.class)
 public class GameSdkTest {
 
+    static {
+        // Init's Douyin switches as tools/start.sh hands them on (-D...), read when the stand-in starts.
+        System.setProperty("standin.road7.douyinLoginFlag", "1");
+        System.setProperty("standin.road7.douyinAppId", "aw0123456789abcdef");
+    }
+
     @Before
     public void startGame() {
         StandInServer.start();
@@ -105,6 +111,25 @@ public class GameSdkTest {
         JSONObject account = new JSONObject(answer.substring(answer.indexOf("('") + 2, answer.lastIndexOf("',0)")).replace("\\\\", "\\"));
         assertEquals(3001, account.getInt("appId"));
         assertTrue(account.getString("userId").length() > 0);
+    }
+
+    @Test
+    public void douyinLoginAnswersTheGame() throws Throwable {
+        Device.call("jsInitSDK");
+        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
+        Device.call("startLogin");
+        expect(() -> onScreen("tv_douyin_login"));
+        Device.tap("checkbox");
+        Device.tap("tv_douyin_login");
+        // The Douyin app (its stand-in) answers through DouYinEntryActivity; a new account's real-name step.
+        expect(() -> onScreen("txt_identity"));
+        Device.type("txt_real_name", "张三");
+        Device.type("txt_identity", "110101199003071233");
+        Device.tap("btn_submit");
+        expect(() -> onScreen("btn_confirm"));
+        Device.tap("btn_confirm");
+        expect(() -> evaluated("SDKManager_Android.loginCallByNative('{"));
+        assertTrue(Road7Server.ACCOUNTS.values().stream().anyMatch(account -> account.accountType == 17));
     }
 
     @Test

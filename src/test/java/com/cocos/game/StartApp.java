@@ -1,17 +1,21 @@
 package com.cocos.game;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -20,14 +24,15 @@ import standin.server.StandInServer;
  * launcher's splash video to its end, then AppActivity) with the stand-in servers on 127.0.0.1, and
  * takes the game's calls from standard input, one a line: an AppActivity static method and its
  * arguments (jsInitSDK, startLogin, pay {...}); or a device line: screen, type <id> <text>,
- * tap <id> (or its text), back. What the app sends to JS is printed by the Cocos stand-in.
+ * tap <id> (or its text), back, allow or deny (the latest permission request), pick <file> (the
+ * gallery answers the latest intent for another app with that image). What the app sends to JS is
+ * printed by the Cocos stand-in.
  */
 public class StartApp {
 
     private static final String END = "\u0000end";
 
     public static void main(String[] args) {
-        StandInServer.start();
         int failures = 0;
         for (Failure failure : JUnitCore.runClasses(Run.class).getFailures()) {
             System.out.println(failure.getTrace());
@@ -37,6 +42,7 @@ public class StartApp {
     }
 
     @RunWith(DeviceRunner.class)
+    @Config(shadows = ShadowMicrophone.class)
     public static class Run {
 
         @Test
@@ -55,11 +61,14 @@ public class StartApp {
             reader.setDaemon(true);
             reader.start();
 
+            // Started in the app's class loader, as in the tests: the Douyin stand-in's auth codes are shared.
+            StandInServer.start();
             Device.launch();
             System.out.println("splash: " + Device.top().getClass().getName());
             Device.videoEnds();
             System.out.println("started: " + Device.top().getClass().getName());
-            for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
+            // The app's time moves on while no line comes (a timed poll here came back only with a line).
+            for (String line; !END.equals(line = lines.poll()); Thread.sleep(20)) {
                 Device.idle(20);
                 if (line != null && !line.trim().isEmpty()) {
                     System.out.println("> " + line);
@@ -84,6 +93,13 @@ public class StartApp {
                         break;
                     case "back":
                         Device.back();
+                        break;
+                    case "allow":
+                    case "deny":
+                        Device.permissions(words[0].equals("allow"));
+                        break;
+                    case "pick":
+                        Device.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.substring(5)))));
                         break;
                     default:
                         Object result = Device.call(line);
