@@ -38,6 +38,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,12 @@ public final class Device {
 
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /** Starts the activity the intent names, as the launcher would; a host's own activity joins the app first. */
+    public static Activity start(Intent intent) {
         // The manifest's start-up provider starts WorkManager once per process; Robolectric's new
         // Application per test finds it marked done, so it is started here for that Application.
         try {
@@ -83,8 +90,7 @@ public final class Device {
         STACK.clear();
         OUTSIDE.clear();
         OUTSIDE_CODES.clear();
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(intent.getComponent());
         open(intent, -1);
         idle();
         return top();
@@ -335,14 +341,19 @@ public final class Device {
     }
 
     /**
-     * A game call as JS makes it: AppActivity's public static method by name, then its arguments
-     * split by spaces, the last taking the rest of the line (so a JSON argument goes last); String
-     * arguments left off at the end are empty.
+     * A game call: a public method by name, static on target if it is a class, else on the instance
+     * target, then its arguments split by spaces, the last taking the rest of the line (so a JSON
+     * argument goes last); String arguments left off at the end are empty. Of overloads, the one
+     * taking as many arguments as the line has words is tried first.
      */
-    public static Object call(String line) throws Throwable {
+    public static Object call(Object target, String line) throws Throwable {
+        boolean statics = target instanceof Class;
         String[] words = line.replaceFirst("^\\s+", "").split(" ", 2);
-        for (Method method : AppActivity.class.getMethods()) {
-            if (!Modifier.isStatic(method.getModifiers()) || !method.getName().equals(words[0])) {
+        int count = words.length < 2 ? 0 : words[1].split(" ").length;
+        List<Method> methods = new ArrayList<>(Arrays.asList((statics ? (Class<?>) target : target.getClass()).getMethods()));
+        methods.sort(Comparator.comparingInt(method -> Math.abs(method.getParameterCount() - count)));
+        for (Method method : methods) {
+            if (Modifier.isStatic(method.getModifiers()) != statics || !method.getName().equals(words[0])) {
                 continue;
             }
             Class<?>[] types = method.getParameterTypes();
@@ -358,7 +369,7 @@ public final class Device {
                         : types[i] == float.class ? Float.parseFloat(texts[i]) : texts[i] == null ? "" : texts[i];
             }
             try {
-                Object result = method.invoke(null, args);
+                Object result = method.invoke(statics ? null : target, args);
                 idle();
                 return result;
             } catch (InvocationTargetException e) {
@@ -367,6 +378,11 @@ public final class Device {
             }
         }
         throw new IllegalArgumentException("no game call " + line);
+    }
+
+    /** A game call to AppActivity, as JS makes it: call(AppActivity.class, line). */
+    public static Object call(String line) throws Throwable {
+        return call(AppActivity.class, line);
     }
 
     private static boolean primitiveOrString(Class<?>[] types) {

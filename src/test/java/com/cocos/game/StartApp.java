@@ -36,37 +36,47 @@ public class StartApp {
         System.exit(failures);
     }
 
+    /**
+     * Reads standard input to its end, one line at a time: a device line, else a call on target (a
+     * class for its static methods, an instance for its own; see Device.call); then waits 10 s.
+     */
+    public static void serve(Object target) throws InterruptedException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println("input: " + e);
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Run.target = target;
+        for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
+            Device.idle(20);
+            if (line != null && !line.trim().isEmpty()) {
+                System.out.println("> " + line);
+                Run.run(line.trim());
+            }
+        }
+        Device.await(() -> false);
+    }
+
     @RunWith(DeviceRunner.class)
     public static class Run {
 
+        private static Object target;
+
         @Test
         public void run() throws Exception {
-            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                    for (String line; (line = in.readLine()) != null; ) {
-                        lines.add(line);
-                    }
-                } catch (Exception e) {
-                    System.out.println("input: " + e);
-                }
-                lines.add(END);
-            });
-            reader.setDaemon(true);
-            reader.start();
-
             Device.launch();
             System.out.println("splash: " + Device.top().getClass().getName());
             Device.videoEnds();
             System.out.println("started: " + Device.top().getClass().getName());
-            for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
-                Device.idle(20);
-                if (line != null && !line.trim().isEmpty()) {
-                    System.out.println("> " + line);
-                    run(line.trim());
-                }
-            }
-            Device.await(() -> false);
+            serve(AppActivity.class);
         }
 
         private static void run(String line) {
@@ -86,7 +96,7 @@ public class StartApp {
                         Device.back();
                         break;
                     default:
-                        Object result = Device.call(line);
+                        Object result = Device.call(target, line);
                         if (result != null) {
                             System.out.println("returns " + result);
                         }
