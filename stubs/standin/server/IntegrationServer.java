@@ -33,7 +33,10 @@ public final class IntegrationServer {
 
     /** Orders by transactionId; none is ever paid here. */
     public static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
-    /** The game's products and their prices (yuan): an order that names no amount is priced from here. */
+    /**
+     * The game's products and their prices (yuan): an order that names no amount is priced from here, one
+     * that names no product gets the product of its amount.
+     */
     public static final Map<String, String> PRODUCTS = new ConcurrentHashMap<>(Map.of("com.ddtdmx.item1", "6"));
     /** thirdUserId -> last login time (ms) of the users who logged in. */
     public static final Map<String, Long> LOGINS = new ConcurrentHashMap<>();
@@ -192,8 +195,11 @@ public final class IntegrationServer {
         o.amount = amount;
         o.currency = p.get("currency");
         ORDERS.put(o.transactionId, o);
+        // The channel's product for the order: the game's, else (a native game pays by amount) the one of that price.
+        String product = o.productId == null || o.productId.isEmpty() ? PRODUCTS.entrySet().stream()
+                .filter(e -> e.getValue().equals(o.amount)).map(Map.Entry::getKey).findFirst().orElse("") : o.productId;
         return Road7Server.map("transactionId", o.transactionId, "channelResponse", "", "currency", o.currency,
-                "gameMoney", o.amount);
+                "gameMoney", o.amount, "channelProductId", product);
     }
 
     private static Order order(String transactionId) {
