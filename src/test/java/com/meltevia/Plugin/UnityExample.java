@@ -1,7 +1,11 @@
 package com.meltevia.Plugin;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.cocos.game.Device;
+import com.cocos.game.DeviceRunner;
+import com.cocos.game.StartApp;
 import com.meltevia.integrate.MelteViaApplication;
 import com.unity3d.player.UnityPlayer;
 
@@ -9,19 +13,16 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
 /**
- * Example of Unity's part: the activity Unity runs in, then the calls a Unity game makes on
- * UnityPluginClass. Every answer arrives through UnitySendMessage, which the Unity stand-in prints;
- * the SDK's dialog on top is printed at the end (on a first start, the privacy dialog that init waits
- * for the player to agree to, so login and pay answer that the SDK is not initialised yet).
+ * Example of Unity's part: the activity Unity runs in, then the game's calls from standard input, one
+ * a line, as the start takes them (StartApp.serve): a UnityPluginClass method on the instance for
+ * "GameManager" and its arguments (initSDK, showLogin 0, pay {...}), or a device line (screen, tap
+ * <id>, ...). Every answer arrives through UnitySendMessage, which the Unity stand-in prints.
  */
 public class UnityExample {
 
@@ -33,18 +34,13 @@ public class UnityExample {
         System.exit(0);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(DeviceRunner.class)
     @Config(application = MelteViaApplication.class)
     public static class Run {
         @Test
-        public void run() {
-            UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-            UnityPluginClass unity = UnityPluginClass.GetInstance("GameManager");
-            unity.initSDK();
-            unity.showLogin(0);
-            unity.pay("{\"orderId\":\"order-1\",\"productId\":\"p1\",\"productName\":\"60 gems\",\"money\":\"6\"}");
-            ShadowLooper.idleMainLooper();
-            System.out.println("on screen: " + ShadowDialog.getLatestDialog().getClass().getName());
+        public void run() throws Exception {
+            UnityPlayer.currentActivity = Device.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+            StartApp.serve(UnityPluginClass.GetInstance("GameManager"));
         }
     }
 }

@@ -1,11 +1,17 @@
 package com.meltevia.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.cocos.game.Device;
+import com.cocos.game.DeviceRunner;
+import com.cocos.game.StartApp;
 import com.meltevia.integrate.MelteViaApplication;
 import com.meltevia.integrate.MelteviaSDK;
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.bean.PayParams;
+import com.meltevia.integrate.bean.RoleParams;
+import com.meltevia.integrate.bean.SubmitExtraDataParams;
 import com.meltevia.integrate.callback.GameBackPressedCallBack;
 import com.meltevia.integrate.callback.GameInitCallBack;
 import com.meltevia.integrate.callback.GameLoginCallBack;
@@ -17,12 +23,9 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +36,11 @@ import standin.server.StandInServer;
 /**
  * Example of the host's part for a native game: the game's activity implements NativeInterface by
  * forwarding to MelteviaSDK and hands itself to SDKJNI.startJNI; the game's library then calls
- * SDKJNI's static methods (here: initSDK, showLogin, pay). The library qianqisdk is not here, so
- * startJNI logs the failed load and keeps the instance; the answers, which the activity would hand to
- * SDKJNI's native methods, are printed instead. Calls this example does not forward are logged.
+ * SDKJNI's static methods, here one a line from standard input as the start takes them
+ * (StartApp.serve): initSDK, showLogin 0, pay order-1 6, ..., or a device line (screen, tap <id>, ...).
+ * The library qianqisdk is not here, so startJNI logs the failed load and keeps the instance; the
+ * answers, which the activity would hand to SDKJNI's native methods, are printed instead. A pay goes
+ * with the role of the game's latest event. Calls this example does not forward are logged.
  */
 public class NativeHostExample {
 
@@ -47,19 +52,14 @@ public class NativeHostExample {
         System.exit(0);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(DeviceRunner.class)
     @Config(application = MelteViaApplication.class)
     public static class Run {
         @Test
-        public void run() {
-            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-            SDKJNI.startJNI(game, null);
+        public void run() throws Exception {
+            SDKJNI.startJNI((GameActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)), null);
             ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("SDKJNI")).forEach(l -> System.out.println("log: " + l.msg));
-            SDKJNI.initSDK();
-            SDKJNI.showLogin(0);
-            SDKJNI.pay("order-1", "6");
-            ShadowLooper.idleMainLooper();
-            System.out.println("on screen: " + ShadowDialog.getLatestDialog().getClass().getName());
+            StartApp.serve(SDKJNI.class);
         }
     }
 
@@ -105,10 +105,14 @@ public class NativeHostExample {
         @Override public void doDeleteAccountEnabled() { MelteviaSDK.deleteAccountEnabled(this); }
         @Override public void doDeleteAccount() { MelteviaSDK.deleteAccount(this); }
 
+        /** The role of the game's latest event: the SDK's pay needs one, and a native pay call carries none. */
+        private RoleParams role;
+
         @Override public void doPay(String orderId, String money) {
             PayParams params = new PayParams();
             params.setOrderId(orderId);
             params.setMoney(money);
+            params.setRoleParams(role);
             MelteviaSDK.pay(this, params, new GamePayCallBack() {
                 @Override public void paySuccess(String msg) { toNative("payFinish", msg); }
                 @Override public void payFail(int type, int code, String msg, String id) { toNative("payFail", code + " " + msg); }
@@ -117,7 +121,9 @@ public class NativeHostExample {
         }
 
         @Override public void gameEvent(int type, String roleId, String param) {
-            MelteviaSDK.gameEvent(this, ParsePayParams.parse(type, param), "");
+            SubmitExtraDataParams event = ParsePayParams.parse(type, param);
+            role = event.getRoleParams();
+            MelteviaSDK.gameEvent(this, event, "");
         }
 
         @Override public void doSetFloatVisible(boolean visible) { MelteviaSDK.setFloatVisible(visible); }
