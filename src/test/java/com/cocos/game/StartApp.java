@@ -41,41 +41,51 @@ public class StartApp {
         System.exit(failures);
     }
 
+    /**
+     * Reads standard input to its end, one line at a time: a device line, else a call on target (a
+     * class for its static methods, an instance for its own; see Device.call); then waits 10 s.
+     */
+    public static void serve(Object target) throws InterruptedException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println("input: " + e);
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Run.target = target;
+        // The app's time moves on while no line comes (a timed poll here came back only with a line).
+        for (String line; !END.equals(line = lines.poll()); Thread.sleep(20)) {
+            Device.idle(20);
+            if (line != null && !line.trim().isEmpty()) {
+                System.out.println("> " + line);
+                Run.run(line.trim());
+            }
+        }
+        Device.await(() -> false);
+    }
+
     @RunWith(DeviceRunner.class)
     @Config(shadows = ShadowMicrophone.class)
     public static class Run {
 
+        private static Object target;
+
         @Test
         public void run() throws Exception {
-            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                    for (String line; (line = in.readLine()) != null; ) {
-                        lines.add(line);
-                    }
-                } catch (Exception e) {
-                    System.out.println("input: " + e);
-                }
-                lines.add(END);
-            });
-            reader.setDaemon(true);
-            reader.start();
-
             // Started in the app's class loader, as in the tests: the Douyin stand-in's auth codes are shared.
             StandInServer.start();
             Device.launch();
             System.out.println("splash: " + Device.top().getClass().getName());
             Device.videoEnds();
             System.out.println("started: " + Device.top().getClass().getName());
-            // The app's time moves on while no line comes (a timed poll here came back only with a line).
-            for (String line; !END.equals(line = lines.poll()); Thread.sleep(20)) {
-                Device.idle(20);
-                if (line != null && !line.trim().isEmpty()) {
-                    System.out.println("> " + line);
-                    run(line.trim());
-                }
-            }
-            Device.await(() -> false);
+            serve(AppActivity.class);
         }
 
         private static void run(String line) {
@@ -102,7 +112,7 @@ public class StartApp {
                         Device.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.substring(5)))));
                         break;
                     default:
-                        Object result = Device.call(line);
+                        Object result = Device.call(target, line);
                         if (result != null) {
                             System.out.println("returns " + result);
                         }
