@@ -325,10 +325,18 @@ public final class Road7Server {
     private static Map<String, Object> loginAnswer(Account a, int firstLogin) {
         a.token = randomToken();
         a.lastLoginTime = System.currentTimeMillis();
+        return accountAnswer(a, firstLogin);
+    }
+
+    /**
+     * {data: UserInfo, token} with the account's session token, which is in data too: the guest upgrade's
+     * caller (AccountUpdateFragment) hands data on as the logged-in user without the top-level token.
+     */
+    private static Map<String, Object> accountAnswer(Account a, int firstLogin) {
         Map<String, Object> body = data(map("userId", a.userId, "gameUserId", a.gameUserId, "userName", a.userName,
                 "accountType", a.accountType, "userType", a.userType, "sdkLoginToken", a.sdkLoginToken,
                 "telephone", a.telephone, "bindState", a.telephone == null ? 0 : 1, "age", a.age,
-                "verified", a.verified, "firstLogin", firstLogin));
+                "verified", a.verified, "firstLogin", firstLogin, "token", a.token));
         body.put("token", a.token);
         return body;
     }
@@ -399,8 +407,9 @@ public final class Road7Server {
     }
 
     /**
-     * Guest or silence account upgrade: bindType 0/2 turns it into a phone account (same ids, so the
-     * game keeps its progress); 1/3 gives it up for the existing account of that phone.
+     * Guest or silence account upgrade: bindType 0/2 turns it into a phone account (same ids and session
+     * token, so the game keeps its progress and the login goes on); 1/3 gives it up for the existing account
+     * of that phone, logged in.
      */
     private static Map<String, Object> upgradeGuest(Map<String, String> p) {
         Account guest = ACCOUNTS.get(parseLong(p.get("userId")));
@@ -423,7 +432,7 @@ public final class Road7Server {
         guest.userType = 1;
         String pwd = p.get("password");
         if (pwd != null && !pwd.isEmpty()) guest.pwd = pwd;
-        return loginAnswer(guest, 0);
+        return accountAnswer(guest, 0);
     }
 
     // ---- SMS codes

@@ -107,6 +107,36 @@ public class GameSdkTest {
         assertTrue(account.getString("userId").length() > 0);
     }
 
+    /** The guest takes the SDK's offer and upgrades to a phone account on the way in. */
+    @Test
+    public void aGuestWhoUpgradesAtLoginIsLoggedIn() throws Throwable {
+        Device.call("jsInitSDK");
+        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
+        Device.call("startLogin");
+        expect(() -> onScreen("tv_guest_login"));
+        Device.tap("checkbox");
+        Device.tap("tv_guest_login");
+        expect(() -> onScreen("btn_update"));
+        Device.tap("btn_update");
+        expect(() -> onScreen("txt_phone"));
+        Device.type("txt_phone", "13900139001");
+        Device.tap("txt_send_code");
+        String sms = "road7 sms code to 13900139001: ";
+        expect(() -> StandInServer.logLines().stream().anyMatch(line -> line.startsWith(sms)));
+        Device.type("txt_verify_code", StandInServer.logLines().stream().filter(line -> line.startsWith(sms))
+                .findFirst().get().substring(sms.length()));
+        Device.tap("checkbox");
+        Device.tap("btn_bind");
+        expect(() -> onScreen("txt_identity"));
+        Device.type("txt_real_name", "张三");
+        Device.type("txt_identity", "110101199003071233");
+        Device.tap("btn_submit");
+        expect(() -> onScreen("btn_confirm"));
+        Device.tap("btn_confirm");
+        expect(() -> evaluated("SDKManager_Android.loginCallByNative("));
+        assertTrue(lastEvaluated("SDKManager_Android.loginCallByNative(").endsWith("',0)"));
+    }
+
     @Test
     public void logoutAnswersTheGame() throws Throwable {
         logIn();
