@@ -33,7 +33,10 @@ public final class IntegrationServer {
 
     /** Orders by transactionId; none is ever paid here. */
     public static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
-    /** The game's products and their prices (yuan): an order that names no amount is priced from here. */
+    /**
+     * The game's products and their prices (yuan) by product id, the one product table: an order that names
+     * no amount is priced from here, and so is the Road7 pay window's product (tests add theirs).
+     */
     public static final Map<String, String> PRODUCTS = new ConcurrentHashMap<>(Map.of("com.ddtdmx.item1", "6"));
     /** thirdUserId -> last login time (ms) of the users who logged in. */
     public static final Map<String, Long> LOGINS = new ConcurrentHashMap<>();

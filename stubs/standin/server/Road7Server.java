@@ -64,8 +64,6 @@ public final class Road7Server {
     public static final List<Map<String, Object>> NOTICES = Collections.synchronizedList(new ArrayList<>());
     /** The switches the SDK reads from init's "publics" ("1" on, "0" off); a test may change one. */
     public static final Map<String, Object> PUBLICS = new ConcurrentHashMap<>();
-    /** The product table: price by product name, as the config service lists it (tests add theirs). */
-    public static final Map<String, String> PRICES = new ConcurrentHashMap<>();
 
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -513,9 +511,9 @@ public final class Road7Server {
     private static Map<String, Object> payChannels(Map<String, String> p) {
         if (!ACCOUNTS.containsKey(parseLong(p.get("userId")))) throw new Refusal(105, "account does not exist");
         String productName = required(p, "productName", "product is empty");
-        // The price comes from the product table, as the real config service's does.
+        // The price comes from the game's product table (the SDK sends the product id as productName).
         Map<String, Object> product = map("productName", productName, "productDesc", productName,
-                "amount", PRICES.get(productName));
+                "amount", IntegrationServer.PRODUCTS.get(productName));
         List<Map<String, Object>> payments = new ArrayList<>();
         for (String[] channel : new String[][]{{"101", "WeChat Pay"}, {"104", "WeChat QR code"}, {"105", "Alipay"}}) {
             payments.add(Map.of("code", channel[0], "channel", channel[0], "name", channel[1], "selectedProduct", product));

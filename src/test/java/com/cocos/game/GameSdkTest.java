@@ -167,6 +167,13 @@ public class GameSdkTest {
     }
 
     @Test
+    public void thePayWindowShowsTheGamesProductPrice() throws Throwable {
+        logIn();
+        Device.call("pay " + ORDER.replace("\"p1\"", "\"com.ddtdmx.item1\""));
+        expect(() -> Device.screen().contains("money TextView \"¥6\""));
+    }
+
+    @Test
     public void aPayWithoutARoleIdThrowsToTheGame() throws Throwable {
         try {
             Device.call("pay " + new JSONObject(ORDER).put("roleId", null));

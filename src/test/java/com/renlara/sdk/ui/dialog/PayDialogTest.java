@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.IntegrationServer;
 import standin.server.Road7Server;
 
 /** The pay dialog and its order flow, from the SDK's onPay with a product and a role. */
@@ -35,7 +36,7 @@ public class PayDialogTest extends ScreenTestSupport {
 
     @Before
     public void seed() {
-        Road7Server.PRICES.put("60 gems", "60");
+        IntegrationServer.PRODUCTS.put("60 gems", "60");
         account = seedAccount("payer" + System.nanoTime() % 100000, "paypass1", null);
 
     }
