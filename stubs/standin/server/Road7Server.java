@@ -67,8 +67,6 @@ public final class Road7Server {
      * system property standin.road7.<switch> sets one when the server starts.
      */
     public static final Map<String, Object> PUBLICS = new ConcurrentHashMap<>();
-    /** The product table: price by product name, as the config service lists it (tests add theirs). */
-    public static final Map<String, String> PRICES = new ConcurrentHashMap<>();
 
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -333,10 +331,18 @@ public final class Road7Server {
     private static Map<String, Object> loginAnswer(Account a, int firstLogin) {
         a.token = randomToken();
         a.lastLoginTime = System.currentTimeMillis();
+        return accountAnswer(a, firstLogin);
+    }
+
+    /**
+     * {data: UserInfo, token} with the account's session token, which is in data too: the guest upgrade's
+     * caller (AccountUpdateFragment) hands data on as the logged-in user without the top-level token.
+     */
+    private static Map<String, Object> accountAnswer(Account a, int firstLogin) {
         Map<String, Object> body = data(map("userId", a.userId, "gameUserId", a.gameUserId, "userName", a.userName,
                 "accountType", a.accountType, "userType", a.userType, "sdkLoginToken", a.sdkLoginToken,
                 "telephone", a.telephone, "bindState", a.telephone == null ? 0 : 1, "age", a.age,
-                "verified", a.verified, "firstLogin", firstLogin));
+                "verified", a.verified, "firstLogin", firstLogin, "token", a.token));
         body.put("token", a.token);
         return body;
     }
@@ -407,8 +413,9 @@ public final class Road7Server {
     }
 
     /**
-     * Guest or silence account upgrade: bindType 0/2 turns it into a phone account (same ids, so the
-     * game keeps its progress); 1/3 gives it up for the existing account of that phone.
+     * Guest or silence account upgrade: bindType 0/2 turns it into a phone account (same ids and session
+     * token, so the game keeps its progress and the login goes on); 1/3 gives it up for the existing account
+     * of that phone, logged in.
      */
     private static Map<String, Object> upgradeGuest(Map<String, String> p) {
         Account guest = ACCOUNTS.get(parseLong(p.get("userId")));
@@ -431,7 +438,7 @@ public final class Road7Server {
         guest.userType = 1;
         String pwd = p.get("password");
         if (pwd != null && !pwd.isEmpty()) guest.pwd = pwd;
-        return loginAnswer(guest, 0);
+        return accountAnswer(guest, 0);
     }
 
     // ---- SMS codes
@@ -512,9 +519,9 @@ public final class Road7Server {
     private static Map<String, Object> payChannels(Map<String, String> p) {
         if (!ACCOUNTS.containsKey(parseLong(p.get("userId")))) throw new Refusal(105, "account does not exist");
         String productName = required(p, "productName", "product is empty");
-        // The price comes from the product table, as the real config service's does.
+        // The price comes from the game's product table (the SDK sends the product id as productName).
         Map<String, Object> product = map("productName", productName, "productDesc", productName,
-                "amount", PRICES.get(productName));
+                "amount", IntegrationServer.PRODUCTS.get(productName));
         List<Map<String, Object>> payments = new ArrayList<>();
         for (String[] channel : new String[][]{{"101", "WeChat Pay"}, {"104", "WeChat QR code"}, {"105", "Alipay"}}) {
             payments.add(Map.of("code", channel[0], "channel", channel[0], "name", channel[1], "selectedProduct", product));
