@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -60,8 +61,7 @@ public class StartApp {
         reader.setDaemon(true);
         reader.start();
         Run.target = target;
-        // The app's time moves on while no line comes (a timed poll here came back only with a line).
-        for (String line; !END.equals(line = lines.poll()); Thread.sleep(20)) {
+        for (String line; !END.equals(line = lines.poll(20, TimeUnit.MILLISECONDS)); ) {
             Device.idle(20);
             if (line != null && !line.trim().isEmpty()) {
                 System.out.println("> " + line);
