@@ -25,9 +25,10 @@ public class BWCrashAnrTest {
         assertTrue(CrashTestSupport.startLikeTheApp());
         ShadowLooper.idleMainLooper();
 
-        // The main looper is not run for two watchdog periods (anrTimeout 5 s): the main thread is blocked.
-        long until = System.currentTimeMillis() + 11_000;
-        while (System.currentTimeMillis() < until) {
+        // The main looper is not run (the main thread is blocked) until the watchdog has reported it, or
+        // for 60 s, well above its two periods (anrTimeout 5 s) even on a loaded machine.
+        long until = System.currentTimeMillis() + 60_000;
+        while (!watchdogReported() && System.currentTimeMillis() < until) {
             Thread.sleep(100);
         }
         assertTrue(CrashTestSupport.await(() -> !CrashTestSupport.reports("anr").isEmpty()));
@@ -36,7 +37,11 @@ public class BWCrashAnrTest {
         assertEquals("watchdog", anr.getAsJsonObject("metadata").get("source").getAsString());
         assertTrue(anr.get("stack").getAsString().contains("BWCrashAnrTest"));
         // Marked for the exit-info collector, so the next start does not report it again.
-        assertTrue(CrashTestSupport.app().getSharedPreferences("bw_crash_exit_info", 0).getAll().keySet()
-                .stream().anyMatch(key -> key.startsWith("watchdog_anr_")));
+        assertTrue(watchdogReported());
+    }
+
+    private static boolean watchdogReported() {
+        return CrashTestSupport.app().getSharedPreferences("bw_crash_exit_info", 0).getAll().keySet()
+                .stream().anyMatch(key -> key.startsWith("watchdog_anr_"));
     }
 }

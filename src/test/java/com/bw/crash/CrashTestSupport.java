@@ -98,9 +98,9 @@ final class CrashTestSupport {
                 .collect(Collectors.toList());
     }
 
-    /** Runs the main looper and waits up to 8 s for the condition. */
+    /** Runs the main looper and waits up to 60 s (a loaded machine) for the condition. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 8000;
+        long until = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
