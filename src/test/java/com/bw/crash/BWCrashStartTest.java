@@ -39,9 +39,9 @@ public class BWCrashStartTest {
                 + "\"transportKeyId\":\"k1\",\"transportSecret\":\"s3cret\"}");
         CrashCollector.setTransportSecret("k1", "s3cret");
         assertTrue(CrashTestSupport.startLikeTheApp());
-        // The starter's gate fetch, then the SDK's own config fetch.
-        assertTrue(CrashTestSupport.await(() -> CrashCollector.configRequests() >= 2));
-        Thread.sleep(300);
+        // The starter's gate fetch, then the SDK's own config fetch, applied when its thread ends.
+        assertTrue(CrashTestSupport.await(() -> CrashCollector.configRequests() >= 2 && Thread.getAllStackTraces()
+                .keySet().stream().noneMatch(thread -> thread.getName().equals("BWCrash-RemoteConfig"))));
 
         BWCrash.INSTANCE.reportJSError("error", "sealed report", "at a.js:1", Collections.emptyMap());
         assertTrue(CrashTestSupport.await(() -> !CrashTestSupport.reports("error").isEmpty()));

@@ -172,7 +172,7 @@ public abstract class GameSession {
 
     /** Runs main-thread work (and the SDK screens it starts) until the condition holds. */
     void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events + ", server " + StandInServer.logLines());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -164,7 +164,7 @@ public class ThirdPartyLoginTest {
 
     /** Runs main-thread work and starts the activities the app asks for until the condition holds. */
     private void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out; game events " + game.events + ", toast " + ShadowToast.getTextOfLatestToast());

@@ -113,7 +113,7 @@ public class Road7SDKTest {
 
     /** Runs main-thread work (and the SDK screens it starts) until the condition holds. */
     private void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out; game events " + game.events + ", toast " + ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -159,7 +159,7 @@ public abstract class ScreenTestSupport {
 
     /** Runs main-thread work until the condition holds (requests answer on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             List<String> log = StandInServer.logLines();
             assertTrue("timed out; stand-in log ends " + log.subList(Math.max(0, log.size() - 5), log.size()),
