@@ -23,10 +23,12 @@ class ANRWatchdog(
     @Synchronized
     fun startWatching() {
         if (watcher != null) return
-        watcher = Thread({ watch() }, "BWCrash-ANRWatchdog").apply {
+        val thread = Thread({ watch() }, "BWCrash-ANRWatchdog").apply {
             isDaemon = true
-            start()
         }
+        // Set before the start: the thread watches only while it is the watcher.
+        watcher = thread
+        thread.start()
     }
 
     @Synchronized
