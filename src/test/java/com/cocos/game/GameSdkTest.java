@@ -94,15 +94,19 @@ public class GameSdkTest {
         // The SDK suggests upgrading the guest account; the player goes on as a guest.
         expect(() -> onScreen("btn_back"));
         Device.tap("btn_back");
-        // Real-name check, as the law asks: an adult's name and ID number.
+        realName();
+        expect(() -> evaluated("SDKManager_Android.loginCallByNative("));
+        return lastEvaluated("SDKManager_Android.loginCallByNative(");
+    }
+
+    /** Real-name check, as the law asks: an adult's name and ID number. */
+    private static void realName() {
         expect(() -> onScreen("txt_identity"));
         Device.type("txt_real_name", "张三");
         Device.type("txt_identity", "110101199003071233");
         Device.tap("btn_submit");
         expect(() -> onScreen("btn_confirm"));
         Device.tap("btn_confirm");
-        expect(() -> evaluated("SDKManager_Android.loginCallByNative("));
-        return lastEvaluated("SDKManager_Android.loginCallByNative(");
     }
 
     @Test
@@ -133,12 +137,7 @@ public class GameSdkTest {
                 .findFirst().get().substring(sms.length()));
         Device.tap("checkbox");
         Device.tap("btn_bind");
-        expect(() -> onScreen("txt_identity"));
-        Device.type("txt_real_name", "张三");
-        Device.type("txt_identity", "110101199003071233");
-        Device.tap("btn_submit");
-        expect(() -> onScreen("btn_confirm"));
-        Device.tap("btn_confirm");
+        realName();
         expect(() -> evaluated("SDKManager_Android.loginCallByNative("));
         assertTrue(lastEvaluated("SDKManager_Android.loginCallByNative(").endsWith("',0)"));
     }
@@ -152,12 +151,7 @@ public class GameSdkTest {
         Device.tap("checkbox");
         Device.tap("tv_douyin_login");
         // The Douyin app (its stand-in) answers through DouYinEntryActivity; a new account's real-name step.
-        expect(() -> onScreen("txt_identity"));
-        Device.type("txt_real_name", "张三");
-        Device.type("txt_identity", "110101199003071233");
-        Device.tap("btn_submit");
-        expect(() -> onScreen("btn_confirm"));
-        Device.tap("btn_confirm");
+        realName();
         expect(() -> evaluated("SDKManager_Android.loginCallByNative('{"));
         assertTrue(Road7Server.ACCOUNTS.values().stream().anyMatch(account -> account.accountType == 17));
     }
