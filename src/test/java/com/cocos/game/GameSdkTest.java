@@ -83,14 +83,19 @@ public class GameSdkTest {
         return Device.screen().stream().anyMatch(line -> line.startsWith(name + " "));
     }
 
-    /** The SDK is ready and a guest has logged in, through the screens a player sees. */
-    static String logIn() throws Throwable {
+    /** The SDK is ready, its login screen open; the player agrees to the terms and taps the login button. */
+    private static void startLogin(String button) throws Throwable {
         Device.call("jsInitSDK");
         expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
         Device.call("startLogin");
-        expect(() -> onScreen("tv_guest_login"));
+        expect(() -> onScreen(button));
         Device.tap("checkbox");
-        Device.tap("tv_guest_login");
+        Device.tap(button);
+    }
+
+    /** The SDK is ready and a guest has logged in, through the screens a player sees. */
+    static String logIn() throws Throwable {
+        startLogin("tv_guest_login");
         // The SDK suggests upgrading the guest account; the player goes on as a guest.
         expect(() -> onScreen("btn_back"));
         Device.tap("btn_back");
@@ -120,12 +125,7 @@ public class GameSdkTest {
     /** The guest takes the SDK's offer and upgrades to a phone account on the way in. */
     @Test
     public void aGuestWhoUpgradesAtLoginIsLoggedIn() throws Throwable {
-        Device.call("jsInitSDK");
-        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
-        Device.call("startLogin");
-        expect(() -> onScreen("tv_guest_login"));
-        Device.tap("checkbox");
-        Device.tap("tv_guest_login");
+        startLogin("tv_guest_login");
         expect(() -> onScreen("btn_update"));
         Device.tap("btn_update");
         expect(() -> onScreen("txt_phone"));
@@ -144,12 +144,7 @@ public class GameSdkTest {
 
     @Test
     public void douyinLoginAnswersTheGame() throws Throwable {
-        Device.call("jsInitSDK");
-        expect(() -> evaluated("SDKInitManager.initSdkCallByNative('success'"));
-        Device.call("startLogin");
-        expect(() -> onScreen("tv_douyin_login"));
-        Device.tap("checkbox");
-        Device.tap("tv_douyin_login");
+        startLogin("tv_douyin_login");
         // The Douyin app (its stand-in) answers through DouYinEntryActivity; a new account's real-name step.
         realName();
         expect(() -> evaluated("SDKManager_Android.loginCallByNative('{"));
