@@ -3,16 +3,28 @@ package com.cocos.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -49,7 +65,8 @@ import java.util.function.BooleanSupplier;
  * The touch screen for the start and the tests, under Robolectric: starts the launcher, runs the
  * activities the app starts (results go back to the one that asked), reads the views on top, types,
  * taps and presses Back; and takes the game's calls to AppActivity's static methods by name.
- * Intents for other apps (picker, browser) are kept in OUTSIDE.
+ * Intents for other apps (picker, browser) are kept in OUTSIDE. Its media store (Robolectric has
+ * none) holds the album's images and the screenshots that the phone takes.
  */
 public final class Device {
 
@@ -69,6 +86,84 @@ public final class Device {
     }
 
     private Device() {}
+
+    /** The device's media store: image rows, newest last, each with its file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        public final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            if (!row.containsKey(MediaStore.Images.Media.DATA)) {
+                row.put(MediaStore.Images.Media.DATA, new File(getContext().getCacheDir(),
+                        "album-" + rows.size() + "-" + values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)).getPath());
+            }
+            rows.add(row);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return ContentUris.withAppendedId(uri, rows.size() - 1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] values = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) values[c] = rows.get(i).get(projection[c]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(rows.get((int) ContentUris.parseId(uri)).getAsString(MediaStore.Images.Media.DATA));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts an empty media store on the device (for the current Application) and returns it. */
+    public static MediaStoreProvider mediaStore() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        return Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+    }
+
+    /** The phone's screenshot keys: the top window saved as Screenshot_<time>.png into the media store. */
+    public static void screenshot() throws IOException {
+        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+        Bitmap shot = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        if (window() != null) {
+            window().draw(new Canvas(shot));
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_" + System.currentTimeMillis() + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        idle();
+    }
 
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
@@ -93,6 +188,7 @@ public final class Device {
         PackageInfo douyin = new PackageInfo();
         douyin.packageName = "com.ss.android.ugc.aweme";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(douyin);
+        mediaStore();
         STACK.clear();
         OUTSIDE.clear();
         OUTSIDE_CODES.clear();

@@ -26,7 +26,8 @@ import standin.server.StandInServer;
  * takes the game's calls from standard input, one a line: an AppActivity static method and its
  * arguments (jsInitSDK, startLogin, pay {...}); or a device line: screen, type <id> <text>,
  * tap <id> (or its text), back, allow or deny (the latest permission request), pick <file> (the
- * gallery answers the latest intent for another app with that image). What the app sends to JS is
+ * gallery answers the latest intent for another app with that image), screenshot (the phone saves one
+ * into its media store). What the app sends to JS is
  * printed by the Cocos stand-in.
  */
 public class StartApp {
@@ -107,6 +108,9 @@ public class StartApp {
                     case "allow":
                     case "deny":
                         Device.permissions(words[0].equals("allow"));
+                        break;
+                    case "screenshot":
+                        Device.screenshot();
                         break;
                     case "pick":
                         Device.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.substring(5)))));
