@@ -152,8 +152,9 @@ public final class Device {
     public static void screenshot() throws IOException {
         DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
         Bitmap shot = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
-        if (window() != null) {
-            window().draw(new Canvas(shot));
+        View window = window();
+        if (window != null) {
+            window.draw(new Canvas(shot));
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_" + System.currentTimeMillis() + ".png");

@@ -27,8 +27,7 @@ import standin.server.StandInServer;
  * arguments (jsInitSDK, startLogin, pay {...}); or a device line: screen, type <id> <text>,
  * tap <id> (or its text), back, allow or deny (the latest permission request), pick <file> (the
  * gallery answers the latest intent for another app with that image), screenshot (the phone saves one
- * into its media store). What the app sends to JS is
- * printed by the Cocos stand-in.
+ * into its media store). What the app sends to JS is printed by the Cocos stand-in.
  */
 public class StartApp {
 
