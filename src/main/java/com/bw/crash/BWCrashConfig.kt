@@ -407,9 +407,11 @@ class BWCrashConfig {
      * 用户白名单非空时，仅允许名单内的用户截图。
      */
     internal fun isScreenshotAllowedForUser(userId: String?): Boolean {
-        // With an empty list, screenshotEnabled decides. With a non-empty list, screenshotEnabled
+        // The PRIVACY policy refuses every user. Otherwise, with an empty list, screenshotEnabled
+        // decides. With a non-empty list, screenshotEnabled
         // is not read, the id is trimmed and null or blank ids are refused. For example, list
         // {"u1"} and " u1 " gives true even when screenshotEnabled is false.
+        if (resolveDataPolicy() == DataPolicy.PRIVACY) return false
         if (screenshotUserIds.isEmpty()) return screenshotEnabled
         val normalizedUserId = userId?.trim()?.takeIf { it.isNotEmpty() } ?: return false
         return normalizedUserId in screenshotUserIds
