@@ -88,7 +88,8 @@ class SessionManager(
         }
         // Without a cipher the start time is stored as a long, not a string
         val stored = if (preferenceCipher != null) {
-            readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
+            (prefs.all[KEY_SESSION_START_TIME] as? Long)
+                ?: readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
         } else {
             null
         }
@@ -218,6 +219,7 @@ class SessionManager(
         if (preferenceCipher == null) {
             return prefs.getInt(key, 0)
         }
+        (prefs.all[key] as? Int)?.let { return it }
         // With a cipher, ints are stored as decimal strings. Absent or non-numeric values read as
         // 0.
         return readStoredString(key)?.toIntOrNull() ?: 0
