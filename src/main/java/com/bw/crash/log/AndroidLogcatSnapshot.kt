@@ -45,7 +45,7 @@ object AndroidLogcatSnapshot {
                 process.inputStream.bufferedReader().use { source ->
                     source.lineSequence().forEach { line ->
                         if (builder.length < MAX_PREVIEW_CHARS) {
-                            builder.appendLine(line)
+                            synchronized(builder) { builder.appendLine(line) }
                         }
                     }
                 }
@@ -67,7 +67,7 @@ object AndroidLogcatSnapshot {
         }
 
         // Keeps the newest end. Blank output gives null.
-        return builder.toString().trim().takeLast(MAX_PREVIEW_CHARS)
+        return synchronized(builder) { builder.toString() }.trim().takeLast(MAX_PREVIEW_CHARS)
             .takeIf { it.isNotBlank() }
     }
 
