@@ -366,6 +366,7 @@ internal object BWCrashNative {
         nativeLogBridge = null
         nativeRecordScanner = null
 
+        nativeCrashHandler?.setEnabled(false)
         nativeCrashHandler = null
         initialized = false
         reportingEnabled = false
