@@ -239,7 +239,7 @@ class DeviceCollector(
         // Without a cipher, stored values are returned as they are, encrypted or not.
         val cipher = preferenceCipher ?: return storedValue
         return if (cipher.isEncrypted(storedValue)) {
-            cipher.decrypt(storedValue)
+            runCatching { cipher.decrypt(storedValue) }.getOrNull()
         } else {
             // Migrate a plain stored value to its encrypted form
             prefs.edit().putString(key, cipher.encrypt(storedValue)).apply()

@@ -198,7 +198,7 @@ class SessionManager(
         val rawValue = prefs.getString(key, null) ?: return null
         val cipher = preferenceCipher ?: return rawValue
         return if (cipher.isEncrypted(rawValue)) {
-            cipher.decrypt(rawValue)
+            runCatching { cipher.decrypt(rawValue) }.getOrNull()
         } else {
             prefs.edit().putString(key, cipher.encrypt(rawValue)).apply()
             rawValue

@@ -78,7 +78,7 @@ internal class NativeMetadataStore(context: Context, encryptionSecret: String? =
     private fun loadSnapshotInternal(): NativeMetadataSnapshot {
         val raw = prefs.getString(KEY_SNAPSHOT, null) ?: return NativeMetadataSnapshot()
         // A null from unprotectValue yields an empty snapshot.
-        val decoded = unprotectValue(raw) ?: return NativeMetadataSnapshot()
+        val decoded = (try { unprotectValue(raw) } catch (e: Exception) { null }) ?: return NativeMetadataSnapshot()
         return try {
             json.decodeFromString<NativeMetadataSnapshot>(decoded)
         } catch (e: Exception) {
