@@ -77,10 +77,11 @@ class ProtectionManager(
      * 标记为已发送（记录到存储和限流器）
      */
     fun markSent(deviceId: String, fingerprint: String) {
-        // Updates the dedupe record and the per-minute limiter but not the daily quota.
+        // Updates the dedupe record, the per-minute limiter and the daily quota.
         val dedupeKey = FingerprintGenerator.generateDedupeKey(deviceId, fingerprint)
         deduplicator.markSeen(dedupeKey)
         rateLimiter.recordEvent()
+        dailyQuotaLimiter.recordEvent()
     }
     
     /**
