@@ -97,6 +97,7 @@ class BatchSender(
     @Synchronized
     private fun flushInternal(immediate: Boolean) {
         if (!canUploadNow(immediate)) return
+        if (immediate) retryBlockedUntilNextTrigger = false
 
         // Re-peek after each batch, because removals change what comes first; the empty-batch
         // break keeps this loop from spinning.
