@@ -353,7 +353,7 @@ internal class ScreenshotCapture(
             baos.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, currentQuality, baos)
             currentQuality -= 10
-        } while (baos.size() > MAX_SCREENSHOT_SIZE && currentQuality > 10)
+        } while (baos.size() > MAX_SCREENSHOT_SIZE && currentQuality >= 10)
 
         val base64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
 
