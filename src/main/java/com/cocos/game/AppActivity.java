@@ -61,7 +61,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,18 +261,18 @@ public class AppActivity extends CocosActivity {
                 return null;
             }
 
-            // 创建临时文件
-            File tempFile = File.createTempFile("temp_image", ".jpg", getCacheDir());
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
-
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            File tempFile;
+            try (InputStream in = inputStream) {
+                // 创建临时文件
+                tempFile = File.createTempFile("temp_image", ".jpg", getCacheDir());
+                try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                }
             }
-
-            inputStream.close();
-            outputStream.close();
 
             return tempFile.getAbsolutePath();
         } catch (Exception e) {
@@ -497,15 +496,17 @@ public class AppActivity extends CocosActivity {
     public static void jsInitSDK() {
         // If init has already finished, JS gets its answer at once. Otherwise isCallInit asks the
         // init callback to answer, and a pending init is not started a second time.
-        if (AppActivity.isInitSdkFinish) {
-            AppActivity.callJs("SDKInitManager.initSdkCallByNative('success',true)");
-        } else {
+        synchronized (AppActivity.class) {
+            if (AppActivity.isInitSdkFinish) {
+                AppActivity.callJs("SDKInitManager.initSdkCallByNative('success',true)");
+                return;
+            }
             AppActivity.isCallInit = true;
             if (AppActivity.isInitSdkIng) {
                 return;
             }
-            AppActivity.initSDk();
         }
+        AppActivity.initSDk();
     }
 
     /**
@@ -534,24 +535,28 @@ public class AppActivity extends CocosActivity {
                 Log.i(TAG, "====initSDK 成功====");
                 // isInitSdkIng is cleared on both success and failure. After a failure
                 // isInitSdkFinish stays false, so a later jsInitSDK starts init again.
-                AppActivity.isInitSdkIng = false;
-                AppActivity.isInitSdkFinish = true;
-                BWCrashInit.init(activity);
-                // isCallInit is cleared after the reply, so each JS request gets exactly one
-                // initSdkCallByNative answer.
-                if (AppActivity.isCallInit) {
-                    AppActivity.callJs("SDKInitManager.initSdkCallByNative('success',true)");
-                    AppActivity.isCallInit = false;
+                synchronized (AppActivity.class) {
+                    AppActivity.isInitSdkIng = false;
+                    AppActivity.isInitSdkFinish = true;
+                    BWCrashInit.init(activity);
+                    // isCallInit is cleared after the reply, so each JS request gets exactly one
+                    // initSdkCallByNative answer.
+                    if (AppActivity.isCallInit) {
+                        AppActivity.callJs("SDKInitManager.initSdkCallByNative('success',true)");
+                        AppActivity.isCallInit = false;
+                    }
                 }
             }
 
             @Override
             public void initFail(int code, String msg) {
                 Log.i(TAG, "====initSDK 失敗====");
-                AppActivity.isInitSdkIng = false;
-                if (AppActivity.isCallInit) {
-                    AppActivity.callJs("SDKInitManager.initSdkCallByNative('" + escapeJs(msg) + "',false)");
-                    AppActivity.isCallInit = false;
+                synchronized (AppActivity.class) {
+                    AppActivity.isInitSdkIng = false;
+                    if (AppActivity.isCallInit) {
+                        AppActivity.callJs("SDKInitManager.initSdkCallByNative('" + escapeJs(msg) + "',false)");
+                        AppActivity.isCallInit = false;
+                    }
                 }
             }
         });
@@ -810,6 +815,10 @@ public class AppActivity extends CocosActivity {
             public void run() {
                 try {
                     Bitmap bmp = AppActivity.getLoacalBitmap(AppActivity.imgUrl);
+                    if (bmp == null) {
+                        AppActivity.showToast("保存失败");
+                        return;
+                    }
                     Uri outputImageUri = AppActivity.activity.getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()
                     );
@@ -819,13 +828,14 @@ public class AppActivity extends CocosActivity {
                         return;
                     }
 
-                    OutputStream outputStream = AppActivity.activity.getContentResolver().openOutputStream(outputImageUri);
-                    // JPEG quality 90. Exceptions are only printed, so a failure there shows no
-                    // toast.
-                    if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                        AppActivity.showToast("保存成功");
-                    } else {
-                        AppActivity.showToast("保存失败");
+                    try (OutputStream outputStream = AppActivity.activity.getContentResolver().openOutputStream(outputImageUri)) {
+                        // JPEG quality 90. Exceptions are only printed, so a failure there shows no
+                        // toast.
+                        if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                            AppActivity.showToast("保存成功");
+                        } else {
+                            AppActivity.showToast("保存失败");
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -841,12 +851,11 @@ public class AppActivity extends CocosActivity {
      * @return 数据流转换成Bitmap图片
      */
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             // BitmapFactory returns null for data it cannot decode, just as a missing file returns
             // null here.
             return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
