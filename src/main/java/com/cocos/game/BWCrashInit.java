@@ -97,6 +97,9 @@ public final class BWCrashInit {
 			applyContext(contextJson);
 		} else if (shouldBufferBeforeInit()) {
 			pendingContextJson = contextJson;
+			if (BWCrash.INSTANCE.isInitialized()) {
+				MAIN_HANDLER.post(BWCrashInit::flushPendingIfReady);
+			}
 		}
 	}
 
@@ -111,6 +114,9 @@ public final class BWCrashInit {
 				pendingJsErrors.poll();
 			}
 			pendingJsErrors.offer(errorJson);
+			if (BWCrash.INSTANCE.isInitialized()) {
+				MAIN_HANDLER.post(BWCrashInit::flushPendingIfReady);
+			}
 		}
 	}
 
@@ -121,6 +127,7 @@ public final class BWCrashInit {
 		if (BWCrash.INSTANCE.isInitialized()) {
 			BWCrash.INSTANCE.clearUser();
 		} else if (shouldBufferBeforeInit()) {
+			pendingContextJson = null;
 			pendingClearUser = true;
 		}
 	}
