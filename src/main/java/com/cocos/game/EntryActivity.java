@@ -23,8 +23,8 @@ import com.renlara.ddtnew.R;
 public class EntryActivity extends AppCompatActivity {
     private CustomVideoView loginVv;
     /**
-     * Static, so it lasts for the whole process and not just one Activity instance. Once the video
-     * has finished, onResume no longer restarts playback.
+     * Static, but cleared in onCreate so each new Activity instance plays the video again. Once the
+     * video has finished, onResume no longer restarts playback.
      */
     private static boolean isPlayedVideo = false;
     private boolean isPause = false;
@@ -45,6 +45,7 @@ public class EntryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_entry_video);
 
         otherIntent = getIntent();
+        isPlayedVideo = false;
 
         Log.i("EntryActivity", "onCreate-----2");
         // 初始化视频view
