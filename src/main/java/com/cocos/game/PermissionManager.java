@@ -190,7 +190,7 @@ public class PermissionManager {
         List<String> deniedPermissions = new ArrayList<>();
         
         // grantResults is read by the same index as permissions. Empty arrays, which a cancelled
-        // request returns, give no denials, so onPermissionsGranted is called.
+        // request returns, give no denials, but are still reported through onPermissionsDenied.
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int grantResult = grantResults[i];
@@ -202,7 +202,7 @@ public class PermissionManager {
             }
         }
         
-        if (deniedPermissions.isEmpty()) {
+        if (deniedPermissions.isEmpty() && grantResults.length > 0) {
             callback.onPermissionsGranted();
         } else {
             callback.onPermissionsDenied(deniedPermissions);
