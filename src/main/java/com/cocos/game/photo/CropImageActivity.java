@@ -211,7 +211,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             int actualHeight = cropRect.height();
             
             // 检查是否满足最小尺寸要求
-            if (actualWidth < avatarSize) {
+            if (actualWidth < avatarSize || actualHeight < avatarSize) {
                 Log.i(TAG, "图片需大于" + avatarSize + "x" + avatarSize);
                 return;
             }
