@@ -143,6 +143,9 @@ public class ComponentFactory {
             Log.e("MelteviaSDK", "Exception ===> " + e);
             setSupportTest();
         }
+        if (supportedComponents.isEmpty()) {
+            setSupportTest();
+        }
     }
 
 	private void setSupportTest(){
