@@ -737,9 +737,9 @@ public class MelteviaSDK {
     }
 
     public static void launchActivityOnCreate(Activity activity, Bundle savedInstanceState) {
-        // Both are required, so on a first launch, where savedInstanceState is null, this does
-        // nothing. Only a recreated activity reaches SDKMeltevia.
-        if (activity != null && savedInstanceState != null) {
+        // Only the activity is required. On a first launch savedInstanceState is null and is
+        // passed on as given.
+        if (activity != null) {
             SDKMeltevia.getInstance().launchActivityOnCreate(activity, savedInstanceState);
         }
     }
