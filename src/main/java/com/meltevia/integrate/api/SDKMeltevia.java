@@ -301,9 +301,9 @@ public class SDKMeltevia {
             LogUtils.e("未初始化，请先初始化再做设置悬浮按钮");
             return;
         }
-        // setContext is not called here, so the float button is applied to whatever activity was
-        // last stored. If that activity has been cleared, getContext() passes null.
-        context.runOnUiThread(() -> PocketUserComponent.getInstance().setFloatVisible(getContext(), isVisible));
+        // The float button is applied to the given activity, which also becomes the stored one.
+        setContext(context);
+        context.runOnUiThread(() -> PocketUserComponent.getInstance().setFloatVisible(context, isVisible));
     }
 
     /**
