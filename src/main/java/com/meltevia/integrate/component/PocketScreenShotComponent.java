@@ -97,6 +97,11 @@ public class PocketScreenShotComponent {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
+            } catch (Exception e) {
+                if (uri != null) {
+                    resolver.delete(uri, null, null);
+                }
+                throw e;
             }
             SDKHelper.getSavePhotoCallBack(true, uri.toString());
         } catch (Exception e) {
