@@ -156,9 +156,9 @@ public class InitHelper {
 
     private void updateInvalidDeviceList(String invalidDeviceList) {
         LogUtils.i("更新无效设备列表：" + invalidDeviceList);
-        // An empty value or one without a comma is ignored, so a single entry is never applied.
+        // An empty value is ignored; a single entry becomes a one-item list.
         // "x,y" becomes the list [x, y].
-        if (TextUtils.isEmpty(invalidDeviceList) || !invalidDeviceList.contains(",")) {
+        if (TextUtils.isEmpty(invalidDeviceList)) {
             return;
         }
         List<String> deviceList = Arrays.asList(invalidDeviceList.split(","));
