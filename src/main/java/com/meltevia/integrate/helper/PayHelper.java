@@ -85,8 +85,8 @@ public class PayHelper {
      */
     public void gameCoinPayment(PayParams payParams) {
         Activity activity = SDKMeltevia.getInstance().getContext();
-        // With no current Activity the game gets neither a success nor a failure callback.
-        if (activity == null) return;
+        // The deduction does not need the current Activity, so a missing one is only logged.
+        if (activity == null) LogUtils.w("gameCoinPayment: no current Activity");
         GameCoinPaymentCallback paymentCallback = new GameCoinPaymentCallback() {
             @Override
             public void onSucceed(PayParams payParams) {
