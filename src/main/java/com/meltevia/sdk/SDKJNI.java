@@ -58,7 +58,8 @@ public class SDKJNI {
 
 	private static NativeInterface getInstance() {
 		// Also returns null once the referent has been garbage collected.
-		return instanceRef == null ? null : instanceRef.get();
+		WeakReference<NativeInterface> ref = instanceRef;
+		return ref == null ? null : ref.get();
 	}
 	
 	/**
