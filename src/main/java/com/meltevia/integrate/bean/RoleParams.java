@@ -16,6 +16,7 @@ public class RoleParams {
     private String fightPower;
     private String partyId;
     private String rExInfo;
+    private String createRoleTime;
 
     public String getServerId() { return serverId; }
     public void setServerId(String serverId) { this.serverId = serverId; }
@@ -35,4 +36,5 @@ public class RoleParams {
     public String getFightPower() { return fightPower; }
     public String getPartyId() { return partyId; }
     public String getrExInfo() { return rExInfo; }
+    public String getCreateRoleTime() { return createRoleTime; }
 }

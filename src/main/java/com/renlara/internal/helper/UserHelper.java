@@ -174,7 +174,7 @@ public class UserHelper {
             roleBean.setRoleId(submitExtraDataParams.getRoleParams().getRoleId());
             roleBean.setRoleName(submitExtraDataParams.getRoleParams().getRoleName());
             roleBean.setRoleLevel(IntegerUtils.parseInt(submitExtraDataParams.getRoleParams().getRoleLevel(), -10000));
-            roleBean.setCreateRoleTime(roleBean.getCreateRoleTime());
+            roleBean.setCreateRoleTime(submitExtraDataParams.getRoleParams().getCreateRoleTime());
             roleBean.setVipLevel(submitExtraDataParams.getRoleParams().getVipLevel());
         }
 
