@@ -165,8 +165,9 @@ class GravityEventHelper(
             // update-level ones. An empty object is sent; the level value is not included.
             onEventCustomDefine("\$UpdateLevel", JSONObject())
             AnalysisProcessEventHelper.addProcessEvent(GravityProcessEventWrapper.GRAVITY_UPDATE_LEVEL_END)
+        } else {
+            cacheEvent["\$UpdateLevel"] = JSONObject()
         }
-        cacheEvent["\$UpdateLevel"] = JSONObject()
     }
 
     override fun onEventPay(payEvent: PayEvent) {
