@@ -57,7 +57,9 @@ public class PaymentActivity extends Activity implements IWXAPIEventHandler {
         if (PayAgent.currentPayType == PayType.WECHATPAY) {
             //收到intent
             IWXAPI instance = WXAPIFactory.createWXAPI(this, WxPay.APP_ID);
-            instance.handleIntent(getIntent(), this);
+            if (!instance.handleIntent(getIntent(), this)) {
+                finish();
+            }
         }
     }
 

@@ -79,9 +79,12 @@ public class WechatLoginActivity extends Activity implements IWXAPIEventHandler 
             String appId = WechatManager.getInstance().getAppId();
             IWXAPI api = WXAPIFactory.createWXAPI(this,appId);
             // Dispatches the intent back to onReq or onResp on this activity.
-            api.handleIntent(getIntent(),this);
+            if (!api.handleIntent(getIntent(),this)) {
+                finish();
+            }
         }catch (Exception e){
             LogUtils.e(e.getMessage());
+            finish();
         }
     }
 
