@@ -21,10 +21,10 @@ object PayProcessBean {
    val PROCESS_ROAD7_PAY_ANTI_ADDICT_END = ProcessBean("road7_pay_anti_addict_end", "road7_支付_防成迷校验_结束", 55300)
 
     // 创建订单-开始
-    val PROCESS_ROAD7_PAY_CRATE_ORDER_START = ProcessBean("road7_pay_anti_addict_start", "road7_支付_创建订单_开始", 55400)
+    val PROCESS_ROAD7_PAY_CRATE_ORDER_START = ProcessBean("road7_pay_create_order_start", "road7_支付_创建订单_开始", 55400)
 
     // 创建订单-结束
-    val PROCESS_ROAD7_PAY_CRATE_ORDER_END = ProcessBean("road7_pay_anti_addict_end", "road7_支付_创建订单_结束", 55500)
+    val PROCESS_ROAD7_PAY_CRATE_ORDER_END = ProcessBean("road7_pay_create_order_end", "road7_支付_创建订单_结束", 55500)
 
     // 支付-结束
     val PROCESS_ROAD7_PAY_END = ProcessBean("road7_pay_end", "road7_支付结束", 55900)
