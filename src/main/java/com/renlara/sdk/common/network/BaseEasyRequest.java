@@ -43,22 +43,20 @@ public abstract class BaseEasyRequest<T> extends HttpBasicRequest {
      * @return 泛型参数的类型
      */
     public Type getTType() throws Exception {
-        // The first implemented interface takes priority. If a subclass implements any interface,
-        // that interface's first type argument is returned instead of T. A raw interface fails the
-        // cast.
-        Type[] types = getClass().getGenericInterfaces();
-        if (types.length > 0) {
-            return ((ParameterizedType) types[0])
-                    .getActualTypeArguments()[0];
+        // Implemented interfaces are not read. The nearest superclass that binds T decides, so a
+        // subclass of a concrete request resolves too.
+        Class<?> clazz = getClass();
+        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)
+                && clazz.getSuperclass() != BaseEasyRequest.class) {
+            clazz = clazz.getSuperclass();
+        }
+        Type superType = clazz.getGenericSuperclass();
+        ParameterizedType parameterizedType = superType instanceof ParameterizedType
+                ? (ParameterizedType) superType : null;
+        if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
+            throw new RuntimeException("ParameterizedType is null !");
         } else {
-            // Only the direct superclass is inspected, so the concrete class itself must bind T,
-            // as in "extends BaseEasyRequest<User>". A deeper subclass fails the cast.
-            ParameterizedType parameterizedType = (ParameterizedType) getClass().getGenericSuperclass();
-            if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
-                throw new RuntimeException("ParameterizedType is null !");
-            } else {
-                return parameterizedType.getActualTypeArguments()[0];
-            }
+            return parameterizedType.getActualTypeArguments()[0];
         }
     }
 

@@ -42,20 +42,21 @@ public abstract class BaseRequest<T> extends HttpBasicRequest {
      * @return 泛型参数的类型, 取不到时为null
      */
     public Type getTType() {
-        Type[] types = getClass().getGenericInterfaces();
-        if (types.length > 0) {
-            return ((ParameterizedType) types[0])
-                    .getActualTypeArguments()[0];
-        } else {
-            ParameterizedType parameterizedType = (ParameterizedType) getClass().getGenericSuperclass();
-            if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
+        Class<?> clazz = getClass();
+        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)
+                && clazz.getSuperclass() != BaseRequest.class) {
+            clazz = clazz.getSuperclass();
+        }
+        Type superType = clazz.getGenericSuperclass();
+        ParameterizedType parameterizedType = superType instanceof ParameterizedType
+                ? (ParameterizedType) superType : null;
+        if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
 
-                // Unlike BaseEasyRequest, this returns null instead of throwing. The handler
-                // reports a null type as HttpStatusError.
-                return null;
-            } else {
-                return parameterizedType.getActualTypeArguments()[0];
-            }
+            // Unlike BaseEasyRequest, this returns null instead of throwing. The handler
+            // reports a null type as HttpStatusError.
+            return null;
+        } else {
+            return parameterizedType.getActualTypeArguments()[0];
         }
     }
 
