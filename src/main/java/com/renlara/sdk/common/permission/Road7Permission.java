@@ -53,7 +53,7 @@ public class Road7Permission {
                 doNotAskAgain |= !activity.shouldShowRequestPermissionRationale(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && permissions.length > 0) {
             callback.onGranted(granted);
         } else {
             callback.onDenied(denied, doNotAskAgain);
