@@ -99,9 +99,9 @@ public class ActivityStackUtils {
         }
         boolean hasActivity = false;
         if (target != null) {
-            // Only the last matching instance is checked; this returns false only when it is both
-            // destroyed and finishing.
-            hasActivity = !target.isDestroyed() || !target.isFinishing();
+            // Only the last matching instance is checked; this returns false when it is either
+            // destroyed or finishing.
+            hasActivity = !target.isDestroyed() && !target.isFinishing();
         }
         return hasActivity;
     }
