@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 
 /**
- * Shows and closes dialogs only while their activity is alive, so no window leaks or crashes.
+ * Shows dialogs only while their activity is alive and closes them until it is destroyed, also
+ * while it finishes, so no window leaks or crashes.
  */
 public class SafetyDialogUtils {
 
@@ -15,7 +16,7 @@ public class SafetyDialogUtils {
     }
 
     public static void closeDialogSafety(Activity activity, Dialog dialog) {
-        if (dialog != null && isAlive(activity) && dialog.isShowing()) {
+        if (dialog != null && activity != null && !activity.isDestroyed() && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
