@@ -27,6 +27,7 @@ object AccountDBManager {
                     SecureDataStorage(application, application.packageName, false)
             } catch (e: Exception) {
                 LogUtils.e("AccountManager.init error: ${e.message}")
+                return@start
             }
             // DBManager returns users in reversed findAll order. Reversing again and pushing each
             // to the front leaves the first user DBManager returned at the top.
