@@ -201,6 +201,7 @@ class CustomerWebActivity : Activity() {
                             }
                         })
                 } catch (e: ActivityNotFoundException) {
+                    mUploadMses?.onReceiveValue(null)
                     mUploadMses = null
                 }
             }
@@ -241,7 +242,7 @@ class CustomerWebActivity : Activity() {
         var isNoUserLogin = false
         val roleId = roleBean?.roleId
         val roleName = roleBean?.roleName
-        val level = roleBean?.roleLevel.toString()
+        val level = roleBean?.roleLevel?.toString() ?: "0"
         // With no role bean or no VIP level, "0" is sent.
         val vipLevel = roleBean?.vipLevel?.toString() ?: "0"
         val gameZoneId = roleBean?.gameZoneId
