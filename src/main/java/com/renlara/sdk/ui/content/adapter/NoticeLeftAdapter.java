@@ -100,8 +100,9 @@ public class NoticeLeftAdapter extends BaseAdapter {
 				vh.channelItemLay.setBackgroundColor(Color.rgb(242, 242, 242));
 			}
 
-			// The hot logo is hidden for any position that has ever been passed to setSelect().
-			// This loop only hides it and never makes it visible.
+			// The hot logo is shown, then hidden for any position that has ever been passed to
+			// setSelect().
+			vh.hotImage.setVisibility(View.VISIBLE);
 			for (int i = 0; i < pList.size(); i++) {
 				if (pList.get(i).intValue() == position) {
 					LogUtils.d("hotImage gone ");
