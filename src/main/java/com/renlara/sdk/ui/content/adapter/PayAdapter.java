@@ -69,8 +69,7 @@ public class PayAdapter extends BaseAdapter {
                 viewHolder.select.setSelected(flag == position);
                 viewHolder.tv.setText(d.getName());
 
-                // Codes are matched as strings. A code not listed here leaves the icon image
-                // unchanged.
+                // Codes are matched as strings. A code not listed here clears the icon image.
                 switch (d.getCode()) {
                 case "101":
                 case "104":
@@ -84,6 +83,7 @@ public class PayAdapter extends BaseAdapter {
                     viewHolder.iv.setImageResource(ResourceUtils.getDrawableId("cg_img_pay_sandbox"));
                     break;
                 default:
+                    viewHolder.iv.setImageDrawable(null);
                     break;
                 }
 
