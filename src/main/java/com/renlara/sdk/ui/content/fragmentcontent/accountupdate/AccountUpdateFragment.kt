@@ -192,8 +192,10 @@ class AccountUpdateFragment private constructor(
         // With no phone and code from the view, nothing is sent.
         val verifyCodeBean = verifyCodeView.verifyCode ?: return
 
-        // This is the same object as userInfo, so telephone and verifyBean stay set on it whether
-        // or not the request succeeds.
+        // This is the same object as userInfo; telephone and verifyBean are put back if the
+        // request fails.
+        val oldTelephone = userInfo.telephone
+        val oldVerifyBean = userInfo.verifyBean
         val newUserInfo = userInfo
         newUserInfo.telephone = verifyCodeBean.phoneNumber
         newUserInfo.verifyBean = VerifyBean(2, verifyCodeBean.verifyCode)
@@ -212,6 +214,8 @@ class AccountUpdateFragment private constructor(
             }
 
             override fun onFailure(code: Int, message: String?) {
+                userInfo.telephone = oldTelephone
+                userInfo.verifyBean = oldVerifyBean
                 LogUtils.e("code：$code,message:$message")
                 Toasts.show(Util.getErrorMessage(code, message))
             }
