@@ -52,7 +52,7 @@ class StepOneFragment private constructor(
         val filter = InputFilter.LengthFilter(ACCOUNT_LENGTH)
         accountEditText.filters = arrayOf<InputFilter>(filter)
         accountEditText.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
-        accountEditText.inputType = InputType.TYPE_CLASS_TEXT
+        accountEditText.setRawInputType(InputType.TYPE_CLASS_TEXT)
         accountEditText.imeOptions = EditorInfo.IME_ACTION_DONE
         accountEditText.setShowClearIcon(true)
         accountEditText.isFocusable = true
