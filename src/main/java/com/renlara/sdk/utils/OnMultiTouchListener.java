@@ -60,6 +60,10 @@ public abstract class OnMultiTouchListener implements View.OnTouchListener {
             default:
                 if (v.getBackground() != null) {
                     v.getBackground().clearColorFilter();
+                    if (!(v.getTag() != null
+                            && v.getTag().toString().contains("NOCC"))) {
+                        v.getBackground().setAlpha(255);
+                    }
                 }
                 if (v.getTag() != null
                         && v.getTag().toString().contains("BTN")) {
