@@ -6,10 +6,9 @@ import com.renlara.sdk.common.Road7CommonLib;
 import com.renlara.sdk.common.util.LogUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -39,9 +38,8 @@ public class ReadProperties {
             while (null != (tempString = reader.readLine())) {
                 newString.append(tempString).append("\n");
             }
-            InputStream inputStream = new ByteArrayInputStream(newString
-                    .toString().getBytes());
-            properties.load(inputStream);
+            StringReader stringReader = new StringReader(newString.toString());
+            properties.load(stringReader);
         } catch (IOException e1) {
             LogUtils.e(e1.getMessage());
         } finally {
