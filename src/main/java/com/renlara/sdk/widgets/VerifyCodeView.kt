@@ -50,6 +50,7 @@ class VerifyCodeView @JvmOverloads constructor(
      * a countdown finishes.
      */
     private var time = RETRY_INTERVAL
+    private var countDownThread: Thread? = null
     /**
      * True while the account drop-down is believed to be showing. It drives the show/hide toggle
      * in showPopWindow.
@@ -209,8 +210,12 @@ class VerifyCodeView @JvmOverloads constructor(
         if (focusable) {
             sendVerifyCodeTextView.isEnabled = true
         } else {
+            // A countdown already running keeps going and disables the button on its next tick
+            if (countDownThread?.isAlive == true) {
+                return
+            }
             // Ticks once per second on a worker thread, then re-enables the send button
-            Thread {
+            countDownThread = Thread {
                 // Post-decrement means that with time = 20 the loop runs 20 times, showing 19 down
                 // to 0, about 20 seconds in all.
                 while (time-- > 0) {
@@ -226,7 +231,7 @@ class VerifyCodeView @JvmOverloads constructor(
                 val countDownTime = ResourceUtils.getString("txt_send_verification_code_retry")
                 upDateTvCountDown(countDownTime, true)
                 time = RETRY_INTERVAL
-            }.start()
+            }.apply { start() }
         }
     }
 
