@@ -2,8 +2,12 @@ package com.bw.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bw.crash.core.SessionManager;
+import com.bw.crash.native_.NativeMetadataStore;
 import com.bw.crash.storage.CrashStorage;
 
 import org.junit.After;
@@ -64,5 +68,20 @@ public class BWCrashStartTest {
         assertFalse(BWCrash.INSTANCE.isInitialized());
         assertTrue(storage.loadEvents().isEmpty());
         assertTrue(CrashTestSupport.reports("error").isEmpty());
+    }
+
+    @Test
+    public void storedStateIsReadAfterTheStorageSecretChanges() {
+        // a session saved without protection, then sealed with one secret, is read under the next
+        new SessionManager(CrashTestSupport.app(), true, 30_000L, null).renewSession();
+        SessionManager sealed = new SessionManager(CrashTestSupport.app(), true, 30_000L, "YOUR_APP_ID:YOUR_APP_KEY");
+        assertTrue(sealed.getSessionStartTime() > 0);
+        sealed.renewSession();
+        assertNotNull(new SessionManager(CrashTestSupport.app(), true, 30_000L, "other:key").renewSession());
+
+        // native metadata sealed with another secret reads as empty
+        new NativeMetadataStore(CrashTestSupport.app(), "other:key")
+                .save("5.8.0", null, null, null, null, null, null, null, null, null);
+        assertNull(new NativeMetadataStore(CrashTestSupport.app(), "YOUR_APP_ID:YOUR_APP_KEY").load().getAppVersion());
     }
 }

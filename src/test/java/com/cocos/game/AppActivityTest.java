@@ -221,5 +221,13 @@ public class AppActivityTest {
         Device.call("saveImage " + image("shot.png", 20, 20));
         assertTrue(Device.await(() -> ShadowToast.getLatestToast() != null));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        // a path that holds no image is refused with a toast and leaves no gallery entry
+        int rows = Device.mediaStore().rows.size();
+        ShadowToast.reset();
+        Device.call("saveImage " + new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
+        assertTrue(Device.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, Device.mediaStore().rows.size());
     }
 }
