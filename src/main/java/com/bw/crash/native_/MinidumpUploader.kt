@@ -489,19 +489,18 @@ internal class MinidumpUploader(
             return false
         }
 
-        var controlBytes = 0
+        var textLikeBytes = 0
         for (index in 0 until sampleSize) {
             val value = bytes[index].toInt() and 0xFF
             if (value == 0) {
                 return false
             }
             if (value == 0x09 || value == 0x0A || value == 0x0D || value in 0x20..0x7E) {
-                controlBytes++
+                textLikeBytes++
             }
         }
 
-        // The counter holds the text-like bytes, not the control bytes.
-        return controlBytes.toDouble() / sampleSize.toDouble() >= 0.90
+        return textLikeBytes.toDouble() / sampleSize.toDouble() >= 0.90
     }
 
     private fun resolveSignalName(signal: Int): String {
