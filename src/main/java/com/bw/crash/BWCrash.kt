@@ -1051,8 +1051,8 @@ object BWCrash {
         if (shouldDropCrashByFilter(report.stack)) return
         val reportToEnqueue = applyRuntimeOverrides(report)
         val sanitized = PrivacySanitizer.sanitizeReport(reportToEnqueue, configManager!!.rawConfig)
-        val allowed = protectionManager!!.acquirePending(sanitized)
-        if (!allowed.allowed) return
+        val checkResult = protectionManager!!.acquirePending(sanitized)
+        if (!checkResult.allowed) return
         batchSender?.executeAsync(ReportEnqueuer(sanitized))
     }
 
@@ -1240,7 +1240,7 @@ object BWCrash {
         if (!rawConfig.enableNativeCrash) return
         val appVersion = resolveAppVersion(rawConfig)
         val deviceId = resolveDeviceId()
-        val metadata = resolveUser()
+        val userInfo = resolveUser()
         val extraData = if (customData.isEmpty()) null else customData.toMap()
         val initTsForNative = initTimestampMs.takeIf { it > 0L }
         val foreground = runtimeState?.takeIf { it.syncNativeForegroundState }?.isForeground
@@ -1251,7 +1251,7 @@ object BWCrash {
             deviceId = deviceId,
             deviceModel = deviceModelOverride,
             sceneTag = userSceneTag,
-            user = metadata,
+            user = userInfo,
             customData = extraData,
             initTimestampMs = initTsForNative,
             isForeground = foreground
