@@ -140,7 +140,7 @@ public final class BWCrashInit {
 		if (!hasPrivacyConsent() || !fetchInFlight.compareAndSet(false, true)) {
 			return;
 		}
-		Context appContext1 = appContext.getApplicationContext();
+		Context applicationContext = appContext.getApplicationContext();
 		Request request = new Request.Builder()
 				.url(normalizeEndpoint(resolveConfigEndpoint()) + "/api/v1/crash/config")
 				.get()
@@ -185,7 +185,7 @@ public final class BWCrashInit {
 				MAIN_HANDLER.post(() -> {
 					try {
 						if (finalHasData) {
-							applyRemoteConfig(appContext1, finalFetchedEnabled);
+							applyRemoteConfig(applicationContext, finalFetchedEnabled);
 						}
 					} finally {
 						fetchInFlight.set(false);
@@ -221,10 +221,10 @@ public final class BWCrashInit {
 		if (!initInFlight.compareAndSet(false, true)) {
 			return;
 		}
-		Context appContext1 = appContext.getApplicationContext();
-		String appVersion = getAppVersion(appContext1);
+		Context applicationContext = appContext.getApplicationContext();
+		String appVersion = getAppVersion(applicationContext);
 		try {
-			BWCrash.INSTANCE.init(appContext1, new Function1<BWCrashConfig, Unit>() {
+			BWCrash.INSTANCE.init(applicationContext, new Function1<BWCrashConfig, Unit>() {
 				@Override
 				public Unit invoke(BWCrashConfig config) {
 					config.setAppId(APP_ID);
@@ -245,7 +245,7 @@ public final class BWCrashInit {
 				return;
 			}
 			BWCrash.INSTANCE.setCustomData("platform", "android_native");
-			BWCrash.INSTANCE.setCustomData("packageName", appContext1.getPackageName());
+			BWCrash.INSTANCE.setCustomData("packageName", applicationContext.getPackageName());
 			BWCrash.INSTANCE.setCustomData("androidSdkInt", String.valueOf(Build.VERSION.SDK_INT));
 			Log.i(TAG, "BWCrash initialized with appVersion=" + appVersion);
 			flushPendingIfReady();
