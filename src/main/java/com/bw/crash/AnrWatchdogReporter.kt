@@ -20,12 +20,12 @@ internal class AnrWatchdogReporter(
         NativeModuleBridge.unBlockSigquit()
         // The trace is optional; with no collector, the trace and main-stack file names are both
         // reported as null.
-        val trace = BWCrash.anrCollector?.recordWatchdogTraceArtifacts(stackTrace)
+        val traceFileNames = BWCrash.anrCollector?.recordWatchdogTraceArtifacts(stackTrace)
         BWCrash.reportANR(
             stackTrace = stackTrace,
             source = "watchdog",
-            traceFileName = trace?.first,
-            mainStackFileName = trace?.second,
+            traceFileName = traceFileNames?.first,
+            mainStackFileName = traceFileNames?.second,
             sampledStacks = stackSamples,
         )
         // Marking runs only on API 30 (R) and up, after the report is sent, and records the time
