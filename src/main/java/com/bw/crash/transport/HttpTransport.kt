@@ -444,7 +444,7 @@ class HttpTransport(
         useBackupEndpoint: Boolean,
     ): TransportResult {
         return try {
-            val requestBody = try {
+            val payload = try {
                 buildMinidumpRequestPayload(report, minidumpFile)
             } catch (e: IllegalStateException) {
                 return TransportResult.ClientError(400, e.message ?: "Invalid transport configuration")
@@ -453,11 +453,11 @@ class HttpTransport(
             }
             val requestBuilder = Request.Builder()
                 .url(apiUrl("/api/v1/crash/minidump", useBackupEndpoint))
-                .post(requestBody.body)
+                .post(payload.body)
                 .addHeader("X-App-Id", appId)
                 .addHeader("X-App-Key", appKey)
 
-            requestBody.headers.forEach { (name, value) -> requestBuilder.addHeader(name, value) }
+            payload.headers.forEach { (name, value) -> requestBuilder.addHeader(name, value) }
 
             client.newCall(requestBuilder.build()).execute().use { response ->
                 parseResponse(response.code, response.message)
