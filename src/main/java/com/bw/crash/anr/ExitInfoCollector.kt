@@ -200,8 +200,7 @@ class ExitInfoCollector(
         try {
             // Scans every entry in the prefs file for each ANR record; pruneDedupeKeys keeps that
             // scan bounded.
-            val all = prefs.all
-            for ((key, value) in all) {
+            for ((key, value) in prefs.all) {
                 if (!key.startsWith(KEY_WATCHDOG_WINDOW_PREFIX)) continue
                 val ts = value as? Long ?: continue
                 // The window is inclusive on both sides: a watchdog entry at 1_000_000 matches
@@ -225,8 +224,7 @@ class ExitInfoCollector(
             val thresholdMs = System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000L
             val editor = prefs.edit()
             var pruned = 0
-            val all = prefs.all
-            for ((key, value) in all) {
+            for ((key, value) in prefs.all) {
                 val ts: Long = when {
                     // The first underscore segment after the prefix is the exit timestamp, e.g.
                     // "reported_5000_1234_6" gives 5000; unparsable keys are kept.
@@ -368,7 +366,6 @@ class ExitInfoCollector(
         message: String
     ): CrashReport {
         val processName = exitInfo.processName ?: "unknown"
-        val exceptionMessage = message
         val systemDescription = exitInfo.description
 
         val displayStack = buildString {
@@ -380,7 +377,6 @@ class ExitInfoCollector(
             appendLine("rss: ${exitInfo.rss}KB")
             systemDescription?.takeIf { it.isNotBlank() }?.let { appendLine("description: $it") }
         }
-        val stack = displayStack
 
         // Only the process name feeds the fingerprint, so low-memory and resource kills of one
         // process group together regardless of pss, rss or reason.
@@ -415,8 +411,8 @@ class ExitInfoCollector(
             appVersion = "",
             sdkVersion = "",
             type = CrashType.OOM,
-            message = exceptionMessage,
-            stack = stack,
+            message = message,
+            stack = displayStack,
             fingerprint = fingerprint,
             deviceId = "",
             device = DeviceInfo(brand = "", model = "", osVersion = "", manufacturer = ""),
