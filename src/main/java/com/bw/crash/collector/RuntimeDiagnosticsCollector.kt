@@ -61,10 +61,9 @@ class RuntimeDiagnosticsCollector(context: Context) {
         if (elapsedDeltaMs <= 0L || cpuDeltaMs < 0L) return null
         // Example: 1234 ms of CPU over 5000 ms of wall time gives 24.68, which rounds to one
         // decimal as 24.7.
-        val percent = (cpuDeltaMs * 100.0 / elapsedDeltaMs)
+        return (cpuDeltaMs * 100.0 / elapsedDeltaMs)
                 .takeIf { it.isFinite() }
                 ?.let { kotlin.math.round(it * 10.0) / 10.0 }
-        return percent
     }
 
     private fun collectBattery(): Map<String, JsonPrimitive>? {
