@@ -1,5 +1,6 @@
 package com.bw.crash
 
+import com.bw.crash.transport.HttpTransport
 import java.net.URI
 
 /**
@@ -297,7 +298,7 @@ class BWCrashConfig {
     var dedupeInterval: Int = 86400
     var maxQueueSize: Int = 100
     var maxRetries: Int = 3
-    var maxReportPayloadBytes: Int = 491520
+    var maxReportPayloadBytes: Int = HttpTransport.DEFAULT_MAX_REPORT_PAYLOAD_BYTES
     var batchInterval: Long = 5000L
 
     // 截图配置，默认关闭
