@@ -42,7 +42,7 @@ import org.json.JSONObject
 
 class CustomerWebActivity : Activity() {
     private var mUploadMsg: ValueCallback<Uri>? = null
-    private var mUploadMses: ValueCallback<Array<Uri>>? = null
+    private var mUploadMessages: ValueCallback<Array<Uri>>? = null
     private lateinit var webView: WebView
     private var roleBean: GameRoleBean? = null
     private var language: String? = null
@@ -170,10 +170,10 @@ class CustomerWebActivity : Activity() {
                                         fileChooserParams: WebChromeClient.FileChooserParams?) {
                 // A pending callback is answered with null before it is replaced, so each callback
                 // gets exactly one value.
-                if (mUploadMses != null) {
-                    mUploadMses?.onReceiveValue(null)
+                if (mUploadMessages != null) {
+                    mUploadMessages?.onReceiveValue(null)
                 }
-                mUploadMses = filePathCallback
+                mUploadMessages = filePathCallback
 
                 try {
                     PermissionUtils.requestPermission(this@CustomerWebActivity,
@@ -181,7 +181,7 @@ class CustomerWebActivity : Activity() {
                         object : PermissionCallback() {
                             override fun onGranted(permissions: List<String>) {
                                 // createIntent exists only from Lollipop on. Below that no chooser
-                                // starts and mUploadMses stays pending.
+                                // starts and mUploadMessages stays pending.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     val intent = fileChooserParams?.createIntent()
                                     intent?.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
@@ -201,8 +201,8 @@ class CustomerWebActivity : Activity() {
                             }
                         })
                 } catch (e: ActivityNotFoundException) {
-                    mUploadMses?.onReceiveValue(null)
-                    mUploadMses = null
+                    mUploadMessages?.onReceiveValue(null)
+                    mUploadMessages = null
                 }
             }
         })
@@ -360,16 +360,16 @@ class CustomerWebActivity : Activity() {
                 mUploadMsg = null
                 return
             }
-            if (mUploadMses != null) {
-                mUploadMses?.onReceiveValue(null)
-                mUploadMses = null
+            if (mUploadMessages != null) {
+                mUploadMessages?.onReceiveValue(null)
+                mUploadMessages = null
                 return
             }
         }
         when (requestCode) {
             REQUEST_SELECT_FILE_CODE -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (mUploadMses == null) {
+                    if (mUploadMessages == null) {
                         return
                     }
                     onActivityResultAboveL(data)
@@ -411,8 +411,8 @@ class CustomerWebActivity : Activity() {
             }
         }
         // A null intent delivers null, which the page reads as no file chosen.
-        mUploadMses?.onReceiveValue(results)
-        mUploadMses = null
+        mUploadMessages?.onReceiveValue(results)
+        mUploadMessages = null
     }
 
     private fun getStatusBarHeight(context: Context): Int {
