@@ -25,7 +25,7 @@ import com.renlara.sdk.utils.postDelayedOnMain
 class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDialogContent) : SDKFragment(fragmentContent) {
     private var userInfo: UserInfo? = null
     private var drawable: Drawable? = null
-    private var dagColor = 0
+    private var tipsColor = 0
     private var mainColor = 0
     private var redColor = 0
     private lateinit var accountTextView: TextView
@@ -61,7 +61,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
                 DimensionUtils.dip2px(context,10)
             )
         }
-        dagColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_setting_unseated_tips"))
+        tipsColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_setting_unseated_tips"))
         mainColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_main_color"))
         redColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_red"))
         accountTextView = findViewById(ResourceUtils.getId("tv_account"))
@@ -230,7 +230,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtils.getStringId(safeWarnTextView.context,"txt_warning_safe"))
         } else {
             safeWarnTextView.setCompoundDrawables(null, null, null, null)
-            safeWarnTextView.setTextColor(dagColor)
+            safeWarnTextView.setTextColor(tipsColor)
             safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtils.getStringId(safeWarnTextView.context,"txt_have_bind"), Util.spiltPhone(userInfo?.telephone))
         }
     }
@@ -250,7 +250,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
                 authLayout.isFocusableInTouchMode = false
                 authLayout.setOnTouchListener(null)
                 authWarnTextView.setCompoundDrawables(null, null, null, null)
-                authWarnTextView.setTextColor(dagColor)
+                authWarnTextView.setTextColor(tipsColor)
                 authWarnTextView.text = authWarnTextView.resources.getString(ResourceUtils.getStringId(authWarnTextView.context,"txt_have_auth"))
             } else {
                 //未认证
