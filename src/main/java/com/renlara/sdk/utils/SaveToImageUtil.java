@@ -35,19 +35,19 @@ public class SaveToImageUtil {
     }
 
     private Bitmap drawBitmap(Context context, String account, String password) {
-        BitmapDrawable mb = (BitmapDrawable) Util.getDrawable(context, ResourceUtils.getDrawableId(context, "cg_bg_pwd"));
+        BitmapDrawable backgroundDrawable = (BitmapDrawable) Util.getDrawable(context, ResourceUtils.getDrawableId(context, "cg_bg_pwd"));
 
-        if (null == mb) {
+        if (null == backgroundDrawable) {
             return null;
         }
-        int width = mb.getBitmap().getWidth();
-        int height = mb.getBitmap().getHeight();
+        int width = backgroundDrawable.getBitmap().getWidth();
+        int height = backgroundDrawable.getBitmap().getHeight();
         LogUtils.e("width:" + width + "height:" + height);
-        Bitmap mbt = mb.getBitmap();
+        Bitmap backgroundBitmap = backgroundDrawable.getBitmap();
         Bitmap bitmap = Bitmap.createBitmap(width, height,
-                mbt.getConfig());
+                backgroundBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(mbt, 0, 0, null);
+        canvas.drawBitmap(backgroundBitmap, 0, 0, null);
 
         //画笔
         Paint paint = new Paint();
