@@ -251,11 +251,11 @@ object LoginManager {
     }
 
     /**
-     * iscCallBackGame false hides the failure from the game, used when the login screen is shown
+     * isCallBackGame false hides the failure from the game, used when the login screen is shown
      * again. Only a UserException is tracked as an event; anything else reaches the game as code
      * -111111.
      */
-    internal fun handleUserFailure(exception: Throwable?, iscCallBackGame: Boolean) {
+    internal fun handleUserFailure(exception: Throwable?, isCallBackGame: Boolean) {
         setLoginState(LoginState.Completed)
 
         if (exception is UserException) {
@@ -263,11 +263,11 @@ object LoginManager {
             LogUtils.d("登录失败：code" + e.code + ",message:" + e.message)
             val eventMap = Constants.getFailExtraMap(0x04, "登录失败：code" + e.code + ",message:" + e.message)
             Road7ProcessEventHelper.trackProcessEvent(27000, eventMap)
-            if (iscCallBackGame) {
+            if (isCallBackGame) {
                 loginCallback?.loginFail(e.code, e.message)
             }
         } else {
-            if (iscCallBackGame) {
+            if (isCallBackGame) {
                 loginCallback?.loginFail(-111111, "登录失败：" + (exception?.message ?: "未知错误"))
             }
         }
