@@ -52,8 +52,8 @@ public class WechatLoginActivity extends Activity implements IWXAPIEventHandler 
         if (resp instanceof SendMessageToWX.Resp) {
              try {
                  LogUtils.d("==== wxShare onResp ===" + resp.errCode);
-                 Class<?> wbSendClass = Class.forName("cn.sharesdk.wechat.utils.WechatHandlerActivity");
-                 Intent intent = new Intent(this, wbSendClass);
+                 Class<?> wechatHandlerClass = Class.forName("cn.sharesdk.wechat.utils.WechatHandlerActivity");
+                 Intent intent = new Intent(this, wechatHandlerClass);
                  intent.putExtras(getIntent());
                  startActivity(intent);
                  finish();
