@@ -125,7 +125,7 @@ class RealNameAuthView @JvmOverloads constructor(
         // 设置原始文本
         val spannableString = SpannableString(authDescribeTextView.text)
         val colorPrimary = ResourceUtils.getColorId("cg_color_auth_real_name_agreement")
-        val clickableSpan21: ClickableSpan = object : ClickableSpan() {
+        val realNameAuthLinkSpan: ClickableSpan = object : ClickableSpan() {
             // 防止重复点击
             override fun onClick(widget: View) {
                 val curClickTime: Long = System.currentTimeMillis()
@@ -154,7 +154,7 @@ class RealNameAuthView @JvmOverloads constructor(
             // Only the first occurrence of the link text in the description gets the spans.
             val privacy1Index = spannableString.indexOf(privacy1!!)
             spannableString.setSpan(
-                clickableSpan21,
+                realNameAuthLinkSpan,
                 privacy1Index,
                 privacy1Index + privacy1.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
