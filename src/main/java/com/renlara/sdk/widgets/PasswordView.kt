@@ -140,7 +140,7 @@ class PasswordView @JvmOverloads constructor(
             ResourceUtils.getDrawableId("cg_shape_et_underline_selected"),
         )
         //  密码输入框
-        passwordEditText1 = findViewById(ResourceUtils.getId("txt_password1")) as ClearEditText
+        passwordEditText1 = findViewById(ResourceUtils.getId("txt_password1"))
         passwordEditText1.apply {
             // Limits typing to ACCOUNT_LENGTH (20) characters, the same upper bound
             // getPasswordBean checks.
