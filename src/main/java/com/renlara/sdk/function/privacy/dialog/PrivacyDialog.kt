@@ -67,7 +67,7 @@ internal class PrivacyDialog(activity: Activity, private val mPrivacyCallback: P
 
     override fun init() {
         // Must be assigned before initView, which styles this view.
-        htmlTextView = getView("tv_html") as TextView
+        htmlTextView = getView("tv_html")
         initView()
         val bottomLayout = getView("bottom_layout") as LinearLayout
         val statusBarHeight = getStatusBarHeight(activity)
