@@ -132,7 +132,7 @@ class RealNameAuthView @JvmOverloads constructor(
                 // Clicks within 1000 ms of the last accepted one are dropped. For example, with
                 // the last click at 10000, a click at 10600 is ignored and one at 11000 is
                 // accepted.
-                if (curClickTime - lastClickTime >= 1000) {
+                if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
                     lastClickTime = curClickTime
                     realNameAuthViewClickListener?.onAuthDescribeClick(
                         AgreementUtil.getRealNameAuthAgreementUrl(),
