@@ -7,6 +7,7 @@ import com.renlara.sdk.common.callback.Result
 import com.renlara.sdk.common.callback.ResultCallback
 import com.renlara.sdk.common.util.LogUtils
 import com.renlara.sdk.common.util.SpUtils
+import com.renlara.sdk.config.ErrorCode
 import com.renlara.sdk.data.config.Constants
 import com.renlara.sdk.db.AccountDBManager
 import com.renlara.sdk.function.account.bean.LoginParams
@@ -268,7 +269,7 @@ object LoginManager {
             }
         } else {
             if (isCallBackGame) {
-                loginCallback?.loginFail(-111111, "登录失败：" + (exception?.message ?: "未知错误"))
+                loginCallback?.loginFail(ErrorCode.CODE_UN_KNOW, "登录失败：" + (exception?.message ?: "未知错误"))
             }
         }
     }
