@@ -170,7 +170,7 @@ class PhoneLoginContent private constructor(activity: Activity, private val logi
     private fun sendLoginVerifyCode(telephone: String) {
         Road7ProcessEventHelper.trackProcessEvent(24600)
 
-        SendVerifyCodeRequest(LoadingDialog(activity), 8, telephone, telephone).enqueue(object : RequestCallBack<Any>() {
+        SendVerifyCodeRequest(LoadingDialog(activity), SendVerifyCodeRequest.VALIDATE_TYPE_QUICK_LOGIN, telephone, telephone).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 Road7ProcessEventHelper.trackProcessEvent(24800)
 

@@ -150,7 +150,7 @@ class AccountUpdateFragment private constructor(
             LoadingDialog(
                 content.activity),
             // validate type: 10 for guest registration, 9 for account binding
-            if (bindAccountType == BindAccountType.REGISTER) 10 else 9,
+            if (bindAccountType == BindAccountType.REGISTER) SendVerifyCodeRequest.VALIDATE_TYPE_BIND_REGISTER else SendVerifyCodeRequest.VALIDATE_TYPE_BIND_LOGIN,
             phoneNumber,
             userName
         ).enqueue(object : RequestCallBack<Any>() {

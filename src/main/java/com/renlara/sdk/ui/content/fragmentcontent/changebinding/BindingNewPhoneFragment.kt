@@ -92,7 +92,7 @@ class BindingNewPhoneFragment private constructor(private val userInfo: UserInfo
     }
 
     private fun sendVerifyCode(phoneNumber: String, userName: String) {
-        SendVerifyCodeRequest(LoadingDialog(content.activity), 6, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
+        SendVerifyCodeRequest(LoadingDialog(content.activity), SendVerifyCodeRequest.VALIDATE_TYPE_CHANGE_BINGED, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any) {
                 // countDown runs on both outcomes, with false here and true on failure.
                 verifyCodeView.countDown(false)

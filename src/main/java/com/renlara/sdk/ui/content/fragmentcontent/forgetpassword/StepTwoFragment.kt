@@ -119,7 +119,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
 			return
 		}
 		SendVerifyCodeRequest(
-			LoadingDialog(content.activity), 11, phoneNum, account
+			LoadingDialog(content.activity), SendVerifyCodeRequest.VALIDATE_TYPE_RESET_PASSWORD, phoneNum, account
 		).enqueue(object : RequestCallBack<Any?>() {
 			//请求成功回调
 			override fun onSuccess(data: Any?) {

@@ -69,7 +69,7 @@ class ChangePasswordFragment private constructor(
     }
 
     private fun sendVerifyCode(phoneNumber: String, userName: String) {
-        SendVerifyCodeRequest(LoadingDialog(content.activity), 4, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
+        SendVerifyCodeRequest(LoadingDialog(content.activity), SendVerifyCodeRequest.VALIDATE_TYPE_CHANGE_PASSWORD, phoneNumber, userName).enqueue(object : RequestCallBack<Any>() {
             override fun onSuccess(data: Any?) {
                 verifyCodeView.countDown(false)
                 Toasts.show(ResourceUtils.getStringId("txt_send_verify_code_success"))

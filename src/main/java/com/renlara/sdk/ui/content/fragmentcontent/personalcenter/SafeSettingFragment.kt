@@ -118,7 +118,7 @@ class SafeSettingFragment private constructor(
     }
 
     private fun sendVerifyCode(phoneNumber: String,userName:String) {
-        SendVerifyCodeRequest(LoadingDialog(content.activity), 3,phoneNumber,userName).enqueue(object :
+        SendVerifyCodeRequest(LoadingDialog(content.activity), SendVerifyCodeRequest.VALIDATE_TYPE_ACCOUNT_BINGED,phoneNumber,userName).enqueue(object :
             RequestCallBack<Any?>() {
             override fun onSuccess(data: Any?) {
                 // The countdown starts only after the server answers, so it never runs for a
