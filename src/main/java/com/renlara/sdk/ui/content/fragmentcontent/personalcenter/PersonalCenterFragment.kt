@@ -13,6 +13,7 @@ import com.renlara.sdk.function.account.AccountManager
 import com.renlara.sdk.function.account.bean.UserInfo
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.PersonalCenterContent
 import com.renlara.sdk.utils.DialogUtil
 import com.renlara.sdk.utils.FlagUtils
 import com.renlara.sdk.utils.Toasts
@@ -150,21 +151,21 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
         } else if (view == btnGuestSwitch) {
             guestAccountSwitch()
         } else if (view == btnCheckCharge) {
-            processFragment(2)
+            processFragment(PersonalCenterContent.INDEX_HISTORY_ORDER_LIST)
         } else if (view == guestBindLayout) {
-            processFragment(6)
+            processFragment(PersonalCenterContent.INDEX_BIND_PHONE)
         } else if (view == changePasswordLayout) {
             // Password change is refused with a toast until a phone is bound. A null or empty
             // telephone both count as unbound.
             if (userInfo?.telephone.isNullOrEmpty()){
                 Toasts.show(ResourceUtils.getStringId("txt_check_binding_state"))
             }else{
-                processFragment(3)
+                processFragment(PersonalCenterContent.INDEX_CHANGE_PASSWORD)
             }
         } else if (view == safeSettingLayout) {
-            processFragment(4)
+            processFragment(PersonalCenterContent.INDEX_SAFE_SETTING)
         } else if (view == authLayout) {
-            processFragment(5)
+            processFragment(PersonalCenterContent.INDEX_REAL_NAME_AUTH)
         }
     }
 
