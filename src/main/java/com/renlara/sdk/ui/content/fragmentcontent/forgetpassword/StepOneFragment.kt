@@ -15,6 +15,7 @@ import com.renlara.sdk.function.account.bean.LoginParams
 import com.renlara.sdk.function.account.request.CheckUserRequest
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.ForgetPasswordContent
 import com.renlara.sdk.ui.dialog.LoadingDialog
 import com.renlara.sdk.utils.Toasts
 import com.renlara.sdk.utils.Util
@@ -116,7 +117,7 @@ class StepOneFragment private constructor(
                     if (data != null) {
                         loginParams.account = s
                         loginParams.telephone = data.contact
-                        processFragment(2)
+                        processFragment(ForgetPasswordContent.STEP_TWO)
                     } else {
                         onFailure(1000, "没有输入流")
                     }

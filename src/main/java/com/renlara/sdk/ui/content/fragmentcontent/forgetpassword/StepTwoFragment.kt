@@ -20,6 +20,7 @@ import com.renlara.sdk.function.account.request.CheckVerifyCodeRequest
 import com.renlara.sdk.function.account.request.SendVerifyCodeRequest
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.ForgetPasswordContent
 import com.renlara.sdk.ui.dialog.LoadingDialog
 import com.renlara.sdk.utils.Toasts
 import com.renlara.sdk.utils.Util
@@ -196,7 +197,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
 			override fun onSuccess(data: Any?) {
 				// The code is stored only after the server accepts it, for use by the next step.
 				loginParams.verifyBean = VerifyBean(0, verifyCode)
-				processFragment(3)
+				processFragment(ForgetPasswordContent.STEP_THREE)
 			}
 
 			override fun onFailure(code: Int, msg: String?) {
