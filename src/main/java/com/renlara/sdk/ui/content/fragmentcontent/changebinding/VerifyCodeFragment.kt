@@ -226,7 +226,7 @@ class VerifyCodeFragment private constructor(
                     resultId = data?.uuid
                     // Keeps the telephone and the accepted code together for the next step.
                     verifyCodeInfo = VerifyCodeInfo(token, verifyCode)
-                    this@VerifyCodeFragment.processInnerFragment(2)
+                    this@VerifyCodeFragment.processInnerFragment(ChangeBindingFragment.CHANGE_BINDING)
                 }
             }
 
