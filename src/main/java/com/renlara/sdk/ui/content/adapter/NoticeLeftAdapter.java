@@ -30,14 +30,14 @@ public class NoticeLeftAdapter extends BaseAdapter {
 	 * This is the index of the highlighted row, and the first row is highlighted by default.
 	 */
 	public int select = 0;
-	private final List<Integer> pList = new ArrayList<>();
+	private final List<Integer> selectedPositions = new ArrayList<>();
 
 	/**
 	 * Every selected position is appended, duplicates included, and the list is never cleared.
 	 */
 	public void setSelect(int select) {
 		this.select = select;
-		pList.add(select);
+		selectedPositions.add(select);
 
 		notifyDataSetChanged();
 	}
@@ -103,8 +103,8 @@ public class NoticeLeftAdapter extends BaseAdapter {
 			// The hot logo is shown, then hidden for any position that has ever been passed to
 			// setSelect().
 			vh.hotImage.setVisibility(View.VISIBLE);
-			for (int i = 0; i < pList.size(); i++) {
-				if (pList.get(i).intValue() == position) {
+			for (int i = 0; i < selectedPositions.size(); i++) {
+				if (selectedPositions.get(i).intValue() == position) {
 					LogUtils.d("hotImage gone ");
 					vh.hotImage.setVisibility(View.GONE);
 				}
