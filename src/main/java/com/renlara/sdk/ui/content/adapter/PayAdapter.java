@@ -60,17 +60,17 @@ public class PayAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if(!data.isEmpty()) {
-            PayChannelBean d = data.get(position);
+            PayChannelBean payChannel = data.get(position);
 
 
             if (viewHolder != null) {
 
                 // Only the row whose position equals flag is drawn as selected.
                 viewHolder.select.setSelected(flag == position);
-                viewHolder.tv.setText(d.getName());
+                viewHolder.tv.setText(payChannel.getName());
 
                 // Codes are matched as strings. A code not listed here clears the icon image.
-                switch (d.getCode()) {
+                switch (payChannel.getCode()) {
                 case "101":
                 case "104":
                     viewHolder.iv.setImageResource(ResourceUtils.getDrawableId("cg_img_pay_wechat"));
