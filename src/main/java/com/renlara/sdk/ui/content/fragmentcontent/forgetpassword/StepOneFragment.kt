@@ -110,12 +110,11 @@ class StepOneFragment private constructor(
                 account,
                 LoadingDialog(content.activity)
             )
-        val s = account
         checkUserRequest.enqueue(
             object : RequestCallBack<CheckUserBean>() {
                 override fun onSuccess(data: CheckUserBean?) {
                     if (data != null) {
-                        loginParams.account = s
+                        loginParams.account = account
                         loginParams.telephone = data.contact
                         processFragment(ForgetPasswordContent.STEP_TWO)
                     } else {
