@@ -97,15 +97,15 @@ public class AIHelpBridge {
         try {
             // Nulls get defaults: name "anonymous", server id "-1", and empty tags and custom
             // data.
-            String sysName = name == null ? "anonymous" : name;
-            String modName = system == null? "-1" : system;
-            String consName = tags == null ? "" : tags;
-            String kwName = kw == null ? "" : kw;
+            String userName = name == null ? "anonymous" : name;
+            String serverId = system == null? "-1" : system;
+            String userTags = tags == null ? "" : tags;
+            String customData = kw == null ? "" : kw;
             AIHelpSupport.updateUserInfo(new UserConfig.Builder()
-                    .setUserName(sysName)
-                    .setServerId(modName)
-                    .setUserTags(consName)
-                    .setCustomData(kwName)
+                    .setUserName(userName)
+                    .setServerId(serverId)
+                    .setUserTags(userTags)
+                    .setCustomData(customData)
                     .build());
         } catch (Exception e) {
             // Errors from building or sending the config are logged and swallowed, so callers
