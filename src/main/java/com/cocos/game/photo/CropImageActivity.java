@@ -115,11 +115,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             return;
         }
 
-        mImageView = (CropImageView) findViewById(R.id.gl_modify_avatar_image);
-        mSave = (Button) findViewById(R.id.gl_modify_avatar_save);
-        mCancel = (Button) findViewById(R.id.gl_modify_avatar_cancel);
-        rotateLeft = (Button) findViewById(R.id.gl_modify_avatar_rotate_left);
-        rotateRight = (Button) findViewById(R.id.gl_modify_avatar_rotate_right);
+        mImageView = findViewById(R.id.gl_modify_avatar_image);
+        mSave = findViewById(R.id.gl_modify_avatar_save);
+        mCancel = findViewById(R.id.gl_modify_avatar_cancel);
+        rotateLeft = findViewById(R.id.gl_modify_avatar_rotate_left);
+        rotateRight = findViewById(R.id.gl_modify_avatar_rotate_right);
 
         mSave.setOnClickListener(this);
         mCancel.setOnClickListener(this);
