@@ -1412,8 +1412,7 @@ public class AppActivity extends CocosActivity {
                 }
 
                 inputStream = conn.getInputStream();
-                String result = readInputStreamToString(inputStream);
-                return result;
+                return readInputStreamToString(inputStream);
 
             } catch (JSONException e) {
                 errorCode = ERROR_CODE_JSON_ERROR;

@@ -316,8 +316,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             opts.inJustDecodeBounds = false;
             opts.outHeight = targetH;
             opts.outWidth = targetW;
-            Bitmap bitmap = BitmapFactory.decodeFile(picPath, opts);
-            return bitmap;
+            return BitmapFactory.decodeFile(picPath, opts);
 
         } catch (Exception e) {
             return null;
