@@ -1327,7 +1327,7 @@ public class AppActivity extends CocosActivity {
          * The default of -100 equals ERROR_CODE_UNKNOWN. Every early null return in doInBackground
          * sets errorCode and errorMessage first, so onFailure always gets a code.
          */
-        private int errorCode = -100;
+        private int errorCode = ERROR_CODE_UNKNOWN;
         private String errorMessage;
 
         // 错误码定义

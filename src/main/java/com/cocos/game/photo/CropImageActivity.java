@@ -246,8 +246,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 // 返回结果
                 Intent data = new Intent();
                 data.putExtra("path", savedPath);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             } catch (Exception exception) {
                 Log.i(TAG, "裁剪出现异常，请重试");
