@@ -417,14 +417,14 @@ public class UnityPluginClass {
      * SDK登出接口
      */
     public void logout(){
-        Activity currentActivity1 = getCurrentActivity();
-        if (currentActivity1 == null) {
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
             logInvalidActivity("logout");
             return;
         }
         // Re-set the logout callback so logoutSuccessCallback reaches this instance.
         logoutListener();
-        MelteviaSDK.logout(currentActivity1);
+        MelteviaSDK.logout(currentActivity);
     }
 
     /**
@@ -445,14 +445,14 @@ public class UnityPluginClass {
      * SDK注销用户账号接口
      */
     public void deleteAccount() {
-        Activity currentActivity1 = getCurrentActivity();
-        if (currentActivity1 == null) {
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
             logInvalidActivity("deleteAccount");
             return;
         }
         // Re-set the delete callback so the result reaches deleteAccountCallback.
         deleteAccountListener();
-        MelteviaSDK.deleteAccount(currentActivity1);
+        MelteviaSDK.deleteAccount(currentActivity);
     }
 
     /**
@@ -467,8 +467,8 @@ public class UnityPluginClass {
         try {
             // Gson returns null for a null or empty string, and that null is passed straight to
             // the SDK. A syntax error is logged with the raw params and the event is dropped.
-            SubmitExtraDataParams stringToObjectActivity = gson.fromJson(params, SubmitExtraDataParams.class);
-            MelteviaSDK.gameEvent(currentActivity, stringToObjectActivity, exInfo);
+            SubmitExtraDataParams submitExtraDataParams = gson.fromJson(params, SubmitExtraDataParams.class);
+            MelteviaSDK.gameEvent(currentActivity, submitExtraDataParams, exInfo);
         } catch (JsonSyntaxException e) {
             LogUtils.e(TAG + " gameEvent params parse failed: " + params);
         }
@@ -631,8 +631,8 @@ public class UnityPluginClass {
                     failCallBackResult.setType(type);
                     failCallBackResult.setErrorCode(status);
                     failCallBackResult.setErrorMsg(msg);
-                    String jsonString1 = gson.toJson(failCallBackResult);
-                    UnityPlayer.UnitySendMessage(gameObjectName, "openCustomerServiceBack", jsonString1);
+                    String jsonString = gson.toJson(failCallBackResult);
+                    UnityPlayer.UnitySendMessage(gameObjectName, "openCustomerServiceBack", jsonString);
                 }
             });
         } catch (com.google.gson.JsonSyntaxException e) {
@@ -685,8 +685,8 @@ public class UnityPluginClass {
                     failCallBackResult.setType(type);
                     failCallBackResult.setErrorCode(status);
                     failCallBackResult.setErrorMsg(msg);
-                    String jsonString1 = gson.toJson(failCallBackResult);
-                    UnityPlayer.UnitySendMessage(gameObjectName, "openAchievementSystemBack", jsonString1);
+                    String jsonString = gson.toJson(failCallBackResult);
+                    UnityPlayer.UnitySendMessage(gameObjectName, "openAchievementSystemBack", jsonString);
                 }
             });
         } catch (com.google.gson.JsonSyntaxException e) {
@@ -717,8 +717,8 @@ public class UnityPluginClass {
                 failCallBackResult.setType(type);
                 failCallBackResult.setErrorCode(errorCode);
                 failCallBackResult.setErrorMsg(errorMsg);
-                String jsonString1 = gson.toJson(failCallBackResult);
-                UnityPlayer.UnitySendMessage(gameObjectName, "bindFail", jsonString1);
+                String jsonString = gson.toJson(failCallBackResult);
+                UnityPlayer.UnitySendMessage(gameObjectName, "bindFail", jsonString);
             }
         });
     }
@@ -745,8 +745,8 @@ public class UnityPluginClass {
                 failCallBackResult.setType(type);
                 failCallBackResult.setErrorCode(errorCode);
                 failCallBackResult.setErrorMsg(errorMsg);
-                String jsonString1 = gson.toJson(failCallBackResult);
-                UnityPlayer.UnitySendMessage(gameObjectName, "unBindFail", jsonString1);
+                String jsonString = gson.toJson(failCallBackResult);
+                UnityPlayer.UnitySendMessage(gameObjectName, "unBindFail", jsonString);
             }
         });
     }
