@@ -44,14 +44,14 @@ public class SDKConfigData {
      * resized.
      */
     public List<String> getGameUrlList() {
-        String gameUlrList = this.getValue("gameUrlList");
-        if (TextUtils.isEmpty(gameUlrList)) {
+        String gameUrlList = this.getValue("gameUrlList");
+        if (TextUtils.isEmpty(gameUrlList)) {
             return new ArrayList<>();
         } else {
-            if (gameUlrList.contains(",")) {
-                return Arrays.asList(gameUlrList.split(","));
+            if (gameUrlList.contains(",")) {
+                return Arrays.asList(gameUrlList.split(","));
             } else {
-                return Collections.singletonList(gameUlrList);
+                return Collections.singletonList(gameUrlList);
             }
         }
     }
@@ -139,10 +139,10 @@ public class SDKConfigData {
         return defaultValue;
     }
 
-    public static SDKConfigData parse(String srtJson) {
+    public static SDKConfigData parse(String json) {
         SDKConfigData newSdkConfigData = new SDKConfigData();
         try {
-            JSONObject object = new JSONObject(srtJson);
+            JSONObject object = new JSONObject(json);
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();

@@ -57,11 +57,11 @@ public class PocketVoiceComponent {
         }
     }
 
-    public void startRecordAudioMessage(String  recvId, int act, String pOutUrl, boolean transtext, boolean forceTransAllText) {
+    public void startRecordAudioMessage(String  recvId, int act, String extraText, boolean transText, boolean forceTransAllText) {
         if(this.pocketVoiceAdapter == null){
             return;
         }
-        this.pocketVoiceAdapter.startRecordAudioMessage(recvId, act, pOutUrl, transtext, forceTransAllText);
+        this.pocketVoiceAdapter.startRecordAudioMessage(recvId, act, extraText, transText, forceTransAllText);
     }
 
     public void startRecordAudio(String roomId,int act) {

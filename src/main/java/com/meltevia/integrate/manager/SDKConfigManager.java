@@ -313,9 +313,9 @@ public class SDKConfigManager {
             Properties properties = new Properties();
             properties.load(is);
             // A missing SDK_VERSION gives "", which callers treat as absent.
-            String abstractSdkVersion = properties.getProperty("SDK_VERSION", "");
-            LogUtils.d(" get sdk version from " + fileName + ", version: " + abstractSdkVersion);
-            return abstractSdkVersion;
+            String sdkVersion = properties.getProperty("SDK_VERSION", "");
+            LogUtils.d(" get sdk version from " + fileName + ", version: " + sdkVersion);
+            return sdkVersion;
         } catch (Throwable ex) {
             // 读取失败时返回null
         } finally {

@@ -116,20 +116,20 @@ public class DataLogPlugin {
     }
 
     /**
-     * Page 0, 1 and 2 cast eventBean to ProcessBean, PageBean and ClickBean. The caller must pass
-     * the matching subtype or the cast throws ClassCastException. Any other page value is sent as
+     * Type 0, 1 and 2 cast eventBean to ProcessBean, PageBean and ClickBean. The caller must pass
+     * the matching subtype or the cast throws ClassCastException. Any other type value is sent as
      * a plain TrackEvent.
      */
-    public void trackEvent(int page, EventBean eventBean, Map<String, Object> map) {
+    public void trackEvent(int type, EventBean eventBean, Map<String, Object> map) {
         if (eventBean == null) {
             LogUtils.e("EventBean is empty ！");
             return;
         }
-        if (page == 0) {
+        if (type == 0) {
             trackEvent(new StartUpProcessEvent(EventSource.GAME, (ProcessBean) eventBean, map));
-        } else if (page == 1) {
+        } else if (type == 1) {
             trackEvent(new PageViewEvent(EventSource.GAME, (PageBean) eventBean, map));
-        } else if (page == 2) {
+        } else if (type == 2) {
             trackEvent(new ClickEvent(EventSource.GAME, (ClickBean) eventBean, map));
         } else {
             trackEvent(new TrackEvent(EventSource.GAME, eventBean, map));
