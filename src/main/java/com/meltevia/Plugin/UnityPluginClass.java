@@ -492,7 +492,7 @@ public class UnityPluginClass {
             }
             // The context JSON is read as string-to-string pairs, so every value reaches the SDK
             // as a String even though the map is typed with Object values.
-            Map<String, Object> map = (Map) gson.fromJson(userContextJson, new TypeToken<Map<String, String>>() {
+            Map<String, Object> map = gson.fromJson(userContextJson, new TypeToken<Map<String, String>>() {
             }.getType());
             MelteviaSDK.trackEvent(moduleType, eventBean, map);
         } catch (com.google.gson.JsonSyntaxException e) {
