@@ -181,8 +181,7 @@ public class DataLogPlugin {
                 roleLevelUp(roleInfo, map);
                 break;
             case 9999:
-                String exInfo = params.getExInfo();
-                customEvent(exInfo, map);
+                customEvent(params.getExInfo(), map);
                 break;
             default:
                 EventBean eventBean = new EventBean(String.valueOf(code), "");

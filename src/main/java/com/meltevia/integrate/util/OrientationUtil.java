@@ -89,15 +89,13 @@ public class OrientationUtil {
     }
 
     private static int getSystemUiVisibility(Window window) {
-        int flags;
         View decorView = window.getDecorView();
         // ORs onto the current flags, so flags set elsewhere are kept, unlike in
         // hideNavigationBar.
         int uiOptions = decorView.getSystemUiVisibility();
-        flags = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        return uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        return flags;
 
     }
 
