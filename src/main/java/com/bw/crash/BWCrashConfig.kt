@@ -1,5 +1,6 @@
 package com.bw.crash
 
+import com.bw.crash.transport.HttpTransport
 import java.net.URI
 
 /**
@@ -297,7 +298,7 @@ class BWCrashConfig {
     var dedupeInterval: Int = 86400
     var maxQueueSize: Int = 100
     var maxRetries: Int = 3
-    var maxReportPayloadBytes: Int = 491520
+    var maxReportPayloadBytes: Int = HttpTransport.DEFAULT_MAX_REPORT_PAYLOAD_BYTES
     var batchInterval: Long = 5000L
 
     // 截图配置，默认关闭
@@ -407,9 +408,11 @@ class BWCrashConfig {
      * 用户白名单非空时，仅允许名单内的用户截图。
      */
     internal fun isScreenshotAllowedForUser(userId: String?): Boolean {
-        // With an empty list, screenshotEnabled decides. With a non-empty list, screenshotEnabled
+        // The PRIVACY policy refuses every user. Otherwise, with an empty list, screenshotEnabled
+        // decides. With a non-empty list, screenshotEnabled
         // is not read, the id is trimmed and null or blank ids are refused. For example, list
         // {"u1"} and " u1 " gives true even when screenshotEnabled is false.
+        if (resolveDataPolicy() == DataPolicy.PRIVACY) return false
         if (screenshotUserIds.isEmpty()) return screenshotEnabled
         val normalizedUserId = userId?.trim()?.takeIf { it.isNotEmpty() } ?: return false
         return normalizedUserId in screenshotUserIds

@@ -88,7 +88,8 @@ class SessionManager(
         }
         // Without a cipher the start time is stored as a long, not a string
         val stored = if (preferenceCipher != null) {
-            readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
+            (prefs.all[KEY_SESSION_START_TIME] as? Long)
+                ?: readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
         } else {
             null
         }
@@ -197,7 +198,7 @@ class SessionManager(
         val rawValue = prefs.getString(key, null) ?: return null
         val cipher = preferenceCipher ?: return rawValue
         return if (cipher.isEncrypted(rawValue)) {
-            cipher.decrypt(rawValue)
+            runCatching { cipher.decrypt(rawValue) }.getOrNull()
         } else {
             prefs.edit().putString(key, cipher.encrypt(rawValue)).apply()
             rawValue
@@ -218,6 +219,7 @@ class SessionManager(
         if (preferenceCipher == null) {
             return prefs.getInt(key, 0)
         }
+        (prefs.all[key] as? Int)?.let { return it }
         // With a cipher, ints are stored as decimal strings. Absent or non-numeric values read as
         // 0.
         return readStoredString(key)?.toIntOrNull() ?: 0

@@ -115,11 +115,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             return;
         }
 
-        mImageView = (CropImageView) findViewById(R.id.gl_modify_avatar_image);
-        mSave = (Button) findViewById(R.id.gl_modify_avatar_save);
-        mCancel = (Button) findViewById(R.id.gl_modify_avatar_cancel);
-        rotateLeft = (Button) findViewById(R.id.gl_modify_avatar_rotate_left);
-        rotateRight = (Button) findViewById(R.id.gl_modify_avatar_rotate_right);
+        mImageView = findViewById(R.id.gl_modify_avatar_image);
+        mSave = findViewById(R.id.gl_modify_avatar_save);
+        mCancel = findViewById(R.id.gl_modify_avatar_cancel);
+        rotateLeft = findViewById(R.id.gl_modify_avatar_rotate_left);
+        rotateRight = findViewById(R.id.gl_modify_avatar_rotate_right);
 
         mSave.setOnClickListener(this);
         mCancel.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             int actualHeight = cropRect.height();
             
             // 检查是否满足最小尺寸要求
-            if (actualWidth < avatarSize) {
+            if (actualWidth < avatarSize || actualHeight < avatarSize) {
                 Log.i(TAG, "图片需大于" + avatarSize + "x" + avatarSize);
                 return;
             }
@@ -246,8 +246,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 // 返回结果
                 Intent data = new Intent();
                 data.putExtra("path", savedPath);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             } catch (Exception exception) {
                 Log.i(TAG, "裁剪出现异常，请重试");
@@ -316,8 +315,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             opts.inJustDecodeBounds = false;
             opts.outHeight = targetH;
             opts.outWidth = targetW;
-            Bitmap bitmap = BitmapFactory.decodeFile(picPath, opts);
-            return bitmap;
+            return BitmapFactory.decodeFile(picPath, opts);
 
         } catch (Exception e) {
             return null;

@@ -52,8 +52,8 @@ public class WechatLoginActivity extends Activity implements IWXAPIEventHandler 
         if (resp instanceof SendMessageToWX.Resp) {
              try {
                  LogUtils.d("==== wxShare onResp ===" + resp.errCode);
-                 Class<?> wbSendClass = Class.forName("cn.sharesdk.wechat.utils.WechatHandlerActivity");
-                 Intent intent = new Intent(this, wbSendClass);
+                 Class<?> wechatHandlerClass = Class.forName("cn.sharesdk.wechat.utils.WechatHandlerActivity");
+                 Intent intent = new Intent(this, wechatHandlerClass);
                  intent.putExtras(getIntent());
                  startActivity(intent);
                  finish();
@@ -79,9 +79,12 @@ public class WechatLoginActivity extends Activity implements IWXAPIEventHandler 
             String appId = WechatManager.getInstance().getAppId();
             IWXAPI api = WXAPIFactory.createWXAPI(this,appId);
             // Dispatches the intent back to onReq or onResp on this activity.
-            api.handleIntent(getIntent(),this);
+            if (!api.handleIntent(getIntent(),this)) {
+                finish();
+            }
         }catch (Exception e){
             LogUtils.e(e.getMessage());
+            finish();
         }
     }
 

@@ -7,6 +7,7 @@ import com.renlara.sdk.common.callback.Result
 import com.renlara.sdk.common.callback.ResultCallback
 import com.renlara.sdk.common.util.LogUtils
 import com.renlara.sdk.common.util.SpUtils
+import com.renlara.sdk.config.ErrorCode
 import com.renlara.sdk.data.config.Constants
 import com.renlara.sdk.db.AccountDBManager
 import com.renlara.sdk.function.account.bean.LoginParams
@@ -251,11 +252,11 @@ object LoginManager {
     }
 
     /**
-     * iscCallBackGame false hides the failure from the game, used when the login screen is shown
+     * isCallBackGame false hides the failure from the game, used when the login screen is shown
      * again. Only a UserException is tracked as an event; anything else reaches the game as code
      * -111111.
      */
-    internal fun handleUserFailure(exception: Throwable?, iscCallBackGame: Boolean) {
+    internal fun handleUserFailure(exception: Throwable?, isCallBackGame: Boolean) {
         setLoginState(LoginState.Completed)
 
         if (exception is UserException) {
@@ -263,12 +264,12 @@ object LoginManager {
             LogUtils.d("登录失败：code" + e.code + ",message:" + e.message)
             val eventMap = Constants.getFailExtraMap(0x04, "登录失败：code" + e.code + ",message:" + e.message)
             Road7ProcessEventHelper.trackProcessEvent(27000, eventMap)
-            if (iscCallBackGame) {
+            if (isCallBackGame) {
                 loginCallback?.loginFail(e.code, e.message)
             }
         } else {
-            if (iscCallBackGame) {
-                loginCallback?.loginFail(-111111, "登录失败：" + (exception?.message ?: "未知错误"))
+            if (isCallBackGame) {
+                loginCallback?.loginFail(ErrorCode.CODE_UN_KNOW, "登录失败：" + (exception?.message ?: "未知错误"))
             }
         }
     }

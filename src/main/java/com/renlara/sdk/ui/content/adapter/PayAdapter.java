@@ -60,18 +60,17 @@ public class PayAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if(!data.isEmpty()) {
-            PayChannelBean d = data.get(position);
+            PayChannelBean payChannel = data.get(position);
 
 
             if (viewHolder != null) {
 
                 // Only the row whose position equals flag is drawn as selected.
                 viewHolder.select.setSelected(flag == position);
-                viewHolder.tv.setText(d.getName());
+                viewHolder.tv.setText(payChannel.getName());
 
-                // Codes are matched as strings. A code not listed here leaves the icon image
-                // unchanged.
-                switch (d.getCode()) {
+                // Codes are matched as strings. A code not listed here clears the icon image.
+                switch (payChannel.getCode()) {
                 case "101":
                 case "104":
                     viewHolder.iv.setImageResource(ResourceUtils.getDrawableId("cg_img_pay_wechat"));
@@ -84,6 +83,7 @@ public class PayAdapter extends BaseAdapter {
                     viewHolder.iv.setImageResource(ResourceUtils.getDrawableId("cg_img_pay_sandbox"));
                     break;
                 default:
+                    viewHolder.iv.setImageDrawable(null);
                     break;
                 }
 

@@ -150,7 +150,7 @@ class AccountUpdateFragment private constructor(
             LoadingDialog(
                 content.activity),
             // validate type: 10 for guest registration, 9 for account binding
-            if (bindAccountType == BindAccountType.REGISTER) 10 else 9,
+            if (bindAccountType == BindAccountType.REGISTER) SendVerifyCodeRequest.VALIDATE_TYPE_BIND_REGISTER else SendVerifyCodeRequest.VALIDATE_TYPE_BIND_LOGIN,
             phoneNumber,
             userName
         ).enqueue(object : RequestCallBack<Any>() {
@@ -192,8 +192,10 @@ class AccountUpdateFragment private constructor(
         // With no phone and code from the view, nothing is sent.
         val verifyCodeBean = verifyCodeView.verifyCode ?: return
 
-        // This is the same object as userInfo, so telephone and verifyBean stay set on it whether
-        // or not the request succeeds.
+        // This is the same object as userInfo; telephone and verifyBean are put back if the
+        // request fails.
+        val oldTelephone = userInfo.telephone
+        val oldVerifyBean = userInfo.verifyBean
         val newUserInfo = userInfo
         newUserInfo.telephone = verifyCodeBean.phoneNumber
         newUserInfo.verifyBean = VerifyBean(2, verifyCodeBean.verifyCode)
@@ -212,6 +214,8 @@ class AccountUpdateFragment private constructor(
             }
 
             override fun onFailure(code: Int, message: String?) {
+                userInfo.telephone = oldTelephone
+                userInfo.verifyBean = oldVerifyBean
                 LogUtils.e("code：$code,message:$message")
                 Toasts.show(Util.getErrorMessage(code, message))
             }

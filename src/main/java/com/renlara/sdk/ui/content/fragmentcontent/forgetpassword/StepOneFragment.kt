@@ -15,6 +15,7 @@ import com.renlara.sdk.function.account.bean.LoginParams
 import com.renlara.sdk.function.account.request.CheckUserRequest
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.ForgetPasswordContent
 import com.renlara.sdk.ui.dialog.LoadingDialog
 import com.renlara.sdk.utils.Toasts
 import com.renlara.sdk.utils.Util
@@ -52,7 +53,7 @@ class StepOneFragment private constructor(
         val filter = InputFilter.LengthFilter(ACCOUNT_LENGTH)
         accountEditText.filters = arrayOf<InputFilter>(filter)
         accountEditText.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
-        accountEditText.inputType = InputType.TYPE_CLASS_TEXT
+        accountEditText.setRawInputType(InputType.TYPE_CLASS_TEXT)
         accountEditText.imeOptions = EditorInfo.IME_ACTION_DONE
         accountEditText.setShowClearIcon(true)
         accountEditText.isFocusable = true
@@ -109,14 +110,13 @@ class StepOneFragment private constructor(
                 account,
                 LoadingDialog(content.activity)
             )
-        val s = account
         checkUserRequest.enqueue(
             object : RequestCallBack<CheckUserBean>() {
                 override fun onSuccess(data: CheckUserBean?) {
                     if (data != null) {
-                        loginParams.account = s
+                        loginParams.account = account
                         loginParams.telephone = data.contact
-                        processFragment(2)
+                        processFragment(ForgetPasswordContent.STEP_TWO)
                     } else {
                         onFailure(1000, "没有输入流")
                     }

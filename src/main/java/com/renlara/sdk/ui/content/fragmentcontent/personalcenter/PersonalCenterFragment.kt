@@ -13,6 +13,7 @@ import com.renlara.sdk.function.account.AccountManager
 import com.renlara.sdk.function.account.bean.UserInfo
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.PersonalCenterContent
 import com.renlara.sdk.utils.DialogUtil
 import com.renlara.sdk.utils.FlagUtils
 import com.renlara.sdk.utils.Toasts
@@ -25,7 +26,7 @@ import com.renlara.sdk.utils.postDelayedOnMain
 class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDialogContent) : SDKFragment(fragmentContent) {
     private var userInfo: UserInfo? = null
     private var drawable: Drawable? = null
-    private var dagColor = 0
+    private var tipsColor = 0
     private var mainColor = 0
     private var redColor = 0
     private lateinit var accountTextView: TextView
@@ -61,7 +62,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
                 DimensionUtils.dip2px(context,10)
             )
         }
-        dagColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_setting_unseated_tips"))
+        tipsColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_setting_unseated_tips"))
         mainColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_main_color"))
         redColor = Util.getColor(context,ResourceUtils.getColorId("cg_color_red"))
         accountTextView = findViewById(ResourceUtils.getId("tv_account"))
@@ -150,21 +151,21 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
         } else if (view == btnGuestSwitch) {
             guestAccountSwitch()
         } else if (view == btnCheckCharge) {
-            processFragment(2)
+            processFragment(PersonalCenterContent.INDEX_HISTORY_ORDER_LIST)
         } else if (view == guestBindLayout) {
-            processFragment(6)
+            processFragment(PersonalCenterContent.INDEX_BIND_PHONE)
         } else if (view == changePasswordLayout) {
             // Password change is refused with a toast until a phone is bound. A null or empty
             // telephone both count as unbound.
             if (userInfo?.telephone.isNullOrEmpty()){
                 Toasts.show(ResourceUtils.getStringId("txt_check_binding_state"))
             }else{
-                processFragment(3)
+                processFragment(PersonalCenterContent.INDEX_CHANGE_PASSWORD)
             }
         } else if (view == safeSettingLayout) {
-            processFragment(4)
+            processFragment(PersonalCenterContent.INDEX_SAFE_SETTING)
         } else if (view == authLayout) {
-            processFragment(5)
+            processFragment(PersonalCenterContent.INDEX_REAL_NAME_AUTH)
         }
     }
 
@@ -230,7 +231,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtils.getStringId(safeWarnTextView.context,"txt_warning_safe"))
         } else {
             safeWarnTextView.setCompoundDrawables(null, null, null, null)
-            safeWarnTextView.setTextColor(dagColor)
+            safeWarnTextView.setTextColor(tipsColor)
             safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtils.getStringId(safeWarnTextView.context,"txt_have_bind"), Util.spiltPhone(userInfo?.telephone))
         }
     }
@@ -250,7 +251,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
                 authLayout.isFocusableInTouchMode = false
                 authLayout.setOnTouchListener(null)
                 authWarnTextView.setCompoundDrawables(null, null, null, null)
-                authWarnTextView.setTextColor(dagColor)
+                authWarnTextView.setTextColor(tipsColor)
                 authWarnTextView.text = authWarnTextView.resources.getString(ResourceUtils.getStringId(authWarnTextView.context,"txt_have_auth"))
             } else {
                 //未认证
