@@ -9,7 +9,6 @@ import com.renlara.sdk.common.network.core.ResponseHandler;
 import com.renlara.sdk.common.util.JsonUtils;
 import com.renlara.sdk.common.util.LogUtils;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -43,21 +42,11 @@ public abstract class BaseEasyRequest<T> extends HttpBasicRequest {
      * @return 泛型参数的类型
      */
     public Type getTType() throws Exception {
-        // Implemented interfaces are not read. The nearest superclass that binds T decides, so a
-        // subclass of a concrete request resolves too.
-        Class<?> clazz = getClass();
-        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)
-                && clazz.getSuperclass() != BaseEasyRequest.class) {
-            clazz = clazz.getSuperclass();
-        }
-        Type superType = clazz.getGenericSuperclass();
-        ParameterizedType parameterizedType = superType instanceof ParameterizedType
-                ? (ParameterizedType) superType : null;
-        if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
+        Type type = typeArgumentBelow(BaseEasyRequest.class);
+        if (null == type) {
             throw new RuntimeException("ParameterizedType is null !");
-        } else {
-            return parameterizedType.getActualTypeArguments()[0];
         }
+        return type;
     }
 
     /**

@@ -8,7 +8,6 @@ import com.renlara.sdk.common.network.core.ResponseHandler;
 import com.renlara.sdk.common.util.JsonUtils;
 import com.renlara.sdk.common.util.LogUtils;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -42,22 +41,9 @@ public abstract class BaseRequest<T> extends HttpBasicRequest {
      * @return 泛型参数的类型, 取不到时为null
      */
     public Type getTType() {
-        Class<?> clazz = getClass();
-        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)
-                && clazz.getSuperclass() != BaseRequest.class) {
-            clazz = clazz.getSuperclass();
-        }
-        Type superType = clazz.getGenericSuperclass();
-        ParameterizedType parameterizedType = superType instanceof ParameterizedType
-                ? (ParameterizedType) superType : null;
-        if (null == parameterizedType || parameterizedType.getActualTypeArguments().length == 0) {
-
-            // Unlike BaseEasyRequest, this returns null instead of throwing. The handler
-            // reports a null type as HttpStatusError.
-            return null;
-        } else {
-            return parameterizedType.getActualTypeArguments()[0];
-        }
+        // Unlike BaseEasyRequest, this returns null instead of throwing. The handler reports a
+        // null type as HttpStatusError.
+        return typeArgumentBelow(BaseRequest.class);
     }
 
     /**

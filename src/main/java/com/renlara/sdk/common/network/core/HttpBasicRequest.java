@@ -2,6 +2,8 @@ package com.renlara.sdk.common.network.core;
 
 import com.renlara.sdk.common.util.LogUtils;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -208,5 +210,24 @@ public abstract class HttpBasicRequest {
         // After a reset, the next switch starts again from the first backup.
         currentUrl = null;
         currentBackupIndex = 0;
+    }
+
+    /**
+     * The first type argument that the nearest superclass below {@code base} binds, or null when
+     * none does. Implemented interfaces are not read, so a subclass of a concrete request resolves
+     * too.
+     */
+    protected Type typeArgumentBelow(Class<?> base) {
+        Class<?> clazz = getClass();
+        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)
+                && clazz.getSuperclass() != base) {
+            clazz = clazz.getSuperclass();
+        }
+        Type superType = clazz.getGenericSuperclass();
+        if (superType instanceof ParameterizedType
+                && ((ParameterizedType) superType).getActualTypeArguments().length > 0) {
+            return ((ParameterizedType) superType).getActualTypeArguments()[0];
+        }
+        return null;
     }
 }
