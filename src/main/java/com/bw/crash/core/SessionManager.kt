@@ -88,8 +88,7 @@ class SessionManager(
         }
         // Without a cipher the start time is stored as a long, not a string
         val stored = if (preferenceCipher != null) {
-            (prefs.all[KEY_SESSION_START_TIME] as? Long)
-                ?: readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
+            readStoredString(KEY_SESSION_START_TIME)?.toLongOrNull()
         } else {
             null
         }
@@ -193,9 +192,10 @@ class SessionManager(
         }
     }
 
-    // Plain values found while a cipher is set are re-saved encrypted
+    // Plain values found while a cipher is set, ints and longs saved without one included, are
+    // re-saved encrypted
     private fun readStoredString(key: String): String? {
-        val rawValue = prefs.getString(key, null) ?: return null
+        val rawValue = prefs.all[key]?.toString() ?: return null
         val cipher = preferenceCipher ?: return rawValue
         return if (cipher.isEncrypted(rawValue)) {
             runCatching { cipher.decrypt(rawValue) }.getOrNull()
@@ -219,7 +219,6 @@ class SessionManager(
         if (preferenceCipher == null) {
             return prefs.getInt(key, 0)
         }
-        (prefs.all[key] as? Int)?.let { return it }
         // With a cipher, ints are stored as decimal strings. Absent or non-numeric values read as
         // 0.
         return readStoredString(key)?.toIntOrNull() ?: 0
