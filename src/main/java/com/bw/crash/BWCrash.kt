@@ -306,9 +306,9 @@ object BWCrash {
             synchronized(this) {
                 when (result) {
                     RemoteConfigFetcher.ApplyResult.APPLIED -> {
-                        // Only a config that waits for consent starts the SDK here; one destroyed meanwhile stays off.
-                        val awaitingInit = pendingConfig != null
-                        pendingConfig = null
+                        // Only a config that waits for consent starts the SDK here; one destroyed or opted out meanwhile stays off.
+                        val awaitingInit = pendingConfig?.hasUserConsent == true
+                        if (awaitingInit) pendingConfig = null
                         if (isInitialized) {
                             applyRemoteConfigRuntimeLocked(configToFetch)
                         } else if (awaitingInit) {
@@ -329,12 +329,15 @@ object BWCrash {
                             stopScreenshotCapture()
                         }
                     }
-                    RemoteConfigFetcher.ApplyResult.UNCHANGED -> {
-                        if (!isInitialized) {
+                    else -> {
+                        // A config waiting for consent starts with its local values when the fetch brings none.
+                        if (!isInitialized && pendingConfig?.hasUserConsent == true) {
+                            pendingConfig = null
+                            context?.let { initializeResolvedConfig(it.applicationContext, configToFetch) }
+                        } else if (!isInitialized && result == RemoteConfigFetcher.ApplyResult.UNCHANGED) {
                             stopScreenshotCapture()
                         }
                     }
-                    else -> Unit
                 }
             }
         }, "BWCrash-RemoteConfig").apply {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import kotlin.Unit;
+
 import standin.server.CrashCollector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,23 @@ public class BWCrashStartTest {
         assertFalse(BWCrash.INSTANCE.isInitialized());
         assertTrue(storage.loadEvents().isEmpty());
         assertTrue(CrashTestSupport.reports("error").isEmpty());
+    }
+
+    @Test
+    public void consentGivenLaterStartsTheSdkWhenTheFetchBringsNoConfig() throws Exception {
+        CrashTestSupport.startCollector(true);
+        CrashCollector.setSdkConfig("null");
+        BWCrash.INSTANCE.init(CrashTestSupport.app(), config -> {
+            config.setAppId(CrashTestSupport.APP_ID);
+            config.setAppKey(CrashTestSupport.APP_KEY);
+            config.setRegion("cn");
+            config.setConsentRequired(true);
+            config.setHasUserConsent(false);
+            return Unit.INSTANCE;
+        });
+        assertFalse(BWCrash.INSTANCE.isInitialized());
+        BWCrash.INSTANCE.setConsentGranted(true);
+        assertTrue(CrashTestSupport.await(BWCrash.INSTANCE::isInitialized));
     }
 
     @Test
