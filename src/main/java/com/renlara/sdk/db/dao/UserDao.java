@@ -70,6 +70,7 @@ public class UserDao extends SingleTableSQLiteOpenHelper<UserInfo> {
         values.put(COLUMN_SDK_LOGIN_TOKEN, userInfo.getSdkLoginToken());
         values.put(COLUMN_THIRD_PARTY_ID, userInfo.getThirdPartyId());
         values.put(COLUMN_EMAIL, userInfo.getEmail());
+        values.put(COLUMN_PHONE, userInfo.getTelephone());
         values.put(COLUMN_NICKNAME, userInfo.getNickName());
         values.put(COLUMN_CLIENTDATE, userInfo.getClientDate());
         values.put(COLUMN_GAMEUSERID, userInfo.getGameUserId());
@@ -91,6 +92,7 @@ public class UserDao extends SingleTableSQLiteOpenHelper<UserInfo> {
         userInfo.setSdkLoginToken(getStringFromCursor(cursor, COLUMN_SDK_LOGIN_TOKEN));
         userInfo.setThirdPartyId(getStringFromCursor(cursor, COLUMN_THIRD_PARTY_ID));
         userInfo.setEmail(getStringFromCursor(cursor, COLUMN_EMAIL));
+        userInfo.setTelephone(getStringFromCursor(cursor, COLUMN_PHONE));
         userInfo.setNickName(getStringFromCursor(cursor, COLUMN_NICKNAME));
         userInfo.setClientDate(getStringFromCursor(cursor, COLUMN_CLIENTDATE));
         userInfo.setGameUserId(getStringFromCursor(cursor, COLUMN_GAMEUSERID));
