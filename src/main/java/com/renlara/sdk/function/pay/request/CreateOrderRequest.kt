@@ -33,8 +33,8 @@ internal class CreateOrderRequest(private val payBean: PayBean,
             params["channel"] = payChannel                          // 支付通道
             params["code"] = payChannel                             // 支付通道
             params["amount"] = money                                // 金额
-            // Currency, item type and isOfficial are fixed, whatever the PayBean holds.
-            params["currency"] = "CNY"                              // 支付货币
+            // Currency is the PayBean's, CNY when it holds none; item type and isOfficial are fixed.
+            params["currency"] = currency ?: "CNY"                  // 支付货币
             params["itemType"] = 0                                  // 商品类型
             params["isOfficial"] = 0
             params["isp"] = NetWorkUtils.getNetOperator()           // 运营商
