@@ -141,12 +141,14 @@ public class PermissionManager {
         }
         
         // 保存回调
-        callbackMap.put(requestCode, callback);
+        if (callback != null) {
+            callbackMap.put(requestCode, callback);
+        }
         
         // 检查是否需要显示权限说明
         List<String> rationalePermissions = new ArrayList<>();
-        // By this point the callback is already stored under requestCode. A second request with
-        // the same code replaces the callback still pending.
+        // By this point a callback is already stored under requestCode. A second request with a
+        // callback and the same code replaces the callback still pending; one without keeps it.
         for (String permission : permissionsToRequest) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationalePermissions.add(permission);
