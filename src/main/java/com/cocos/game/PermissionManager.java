@@ -147,7 +147,7 @@ public class PermissionManager {
         
         // 检查是否需要显示权限说明
         List<String> rationalePermissions = new ArrayList<>();
-        // By this point a callback is already stored under requestCode. A second request with a
+        // By this point a non-null callback is stored under requestCode. A second request with a
         // callback and the same code replaces the callback still pending; one without keeps it.
         for (String permission : permissionsToRequest) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
